@@ -1,0 +1,35 @@
+package com.allevia.quran;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.allevia.khalifa.R;
+
+/**
+ * The home screen: one button for each section of the app.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        ViewGroup sections = findViewById(R.id.sections);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            sections.getChildAt(i).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_setting:
+                startActivity(new Intent(this, Setting.class));
+                break;
+        }
+    }
+}

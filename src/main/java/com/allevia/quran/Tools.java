@@ -1,0 +1,33 @@
+package com.allevia.quran;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.allevia.khalifa.R;
+
+/**
+ * Small helpers that the screens share.
+ */
+public class Tools {
+
+    public static void setSystemBarColor(Activity act) {
+        setSystemBarColor(act, R.color.colorPrimaryDark);
+    }
+
+    public static void setSystemBarColor(Activity act, int color) {
+        Window window = act.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(act.getResources().getColor(color));
+    }
+
+    public static void setSystemBarLight(Activity act) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View view = act.getWindow().getDecorView();
+            view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+}
