@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), whose served version lacks the
+ * calls this app makes. It never fills an ad: every load ends in onAdFailedToLoad with "no fill".
+ */
+package com.google.android.gms.ads;
+
+/** The media (image or video) of a native ad. */
+public interface MediaContent {
+    boolean hasVideoContent();
+}
