@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.lestining.RecitersTabsActivity;
 
 /**
  * The home screen: one button for each section of the app.
@@ -29,6 +30,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
+                break;
+            case R.id.btn_reciters:
+                startActivity(new Intent(this, RecitersTabsActivity.class));
                 break;
         }
     }

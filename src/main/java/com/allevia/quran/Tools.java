@@ -1,12 +1,21 @@
 package com.allevia.quran;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.allevia.khalifa.R;
+
+import java.io.File;
 
 /**
  * Small helpers that the screens share.
@@ -29,5 +38,22 @@ public class Tools {
             View view = act.getWindow().getDecorView();
             view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    /**
+     * Shows the picture file at path (else at fallback) cut to a circle; with neither readable,
+     * the plain reciter placeholder.
+     */
+    public static void displayImageRound(Context ctx, ImageView img, String path, String fallback) {
+        for (String file : new String[]{path, fallback}) {
+            Bitmap bitmap = file == null || !new File(file).isFile() ? null : BitmapFactory.decodeFile(file);
+            if (bitmap != null) {
+                RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(ctx.getResources(), bitmap);
+                round.setCircular(true);
+                img.setImageDrawable(round);
+                return;
+            }
+        }
+        img.setImageResource(R.drawable.reciter_icon);
     }
 }

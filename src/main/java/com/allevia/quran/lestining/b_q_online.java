@@ -110,7 +110,7 @@ public class b_q_online extends AppCompatActivity {
                 Intent intent_from = new Intent();
                 // Result 2 is the same code stop_activity_and_back_to_home uses;
                 // stop_activity_and_back_to_b uses 1.
-                setResult(2, intent_from);
+                b_q_online.this.setResult(2, intent_from);
                 backpressed = true;
                 finish();
             }
@@ -986,7 +986,7 @@ public class b_q_online extends AppCompatActivity {
         // Set accent color
         tpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
 
-        tpd.show(getFragmentManager(), "Timepickerdialog");
+        tpd.show(getSupportFragmentManager(), "Timepickerdialog");
     }
 
     public final void showConfirmDialog() {
