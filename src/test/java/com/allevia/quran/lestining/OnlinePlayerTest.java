@@ -1,0 +1,145 @@
+package com.allevia.quran.lestining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.allevia.khalifa.R;
+import com.allevia.quran.LocalServer;
+import com.allevia.quran.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The online player screen and its service, streaming maher's suras from a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePlayerTest {
+    private LocalServer server;
+    private c_q_online service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        for (String n : new String[]{"001", "018", "036", "055"}) {
+            server.files.put("/maher/" + n + ".mp3", new byte[4000]);
+        }
+        // the shadow player "streams": it reads the address from the server, a second per 1000 bytes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String address = null;
+            for (String n : new String[]{"001", "018", "036", "055"}) {
+                if (source.equals(DataSource.toDataSource(server.url("/maher/" + n + ".mp3")))) {
+                    address = server.url("/maher/" + n + ".mp3");
+                }
+            }
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+                if (c.getResponseCode() != 200) return null;
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (InputStream in = c.getInputStream()) {
+                    byte[] b = new byte[1024];
+                    for (int n; (n = in.read(b)) != -1; ) bytes.write(b, 0, n);
+                }
+                return new ShadowMediaPlayer.MediaInfo(bytes.size(), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(c_q_online.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c_q_online.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** Hands the service what the screen started, as the system would. */
+    private void deliver() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            service.onStartCommand(i, 0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void streamsPausesSkipsAndGoesBackToMain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), b_q_online.class);
+        intent.putExtra("RecitesName", "Maher Al-Muaiqly");
+        intent.putExtra("RecitesServer", "maher");
+        intent.putExtra("Suralist", "1,18,36,55");
+        intent.putExtra("SDPath", RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/quran_online/");
+        intent.putExtra("Web_link", server.url("/maher"));
+        intent.putExtra("RecitesAYA", 1);
+        b_q_online player = Robolectric.buildActivity(b_q_online.class, intent).setup().get();
+        deliver();
+
+        assertTrue(player.serviceBound_online);
+        assertTrue(server.requests.contains("GET /maher/018.mp3"));
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals(getString(R.string.playing), ((TextView) player.findViewById(R.id.ld)).getText().toString());
+        assertEquals("الكهفAl-Kahf", ((TextView) player.findViewById(R.id.title)).getText().toString());
+
+        player.btnplay.performClick();
+        deliver();
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals(getString(R.string.paused), ((TextView) player.findViewById(R.id.ld)).getText().toString());
+
+        player.btnnext.performClick();
+        deliver();
+        assertEquals(2, service.currentSongIndex);
+        assertTrue(server.requests.contains("GET /maher/036.mp3"));
+        assertTrue(service.mediaPlayer.isPlaying());
+
+        player.btnprev.performClick();
+        player.btnprev.performClick();
+        deliver();
+        assertEquals(0, service.currentSongIndex);
+        assertTrue(server.requests.contains("GET /maher/001.mp3"));
+
+        player.findViewById(R.id.layout_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.getSupportFragmentManager().findFragmentByTag("Timepickerdialog") != null);
+
+        // back while playing: "yes" leaves the sound playing and brings the main menu forward
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        // the notification's stop: the service asks the screen to go back to the main menu
+        service.onStartCommand(new Intent("com.allevia.quran.ACTION_STOP_Online"), 0, ++startId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+        assertEquals(2, shadowOf(player).getResultCode());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
