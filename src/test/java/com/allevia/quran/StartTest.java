@@ -1,0 +1,64 @@
+package com.allevia.quran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.allevia.khalifa.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstLaunchOpensTheWelcomeSlides() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipClearsTheFirstLaunchFlagAndOpensTheHomeScreen() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.btn_skip).performClick();
+        assertFalse(new ExtraPreferenceManager(app).isFirstTimeLaunch());
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterLaunchGoesFromTheSplashToTheHomeScreen() throws InterruptedException {
+        new ExtraPreferenceManager(app).setFirstTimeLaunch(false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (long end = System.nanoTime() + 5_000_000_000L; next == null && System.nanoTime() < end; ) {
+            Thread.sleep(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingSwitchesAreStoredUnderTheKeysTheirReadersUse() {
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.autostart).performClick();
+        setting.findViewById(R.id.receive_notification).performClick();
+        setting.findViewById(R.id.shuffle).performClick();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autostart", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("receive_notification", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Shuffle", true));
+        assertFalse(setting.findViewById(R.id.loop).isEnabled());
+    }
+}
