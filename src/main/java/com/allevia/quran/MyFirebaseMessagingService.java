@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 savePreferences("saved_hadith_title", title);
             }
 
-            Intent intent = new Intent(context, HadithToday.class);
+            Intent intent = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("message", message);
@@ -237,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int m = random.nextInt(60000);
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent2 = new Intent(context, HadithToday.class);
+            Intent intent2 = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("message", message);

@@ -85,7 +85,7 @@ refreshLocale(this,true);
             // the app, so the launch screen is started first.
             if(isTaskRoot())
             {
-                Intent intent = new Intent(getApplicationContext(), LaunchActivity.class);
+                Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
