@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.allevia.khalifa.R;
 
@@ -27,13 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
     /** Hands the service a message the way the host does and waits until it has been handled. */
@@ -100,7 +99,6 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageMessagePostsPictureNotificationElseTextOne() throws Exception {
         try (LocalImageServer server = new LocalImageServer(40, 20)) {
             deliver("title", "With picture", "message", "text", "img_url", server.url("/picture.png"));

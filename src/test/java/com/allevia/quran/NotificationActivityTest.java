@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.allevia.khalifa.R;
 
@@ -20,11 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private NotificationActivity open(String imgUrl) {
         Intent intent = new Intent(app, NotificationActivity.class)
@@ -68,7 +67,6 @@ public class NotificationActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsPictureFromImageUrl() throws Exception {
         try (LocalImageServer server = new LocalImageServer(40, 20)) {
             NotificationActivity activity = open(server.url("/picture.png"));
