@@ -30,6 +30,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
                 break;
+            case R.id.btn_my_azkar:
+                startActivity(new Intent(this, com.allevia.quran.werd.MyAzkaarListActivity.class));
+                break;
+            case R.id.btn_hisn_muslim:
+                startActivity(new Intent(this, com.allevia.quran.hisn_muslim.HisnMuslemActivity.class));
+                break;
+            case R.id.btn_faq:
+                startActivity(new Intent(this, com.allevia.quran.faq.Faq.class));
+                break;
         }
     }
 }

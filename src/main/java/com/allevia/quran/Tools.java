@@ -30,4 +30,17 @@ public class Tools {
             view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
+
+    /** Scrolls so that the top of targetView, a view inside nested, comes into sight. */
+    public static void nestedScrollTo(final androidx.core.widget.NestedScrollView nested, final View targetView) {
+        nested.post(new Runnable() {
+            @Override
+            public void run() {
+                android.graphics.Rect rect = new android.graphics.Rect();
+                targetView.getDrawingRect(rect);
+                nested.offsetDescendantRectToMyCoords(targetView, rect);
+                nested.smoothScrollTo(0, rect.top);
+            }
+        });
+    }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.Tools;
 import com.allevia.quran.reading.activity.PreferenceUtil;
 
 import java.util.Locale;

@@ -109,7 +109,7 @@ public class HisnMuslemListActivity extends Activity {
             InputStream inputStream = context.getAssets().open("azkar.sqlite");
             // Builds the databases path by hand from the package name; this path has to be where
             // DatabaseHelper opens the file.
-            String outFileName = "/data/data/" + context.getPackageName() + "/" + "databases/" + "azkar.sqlite";
+            String outFileName = context.getDatabasePath("azkar.sqlite").getPath();
             OutputStream outputStream = new FileOutputStream(outFileName);
             byte[] buff = new byte[1024];
             int length = 0;

@@ -180,6 +180,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
                     "My_Azkar");
 
             List<Product> productList = db.getAllDetails();
+            for (Product p : productList) db1.UpdateRowByTitle(p.getName(), p.getCounter() + "");
 
             adapter = new MyAzkaarAdapter(this, productList);
 
