@@ -39,7 +39,7 @@ public class Tools {
                 android.graphics.Rect rect = new android.graphics.Rect();
                 targetView.getDrawingRect(rect);
                 nested.offsetDescendantRectToMyCoords(targetView, rect);
-                nested.smoothScrollTo(0, rect.top);
+                nested.scrollTo(0, rect.top);
             }
         });
     }
