@@ -56,4 +56,17 @@ public class Tools {
         }
         img.setImageResource(R.drawable.reciter_icon);
     }
+
+    /** Scrolls so that the top of targetView, a view inside nested, comes into sight. */
+    public static void nestedScrollTo(final androidx.core.widget.NestedScrollView nested, final View targetView) {
+        nested.post(new Runnable() {
+            @Override
+            public void run() {
+                android.graphics.Rect rect = new android.graphics.Rect();
+                targetView.getDrawingRect(rect);
+                nested.offsetDescendantRectToMyCoords(targetView, rect);
+                nested.scrollTo(0, rect.top);
+            }
+        });
+    }
 }
