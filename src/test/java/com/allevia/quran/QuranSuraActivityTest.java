@@ -142,6 +142,8 @@ public class QuranSuraActivityTest {
 
         waitFor(() -> !a.ISDonwloading);
         assertTrue(server.requests.contains("GET /maher/067.mp3"));
+        // the reciter's page that the 404 falls back to is asked of the local server (refused)
+        assertTrue(server.requests.toString(), server.requests.contains("CONNECT mp3quran.net:443"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed"));
         assertFalse(new File(dir, "067.mp3").exists());
         assertFalse(new File(dir.getParentFile(), "temp.mp3").exists());

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.allevia.khalifa.R;
 import com.allevia.quran.LocalServer;
@@ -137,6 +138,17 @@ public class OnlinePlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
         assertEquals(2, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void mediaButtonReachesThePlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        new MediaButtonReceiver().onReceive(app, key);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(c_q_online.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MEDIA_BUTTON, started.getAction());
     }
 
     private static String getString(int id) {
