@@ -30,6 +30,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
                 break;
+            case R.id.btn_quran_reading:
+                startActivity(new Intent(this, com.allevia.quran.reading.activity.IndexTabs.class)
+                        .putExtra("QuranPageThemValue", com.allevia.quran.reading.activity.PreferenceUtil.getPageThemePrefString(this)));
+                break;
         }
     }
 }

@@ -355,7 +355,7 @@ public class IndexTabs extends AppCompatActivity {
                     // the click handler subtracts 1.
                     j++;
                     // The serial 1000 marks a header row, and the click handler tests for it.
-                    items.add((i), new Hizb_model(1000, juzNames.get(i/8), Config.getPageForJuzArray[(i/8)], true, j));
+                    items.add((i), new Hizb_model(1000, juzNames.get(i/9), Config.getPageForJuzArray[(i/9)], true, j));
                     }
             }
 

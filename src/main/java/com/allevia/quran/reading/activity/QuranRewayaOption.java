@@ -112,7 +112,9 @@ public class QuranRewayaOption extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(4);
 
         // select item view pager is viewed Mushaf design
-        int getValueActivity = PreferenceUtil.getPageThemePref(QuranRewayaOption.this);
+        // Only the style's key is stored (PREF_PAGE_THEME_STRING); its card number is that key's place below plus one.
+        int getValueActivity = java.util.Arrays.asList("QuranWithTranslation", "quran_madina_green", "quran_madina_brown", "quran_madina_black", "quran_madina_warch",
+                "quran_madina_qaloon", "quran_indopak", "quran_indopak_frameless", "quran_madina_sousy").indexOf(PreferenceUtil.getPageThemePrefString(QuranRewayaOption.this)) + 1;
         // The stored theme is treated as one-based and shifted to a pager index. An unset value of
         // 0 becomes -1 and is clamped to the first card.
         getValueActivity = getValueActivity - 1;
