@@ -28,6 +28,7 @@ public class DBManager {
     public static synchronized DBManager getInstance(Context context) {
         String path = new QuranReadingActivity().getQuranBaseDirectory(context.getApplicationContext()) + "/databases/quran_db.db";
         if (instance == null || !instance.path.equals(path) || !instance.db.isOpen()) {
+            if (instance != null) instance.db.close();
             instance = new DBManager(path);
         }
         return instance;
