@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.lestining.RecitersTabsActivity;
 
 /**
  * The home screen: one button for each section of the app.
@@ -33,6 +34,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_quran_reading:
                 startActivity(new Intent(this, com.allevia.quran.reading.activity.IndexTabs.class)
                         .putExtra("QuranPageThemValue", com.allevia.quran.reading.activity.PreferenceUtil.getPageThemePrefString(this)));
+                break;
+            case R.id.btn_reciters:
+                startActivity(new Intent(this, RecitersTabsActivity.class));
                 break;
         }
     }
