@@ -64,6 +64,18 @@ public class QuranReadingActivityTest {
     }
 
     @Test
+    public void withoutTheDatabaseTheReaderAsksToDownloadItAndCancelCloses() throws Exception {
+        assertTrue(new File(ReadingFixture.install(), "databases/quran_db.db").delete());
+        QuranReadingActivity reader = openReader(1);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.isFinishing());
+        assertEquals(null, reader.task_download);
+    }
+
+    @Test
     public void swipingShowsTheNextPageWithItsJuzAndHizbLabels() {
         QuranReadingActivity reader = openReader(4);
         assertEquals(3, reader.viewPager.getCurrentItem());
