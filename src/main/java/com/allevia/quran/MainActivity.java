@@ -30,6 +30,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
                 break;
+            case R.id.btn_prayer_settings:
+                startActivity(new Intent(this, com.allevia.quran.prayer.PrayerSettingsActivity.class));
+                break;
+            case R.id.btn_reminders:
+                startActivity(new Intent(this, com.allevia.quran.reminders.ReminderActivity.class));
+                break;
         }
     }
 }

@@ -67,9 +67,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
      */
     public static WindowManager windowManager;
     /**
-     * Returned by onBind; it is a LocalBinder, which exposes no accessor to the service.
+     * Returned by onBind; PrayerReceiver's connection casts it to LocalBinder_prayer_service.
      */
-    public final IBinder iBinder = new LocalBinder();
+    public final IBinder iBinder = new LocalBinder_prayer_service();
     public MediaPlayer mediaPlayer;
     public AudioManager audioManager;
     public Bitmap mNotificationIcon;
@@ -231,6 +231,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
             // May be null when the extra is absent; it becomes the overlay text.
             message =   intent.getStringExtra("message");
+            // The notification made in onCreate had no message yet: build it again with it.
+            notificationBuilder = null;
+            setUpAsForeground();
 
             showWindow(this , message);
 
