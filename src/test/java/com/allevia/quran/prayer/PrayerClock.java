@@ -24,8 +24,9 @@ public final class PrayerClock {
             PrayerTimes t = adhan(0, lon, zone);
             Date now = new Date();
             Prayer next = t.nextPrayer(now);
-            if (t.currentPrayer(now) == prayer && next != Prayer.NONE
-                    && t.timeForPrayer(next).getTime() - now.getTime() > 180000
+            // After Isha, stay well before the zone's midnight.
+            long end = next == Prayer.NONE ? t.isha.getTime() + 7200000 : t.timeForPrayer(next).getTime();
+            if (t.currentPrayer(now) == prayer && end - now.getTime() > 180000
                     && now.getTime() - t.timeForPrayer(prayer).getTime() > 60000) {
                 PreferenceUtil.setLatitudePref(context, 0);
                 PreferenceUtil.setLongitudePref(context, lon);
