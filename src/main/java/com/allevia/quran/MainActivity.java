@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.lestining.RecitersTabsActivity;
 
 /**
  * The home screen: one button for each section of the app.
@@ -29,6 +30,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
+                break;
+            case R.id.btn_reciters:
+                startActivity(new Intent(this, RecitersTabsActivity.class));
+                break;
+            case R.id.btn_my_azkar:
+                startActivity(new Intent(this, com.allevia.quran.werd.MyAzkaarListActivity.class));
+                break;
+            case R.id.btn_hisn_muslim:
+                startActivity(new Intent(this, com.allevia.quran.hisn_muslim.HisnMuslemActivity.class));
+                break;
+            case R.id.btn_faq:
+                startActivity(new Intent(this, com.allevia.quran.faq.Faq.class));
                 break;
             case R.id.btn_prayer_settings:
                 startActivity(new Intent(this, com.allevia.quran.prayer.PrayerSettingsActivity.class));
