@@ -13,6 +13,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.MainActivity;
 import com.allevia.quran.prayer.preferences.PrayerOffsetPreferenceDialogFragment;
 import com.batoulapps.adhan.CalculationMethod;
 import com.batoulapps.adhan.CalculationParameters;
@@ -41,7 +42,10 @@ public class PrayerUtilTest {
     private static final String ZONE = "Asia/Riyadh";
 
     private PrayerSettingsActivity settingsAt(double lat, double lon, String method, String madhab) {
-        PrayerSettingsActivity activity = Robolectric.buildActivity(PrayerSettingsActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_prayer_settings).performClick();
+        PrayerSettingsActivity activity = Robolectric.buildActivity(PrayerSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         SettingsFragment f = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         ((EditTextPreference) f.findPreference(activity.getString(R.string.pref_latitude_key))).setText(String.valueOf(lat));
         ((EditTextPreference) f.findPreference(activity.getString(R.string.pref_longitude_key))).setText(String.valueOf(lon));
