@@ -30,6 +30,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
                 break;
+            case R.id.btn_offline:
+                startActivity(new Intent(this, com.solravia.data.google.da.class));
+                break;
+            case R.id.btn_help:
+                startActivity(new Intent(this, Help.class));
+                break;
         }
     }
 }

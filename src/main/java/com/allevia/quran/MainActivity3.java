@@ -255,7 +255,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                         public void call(View v, int id) {
                             switch (id) {
                                 case 2:
-                                    Intent x = new Intent(MainActivity3.this, Settings.class);
+                                    Intent x = new Intent(MainActivity3.this, Setting.class);
                                     startActivity(x);
                                     break;
                                 case 4:
@@ -304,10 +304,10 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     })
                     .setPopupAnimation(null)
                     .build();
-            fab.show(null, true);
+            fab.show();
         } catch (Exception ignored) {
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fav);
-            fab.hide(null, true);
+            fab.hide();
         }
         listView = findViewById(R.id.lvVideo);
 
@@ -401,12 +401,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 public void onClick(View v) {
                     favoriteGroupTitle = spinner.getSelectedItem().toString();
                     MultiSpinner multiSpinner = (MultiSpinner) findViewById(R.id.multispinner);
-                    multiSpinner.activity1 = MainActivity3.this;
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(multiSpinner.getContext());
-                    builder.setMultiChoiceItems(multiSpinner.entries,
-                            multiSpinner.selected, multiSpinner.mOnMultiChoiceClickListener)
-                            .setPositiveButton(android.R.string.ok, multiSpinner.mOnClickListener)
-                            .show();
+                    multiSpinner.performClick(MainActivity3.this);
                 }
             });
         } else {

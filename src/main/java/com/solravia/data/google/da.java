@@ -45,7 +45,7 @@ import com.google.android.vending.expansion.downloader.IStub;
 import java.io.File;
 import java.util.Locale;
 
-public class DownloadActivity extends AppCompatActivity implements IDownloaderClient {
+public class da extends AppCompatActivity implements IDownloaderClient {
 
     public IStub mDownloaderClientStub;
     public TextView txt_progress;
@@ -376,8 +376,8 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
             // splash. The main screen opens after SPLASH_DURATION ms.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    DownloadActivity.this.startActivity(new Intent(DownloadActivity.this, Activity_offline.class));
-                    DownloadActivity.this.finish();
+                    da.this.startActivity(new Intent(da.this, Activity_offline.class));
+                    da.this.finish();
                 }
             }, SPLASH_DURATION);
         }
@@ -388,7 +388,7 @@ public class DownloadActivity extends AppCompatActivity implements IDownloaderCl
 
         try {
 
-            final Dialog dialog = new Dialog(DownloadActivity.this);
+            final Dialog dialog = new Dialog(da.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_dialog);
             dialog.setCancelable(true);
