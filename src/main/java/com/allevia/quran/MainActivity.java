@@ -35,6 +35,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, com.allevia.quran.reading.activity.IndexTabs.class)
                         .putExtra("QuranPageThemValue", com.allevia.quran.reading.activity.PreferenceUtil.getPageThemePrefString(this)));
                 break;
+            case R.id.btn_offline:
+                startActivity(new Intent(this, com.solravia.data.google.da.class));
+                break;
+            case R.id.btn_help:
+                startActivity(new Intent(this, Help.class));
+                break;
             case R.id.btn_reciters:
                 startActivity(new Intent(this, RecitersTabsActivity.class));
                 break;
