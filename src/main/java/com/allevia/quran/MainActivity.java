@@ -31,6 +31,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_setting:
                 startActivity(new Intent(this, Setting.class));
                 break;
+            case R.id.btn_quran_reading:
+                startActivity(new Intent(this, com.allevia.quran.reading.activity.IndexTabs.class)
+                        .putExtra("QuranPageThemValue", com.allevia.quran.reading.activity.PreferenceUtil.getPageThemePrefString(this)));
+                break;
             case R.id.btn_offline:
                 startActivity(new Intent(this, com.solravia.data.google.da.class));
                 break;
@@ -48,6 +52,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_faq:
                 startActivity(new Intent(this, com.allevia.quran.faq.Faq.class));
+                break;
+            case R.id.btn_prayer_settings:
+                startActivity(new Intent(this, com.allevia.quran.prayer.PrayerSettingsActivity.class));
+                break;
+            case R.id.btn_reminders:
+                startActivity(new Intent(this, com.allevia.quran.reminders.ReminderActivity.class));
                 break;
         }
     }
