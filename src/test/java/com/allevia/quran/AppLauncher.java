@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in Robolectric, the way the README's start command runs it (not part of the tests):
@@ -32,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    private static final Map<String, Service> services = new HashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -45,6 +53,8 @@ public class AppLauncher {
             if (pair[0].endsWith(":int")) intent.putExtra(pair[0].substring(0, pair[0].length() - 4), Integer.parseInt(pair[1]));
             else intent.putExtra(pair[0], pair[1]);
         }
+        ShadowEnvironment.addExternalDir("target/storage"); // the device's shared storage, where the OBB folder lies
+        bindServices(app);
         Activity activity = start(intent);
         for (long quiet = System.nanoTime() + 3_000_000_000L; System.nanoTime() < quiet; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -52,6 +62,10 @@ public class AppLauncher {
             if (next != null && next.getComponent() != null) {
                 activity = start(next);
                 quiet = System.nanoTime() + 3_000_000_000L;
+            }
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent() != null) {
+                service(started).onStartCommand(started, 0, 1);
             }
             Thread.sleep(100);
         }
@@ -68,6 +82,31 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /** Robolectric hands a null binder to bindService unless told which service answers: as the system would, each declared service answers. */
+    private static void bindServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, info.name);
+            try {
+                IBinder binder = service(intent).onBind(intent);
+                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+            } catch (Exception | LinkageError e) {
+                System.out.println("Not bound: " + info.name + " (" + e + ")");
+            }
+        }
+    }
+
+    /** One instance of each service, created on its first use, as the system keeps it. */
+    @SuppressWarnings("unchecked")
+    private static Service service(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+            services.put(name, service);
+        }
+        return service;
     }
 
     @SuppressWarnings("unchecked")
