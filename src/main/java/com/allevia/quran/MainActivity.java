@@ -8,7 +8,15 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.faq.Faq;
+import com.allevia.quran.hisn_muslim.HisnMuslemActivity;
 import com.allevia.quran.lestining.RecitersTabsActivity;
+import com.allevia.quran.prayer.PrayerSettingsActivity;
+import com.allevia.quran.reading.activity.IndexTabs;
+import com.allevia.quran.reading.activity.PreferenceUtil;
+import com.allevia.quran.reminders.ReminderActivity;
+import com.allevia.quran.werd.MyAzkaarListActivity;
+import com.solravia.data.google.da;
 
 /**
  * The home screen: one button for each section of the app.
@@ -28,36 +36,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_setting:
-                startActivity(new Intent(this, Setting.class));
-                break;
             case R.id.btn_quran_reading:
-                startActivity(new Intent(this, com.allevia.quran.reading.activity.IndexTabs.class)
-                        .putExtra("QuranPageThemValue", com.allevia.quran.reading.activity.PreferenceUtil.getPageThemePrefString(this)));
+                startActivity(new Intent(this, IndexTabs.class)
+                        .putExtra("QuranPageThemValue", PreferenceUtil.getPageThemePrefString(this)));
                 break;
             case R.id.btn_offline:
-                startActivity(new Intent(this, com.solravia.data.google.da.class));
-                break;
-            case R.id.btn_help:
-                startActivity(new Intent(this, Help.class));
+                startActivity(new Intent(this, da.class));
                 break;
             case R.id.btn_reciters:
                 startActivity(new Intent(this, RecitersTabsActivity.class));
                 break;
-            case R.id.btn_my_azkar:
-                startActivity(new Intent(this, com.allevia.quran.werd.MyAzkaarListActivity.class));
-                break;
-            case R.id.btn_hisn_muslim:
-                startActivity(new Intent(this, com.allevia.quran.hisn_muslim.HisnMuslemActivity.class));
-                break;
-            case R.id.btn_faq:
-                startActivity(new Intent(this, com.allevia.quran.faq.Faq.class));
-                break;
             case R.id.btn_prayer_settings:
-                startActivity(new Intent(this, com.allevia.quran.prayer.PrayerSettingsActivity.class));
+                startActivity(new Intent(this, PrayerSettingsActivity.class));
                 break;
             case R.id.btn_reminders:
-                startActivity(new Intent(this, com.allevia.quran.reminders.ReminderActivity.class));
+                startActivity(new Intent(this, ReminderActivity.class));
+                break;
+            case R.id.btn_my_azkar:
+                startActivity(new Intent(this, MyAzkaarListActivity.class));
+                break;
+            case R.id.btn_hisn_muslim:
+                startActivity(new Intent(this, HisnMuslemActivity.class));
+                break;
+            case R.id.btn_faq:
+                startActivity(new Intent(this, Faq.class));
+                break;
+            case R.id.btn_setting:
+                startActivity(new Intent(this, Setting.class));
+                break;
+            case R.id.btn_help:
+                startActivity(new Intent(this, Help.class));
                 break;
         }
     }
