@@ -20,18 +20,8 @@ public class JazzyListView extends ListView {
     private int firstVisible = -1;
     private int lastVisible = -1;
 
-    public JazzyListView(Context context) {
-        super(context);
-        init();
-    }
-
     public JazzyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public JazzyListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

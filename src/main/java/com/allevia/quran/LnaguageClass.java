@@ -23,9 +23,9 @@ public class LnaguageClass {
         if (suraList == null || suraList.trim().isEmpty()) {
             return suras;
         }
-        String[] arabic = context.getResources().getStringArray(R.array.sura_names_ar);
-        String[] english = context.getResources().getStringArray(R.array.sura_names_en);
-        String[] meaning = context.getResources().getStringArray(R.array.sura_meanings_en);
+        String[] arabic = context.getResources().getStringArray(R.array.Suarnames);
+        String[] english = context.getResources().getStringArray(R.array.Suarnames_english);
+        String[] meaning = context.getResources().getStringArray(R.array.Suarnames_english_description);
         for (String number : suraList.split(",")) {
             int sura = Integer.parseInt(number.trim());
             String ayaindex = String.format(Locale.US, "%03d", sura);

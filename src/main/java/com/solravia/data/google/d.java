@@ -10,7 +10,7 @@ import com.google.android.vending.expansion.downloader.DownloaderService;
 public class d extends DownloaderService {
     // The app's Google Play licensing key is not part of its sources.
     public static final String BASE64_PUBLIC_KEY = "";
-    public static final byte[] SALT = new byte[]{7, 42, -12, -1, 54, 98, -100, -12, 43, 2, -8, -4, 9, 5, -106, -107, -33, 45, -1, 84};
+    public static final byte[] SALT = new byte[]{19, -88, 61, 4, -27, 110, -53, 36, -9, 82, 15, -120, 47, -66, 3, 91, -14, 70, -101, 28};
 
     @Override
     public String getPublicKey() {
