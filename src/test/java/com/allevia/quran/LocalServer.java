@@ -1,5 +1,6 @@
 package com.allevia.quran;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,13 +20,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * A tiny HTTP server on 127.0.0.1 for the tests: serves the files put into it, answers 404 for
  * the rest and records every request line. While it runs, every other host is reached through it
  * as a proxy, and it refuses tunnels (CONNECT) and TLS at once, so no test reaches the internet
  * and an https attempt fails quickly.
  */
-public class LocalServer {
+public class LocalServer implements AutoCloseable {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final ServerSocket socket;
@@ -89,6 +92,18 @@ public class LocalServer {
 
     public String url(String path) {
         return "http://127.0.0.1:" + socket.getLocalPort() + path;
+    }
+
+    /** A black PNG picture of that size. */
+    public static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    @Override
+    public void close() throws IOException {
+        stop();
     }
 
     public void stop() throws IOException {

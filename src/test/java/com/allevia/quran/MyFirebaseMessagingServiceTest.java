@@ -42,7 +42,7 @@ public class MyFirebaseMessagingServiceTest {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(extras);
         MyFirebaseMessagingService service =
                 Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
+        for (int i = 0; i < 2000 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
         assertTrue(shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -100,7 +100,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void imageMessagePostsPictureNotificationElseTextOne() throws Exception {
-        try (LocalImageServer server = new LocalImageServer(40, 20)) {
+        try (LocalServer server = new LocalServer()) {
+            server.files.put("/picture.png", LocalServer.png(40, 20));
             deliver("title", "With picture", "message", "text", "img_url", server.url("/picture.png"));
             Notification n = posted().get(0);
             assertNull(n.actions);

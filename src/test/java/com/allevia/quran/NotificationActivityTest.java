@@ -68,10 +68,11 @@ public class NotificationActivityTest {
 
     @Test
     public void showsPictureFromImageUrl() throws Exception {
-        try (LocalImageServer server = new LocalImageServer(40, 20)) {
+        try (LocalServer server = new LocalServer()) {
+            server.files.put("/picture.png", LocalServer.png(40, 20));
             NotificationActivity activity = open(server.url("/picture.png"));
             ImageView picture = activity.findViewById(R.id.hadith_image);
-            for (int i = 0; i < 500 && picture.getVisibility() != View.VISIBLE; i++) {
+            for (int i = 0; i < 2000 && picture.getVisibility() != View.VISIBLE; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

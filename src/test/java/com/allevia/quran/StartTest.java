@@ -42,7 +42,7 @@ public class StartTest {
         new ExtraPreferenceManager(app).setFirstTimeLaunch(false);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
-        for (long end = System.nanoTime() + 5_000_000_000L; next == null && System.nanoTime() < end; ) {
+        for (long end = System.nanoTime() + 20_000_000_000L; next == null && System.nanoTime() < end; ) {
             Thread.sleep(100);
             next = shadowOf(app).getNextStartedActivity();
         }

@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+
+import com.allevia.quran.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -31,7 +30,7 @@ import java.util.zip.ZipOutputStream;
 public class DownloadFileAsyncTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    HttpServer server;
+    LocalServer server;
     String base;
     final StringBuilder events = new StringBuilder();
     Exception failure;
@@ -50,22 +49,18 @@ public class DownloadFileAsyncTest {
             out.putNextEntry(new ZipEntry("quran_madina_green/page1.png"));
             out.write("page one".getBytes(StandardCharsets.UTF_8));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/quran_madina_green.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
-            try (OutputStream body = exchange.getResponseBody()) { body.write(zip.toByteArray()); }
-        });
-        server.start();
+        server = new LocalServer();
+        server.files.put("/quran_madina_green.zip", zip.toByteArray());
         base = folder.getRoot().getPath();
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void tearDown() throws Exception {
+        server.stop();
     }
 
     void run(String name) throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name + ".zip";
+        String url = server.url("/" + name + ".zip");
         DownloadFileAsync task = new DownloadFileAsync(url, base, "images", name, listener);
         task.execute(new String[0]);
         task.get();
