@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allevia.quran.reading.ReadingFixture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,7 @@ public class AppLauncher {
         }
         ShadowEnvironment.addExternalDir("target/storage"); // the device's shared storage, where the OBB folder lies
         bindServices(app);
+        if (Boolean.getBoolean("launch.reading")) ReadingFixture.install(); // what the reader's downloads would leave
         Activity activity = start(intent);
         for (long quiet = System.nanoTime() + 3_000_000_000L; System.nanoTime() < quiet; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
