@@ -14,6 +14,7 @@ import com.allevia.quran.lestining.RecitersTabsActivity;
 import com.allevia.quran.prayer.PrayerSettingsActivity;
 import com.allevia.quran.reading.activity.IndexTabs;
 import com.allevia.quran.reading.activity.PreferenceUtil;
+import com.allevia.quran.reading.activity.QuranRewayaOption;
 import com.allevia.quran.reminders.ReminderActivity;
 import com.allevia.quran.werd.MyAzkaarListActivity;
 import com.solravia.data.google.da;
@@ -37,7 +38,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_quran_reading:
-                startActivity(new Intent(this, IndexTabs.class)
+                // No style stored yet: the style picker stores the choice and opens the reader in it.
+                if (PreferenceUtil.getPageThemePrefString(this).isEmpty()) startActivity(new Intent(this, QuranRewayaOption.class));
+                else startActivity(new Intent(this, IndexTabs.class)
                         .putExtra("QuranPageThemValue", PreferenceUtil.getPageThemePrefString(this)));
                 break;
             case R.id.btn_offline:
