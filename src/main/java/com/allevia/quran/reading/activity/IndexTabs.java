@@ -348,8 +348,8 @@ public class IndexTabs extends AppCompatActivity {
             int j = 0;
             // Every 9th slot becomes a header, because a header plus 8 hizb quarters fills 9 rows.
             // Inserting at i shifts the quarters, so the next header lands after exactly 8 of
-            // them. Indices 0, 9, …, 234 give 27 headers for i below 240.
-            for(int i=0;i<240;i++){
+            // them. Indices 0, 9, …, 261 give 30 headers for i below 270.
+            for(int i=0;i<270;i++){
                 if((i%9)==0){
                     // j is incremented before use, so header juz numbers start at 1. That is why
                     // the click handler subtracts 1.

@@ -63,7 +63,7 @@ public class IndexTabsTest {
         assertEquals(22, suras.items.get(3).page_number);
 
         HizbAdapterSectioned hizbs = (HizbAdapterSectioned) list(index, 1, R.id.rec_quran_index).getAdapter();
-        for (int k = 0; k * 9 < 240; k++) {
+        for (int k = 0; k * 9 < 270; k++) {
             Hizb_model header = hizbs.items.get(k * 9);
             assertTrue(header.section);
             assertEquals("Juz " + (k + 1), header.hizb_name);
