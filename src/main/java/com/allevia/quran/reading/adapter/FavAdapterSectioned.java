@@ -108,8 +108,8 @@ public class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView.ViewH
             vItem.title.setText(p.surah_name + "");
             // Juz is derived from the page at 20 pages per juz after an offset of 2: page 22 gives
             // (20/20)+1 = 2, page 21 gives 1. Pages below 2 also give 1 since integer division
-            // truncates toward zero.
-            int juz = ((p.page_number-2) / 20) + 1;
+            // truncates toward zero. Capped at 30, the last juz (pages 602-604).
+            int juz = Math.min(((p.page_number-2) / 20) + 1, 30);
             vItem.metadata.setText(ctx.getString(R.string.quran_juz2) + " "+ juz);
 
 

@@ -125,8 +125,8 @@ public class QuranPagerAdapter extends PagerAdapter {
         }
 
         // Juz label uses 20 pages per juz on the zero-based position: position 21 gives 20/20+1 =
-        // 2, while positions 0 to 20 all give 1.
-        tv_page_info_juz.setText(view.getContext().getString(R.string.quran_juz2) + " " + ((position - 1) / 20 + 1));
+        // 2, while positions 0 to 20 all give 1. Capped at 30, the last juz (pages 602-604).
+        tv_page_info_juz.setText(view.getContext().getString(R.string.quran_juz2) + " " + Math.min((position - 1) / 20 + 1, 30));
         tv_page_number.setText(" " + (position + 1));
         // Text colours are only set in the inverted mode; otherwise the layout's own colours stay.
         if (isColorFilterWhite) {
