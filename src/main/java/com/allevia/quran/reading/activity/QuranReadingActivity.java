@@ -1037,7 +1037,7 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void showDialog_(int fileIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView((int) R.layout.progress_dialog);
-        builder.setTitle(getString(R.string.downloading) + " " + fileIndex + "/" + 2);
+        builder.setTitle(getString(R.string.downloading) + fileIndex + "/" + 2);
         builder.setMessage(getString(R.string.loading_db_message));
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
