@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -35,11 +36,24 @@ public class MyFirebaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** Hands the service a message the way the host does and waits until it has been handled. */
+    /**
+     * Hands a message to the library's receiver as Google Play services does (a high-priority one, which
+     * the library passes on by starting the service), starts the service as the system would and waits
+     * until it has been handled.
+     */
     private void deliver(String... keysAndValues) throws Exception {
         Bundle extras = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) extras.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(extras);
+        shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK); // granted at install, as the manifest asks
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(extras));
+        Intent intent = null;
+        for (int i = 0; i < 2000 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedService();
+            if (intent == null) Thread.sleep(10);
+        }
+        assertNotNull(intent);
         MyFirebaseMessagingService service =
                 Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 2000 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
@@ -94,7 +108,7 @@ public class MyFirebaseMessagingServiceTest {
     public void settingOffPostsNothing() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_notification", false).commit();
         deliver("title", "T", "message", "text");
-        deliver("gcm.notification.title", "T", "gcm.notification.body", "text");
+        deliver("gcm.n.e", "1", "gcm.notification.title", "T", "gcm.notification.body", "text");
         assertTrue(posted().isEmpty());
     }
 
@@ -121,7 +135,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void notificationOnlyMessageAndHadithFlag() throws Exception {
-        deliver("gcm.notification.title", "Only title", "gcm.notification.body", "only body");
+        deliver("gcm.n.e", "1", "gcm.notification.title", "Only title", "gcm.notification.body", "only body");
         Notification n = posted().get(0);
         assertEquals("only body", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.share_notification), n.actions[0].title.toString());
