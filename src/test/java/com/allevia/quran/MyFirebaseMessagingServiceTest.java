@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 
 import com.allevia.khalifa.R;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +146,21 @@ public class MyFirebaseMessagingServiceTest {
         deliver("title", "Saved", "message", "kept text", "hadith", "true");
         assertEquals("kept text", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_message", null));
         assertEquals("Saved", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_title", null));
+    }
+
+    @Test
+    public void newTokenQueuesTopicSubscriptionOfPackageName() throws Exception {
+        // The system creates the manifest's providers at start; the library's one sets up the default FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t1"));
+        // The library keeps the subscription in its topic queue until its server takes it (none is reachable here).
+        String queue = "";
+        for (int i = 0; i < 2000 && !queue.contains("S!" + app.getPackageName()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        }
+        assertTrue(queue, queue.contains("S!" + app.getPackageName()));
     }
 }
