@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 
 import com.allevia.khalifa.R;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,24 @@ public class MyFirebaseMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    /** Hands the service a message the way the host does and waits until it has been handled. */
+    /**
+     * Hands a message to the library's receiver as Google Play services does (a high-priority one, which
+     * the library passes on by starting the service), starts the service as the system would and waits
+     * until it has been handled.
+     */
     private void deliver(String... keysAndValues) throws Exception {
         Bundle extras = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) extras.putString(keysAndValues[i], keysAndValues[i + 1]);
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtras(extras);
+        shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK); // granted at install, as the manifest asks
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(extras));
+        Intent intent = null;
+        for (int i = 0; i < 2000 && intent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedService();
+            if (intent == null) Thread.sleep(10);
+        }
+        assertNotNull(intent);
         MyFirebaseMessagingService service =
                 Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
         for (int i = 0; i < 2000 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(10);
@@ -94,7 +109,7 @@ public class MyFirebaseMessagingServiceTest {
     public void settingOffPostsNothing() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("receive_notification", false).commit();
         deliver("title", "T", "message", "text");
-        deliver("gcm.notification.title", "T", "gcm.notification.body", "text");
+        deliver("gcm.n.e", "1", "gcm.notification.title", "T", "gcm.notification.body", "text");
         assertTrue(posted().isEmpty());
     }
 
@@ -121,7 +136,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void notificationOnlyMessageAndHadithFlag() throws Exception {
-        deliver("gcm.notification.title", "Only title", "gcm.notification.body", "only body");
+        deliver("gcm.n.e", "1", "gcm.notification.title", "Only title", "gcm.notification.body", "only body");
         Notification n = posted().get(0);
         assertEquals("only body", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.share_notification), n.actions[0].title.toString());
@@ -131,5 +146,21 @@ public class MyFirebaseMessagingServiceTest {
         deliver("title", "Saved", "message", "kept text", "hadith", "true");
         assertEquals("kept text", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_message", null));
         assertEquals("Saved", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_title", null));
+    }
+
+    @Test
+    public void newTokenQueuesTopicSubscriptionOfPackageName() throws Exception {
+        // The system creates the manifest's providers at start; the library's one sets up the default FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t1"));
+        // The library keeps the subscription in its topic queue until its server takes it (none is reachable here).
+        String queue = "";
+        for (int i = 0; i < 2000 && !queue.contains("S!" + app.getPackageName()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            queue = app.getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "");
+        }
+        assertTrue(queue, queue.contains("S!" + app.getPackageName()));
     }
 }
