@@ -785,9 +785,10 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         String actionString = playbackAction.getAction();
         FirebaseCrashlytics.getInstance().log("C_Q_online handle inco action "+actionString);
 
-        // Builds a fresh playlist from the extras; "RecitesAYA" picks the start index, defaulting
-        // to 0, and it is not range-checked before use.
+        // Builds a fresh playlist from the extras and plays the sura that "RecitesAYA" names
+        // (default 0); the sura loaded goes on when it is named again, as by the notification's tap.
         if (actionString.equalsIgnoreCase("PLAY_NEW_MEDIA")){
+            String loaded = mediaPlayer == null ? null : songsList.get(currentSongIndex).get("songPath");
 
             RecitesServer = playbackAction.getStringExtra("RecitesServer");
             Suralist = playbackAction.getStringExtra("Suralist");
@@ -803,8 +804,15 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
             //check internet connection
             if (!App.isConnected(this) &&  songsList.get(currentSongIndex).get("songPath").startsWith("http")){
                 sendMessageToActivity(13);
+            }else if (songsList.get(currentSongIndex).get("songPath").equals(loaded)) {
+                process_play_request();
+                process_update_activity_status();
             }else {
-
+                if (mediaPlayer != null) {
+                    _stopMedia();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 process_play_request();
             }
 
@@ -908,7 +916,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         // shown.
         if (notificationBuilder != null) {
 
-            notificationBuilder.setContentText(notification_title);
+            notificationBuilder.setContentText(notification_title).setContentIntent(getNotificationPendingIntent());
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
@@ -1122,6 +1130,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
     public final PendingIntent getNotificationPendingIntent() {
         Context context = getApplicationContext();
         Intent intent = new Intent(context, b_q_online.class);
+        // The player opens on what plays.
+        intent.putExtra("RecitesServer", RecitesServer).putExtra("Suralist", Suralist).putExtra("SDPath", SDPath)
+                .putExtra("Web_link", Web_link).putExtra("RecitesAYA", currentSongIndex);
         int mFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
         // FLAG_UPDATE_CURRENT with request code 0 means every call returns the same PendingIntent

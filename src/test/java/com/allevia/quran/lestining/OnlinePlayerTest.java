@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 /** The online player screen and its service, streaming maher's suras from a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,17 +92,27 @@ public class OnlinePlayerTest {
         }
     }
 
-    @Test
-    public void streamsPausesSkipsAndGoesBackToMain() {
+    /** Opens the player on maher's sura at that place of his list, as his sura list does. */
+    private b_q_online play(int aya) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), b_q_online.class);
         intent.putExtra("RecitesName", "Maher Al-Muaiqly");
         intent.putExtra("RecitesServer", "maher");
         intent.putExtra("Suralist", "1,18,36,55");
         intent.putExtra("SDPath", RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/quran_online/");
         intent.putExtra("Web_link", server.url("/maher"));
-        intent.putExtra("RecitesAYA", 1);
+        intent.putExtra("RecitesAYA", aya);
         b_q_online player = Robolectric.buildActivity(b_q_online.class, intent).setup().get();
         deliver();
+        return player;
+    }
+
+    private static String title(b_q_online player) {
+        return ((TextView) player.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void streamsPausesSkipsAndGoesBackToMain() {
+        b_q_online player = play(1);
 
         assertTrue(player.serviceBound_online);
         assertTrue(server.requests.contains("GET /maher/018.mp3"));
@@ -138,6 +152,43 @@ public class OnlinePlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
         assertEquals(2, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void theButtonShowingNextPlaysTheNextSura() {
+        b_q_online player = play(1);
+        ImageView next = player.findViewById(R.id.btnprev);
+        assertEquals(player.getDrawable(R.drawable.ic_skip_next_black_18dp).getConstantState(), next.getDrawable().getConstantState());
+        next.performClick();
+        deliver();
+        assertEquals(2, service.currentSongIndex);
+        assertTrue(server.requests.contains("GET /maher/036.mp3"));
+    }
+
+    @Test
+    public void aSuraPickedWhileAnotherPlaysIsTheOneThatPlays() {
+        play(1);
+        assertTrue(service.mediaPlayer.isPlaying());
+        b_q_online second = play(2);
+        assertEquals(2, service.currentSongIndex);
+        assertTrue(server.requests.contains("GET /maher/036.mp3"));
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals("يسYa-Sin", title(second));
+    }
+
+    @Test
+    public void notificationTapOpensThePlayerOnWhatPlays() {
+        play(1).btnnext.performClick();
+        deliver();
+        Notification shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(c_q_online.NOTIFICATION_ID);
+        b_q_online opened = Robolectric.buildActivity(b_q_online.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        deliver();
+        assertEquals(2, service.currentSongIndex);
+        assertTrue(service.mediaPlayer.isPlaying());
+        // the sound goes on: the sura is not fetched again
+        assertEquals(1, Collections.frequency(server.requests, "GET /maher/036.mp3"));
+        assertEquals("يسYa-Sin", title(opened));
     }
 
     @Test
