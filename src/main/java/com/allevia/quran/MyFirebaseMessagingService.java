@@ -126,15 +126,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putString("message", message);
             intent.putExtras(bundle);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Random random = new Random();
+            // A random id in the range 0 to 59999 lets several notifications stay visible; the
+            // same id goes to the receiver so it can act on this one, and a repeated id replaces
+            // the older notification.
+            int m = random.nextInt(60000);
             PendingIntent pendingIntent;
             // From Android 12 (S) a PendingIntent must declare its mutability, hence
             // FLAG_IMMUTABLE there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code 0 is shared by every content intent this service creates.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                // Request code m, the notification id: each notification opens its own message.
+                pendingIntent = PendingIntent.getActivity(context, m, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent,
+                pendingIntent = PendingIntent.getActivity(context, m, intent,
                         PendingIntent.FLAG_ONE_SHOT);
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -158,11 +163,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (mNotificationIcon != null)
                 notificationBuilder.setLargeIcon(mNotificationIcon);
 
-            Random random = new Random();
-            // A random id in the range 0 to 59999 lets several notifications stay visible; the
-            // same id goes to the receiver so it can act on this one, and a repeated id replaces
-            // the older notification.
-            int m = random.nextInt(60000);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -246,10 +246,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent2,
+                pendingIntent = PendingIntent.getActivity(context, m, intent2,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent2,
+                pendingIntent = PendingIntent.getActivity(context, m, intent2,
                         PendingIntent.FLAG_ONE_SHOT);
             }
             String channelId = "admin_channel";

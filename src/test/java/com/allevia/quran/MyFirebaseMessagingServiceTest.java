@@ -71,6 +71,21 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void twoMessagesEachOpenTheirOwnText() throws Exception {
+        deliver("title", "First", "message", "first text");
+        deliver("title", "Second", "message", "second text");
+        assertEquals(2, posted().size());
+        for (String title : new String[]{"Second", "First"}) {
+            for (Notification n : posted()) {
+                if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) n.contentIntent.send();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity screen = Robolectric.buildActivity(NotificationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals(title, ((TextView) screen.findViewById(R.id.hadith_title)).getText().toString());
+        }
+    }
+
+    @Test
     public void shareSendsTextAndDeleteRemovesNotification() throws Exception {
         deliver("title", "T1", "message", "first text");
         action(posted().get(0), R.string.delete).actionIntent.send();
