@@ -1,9 +1,13 @@
 package com.allevia.quran;
 
 import android.content.Intent;
+import android.icu.text.DateFormat;
+import android.icu.util.IslamicCalendar;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,6 +34,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ViewGroup sections = findViewById(R.id.sections);
         for (int i = 0; i < sections.getChildCount(); i++) {
             sections.getChildAt(i).setOnClickListener(this);
+        }
+        // Today's Hijri date, moved by the days of the adjustment stored in Settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            IslamicCalendar hijri = new IslamicCalendar();
+            hijri.add(IslamicCalendar.DATE, PreferenceUtil.getdateAdjustment(this));
+            ((TextView) findViewById(R.id.hijri_date)).setText(DateFormat.getDateInstance(hijri, DateFormat.LONG).format(hijri.getTime()));
         }
     }
 

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.allevia.khalifa.R;
+import com.allevia.quran.reading.activity.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,14 @@ public class StartTest {
         }
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeScreenShowsTheHijriDateMovedByTheAdjustment() {
+        SystemClock.setCurrentTimeMillis(12 * 3600 * 1000L); // noon of 1 January 1970, 22 Shawwal 1389
+        PreferenceUtil.setdateAdjustment(app, 1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Shawwal 23, 1389 AH", ((TextView) home.findViewById(R.id.hijri_date)).getText().toString());
     }
 
     @Test
