@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public class AppLauncher {
         }
         ShadowEnvironment.addExternalDir("target/storage"); // the device's shared storage, where the OBB folder lies
         bindServices(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // every sound plays, a minute long
         if (Boolean.getBoolean("launch.reading")) ReadingFixture.install(); // what the reader's downloads would leave
         Activity activity = start(intent);
         for (long quiet = System.nanoTime() + 3_000_000_000L; System.nanoTime() < quiet; ) {
@@ -95,7 +97,11 @@ public class AppLauncher {
             Intent intent = new Intent().setClassName(app, info.name);
             try {
                 IBinder binder = service(intent).onBind(intent);
-                if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+                if (binder == null) continue;
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+                // The online player binds with its play action; a bind is matched on the action too.
+                Intent play = new Intent(intent).setAction("PLAY_NEW_MEDIA");
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(play, intent.getComponent(), binder);
             } catch (Exception | LinkageError e) {
                 System.out.println("Not bound: " + info.name + " (" + e + ")");
             }
