@@ -786,9 +786,10 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         FirebaseCrashlytics.getInstance().log("C_Q_online handle inco action "+actionString);
 
         // Builds a fresh playlist from the extras and plays the sura that "RecitesAYA" names
-        // (default 0); the sura loaded goes on when it is named again, as by the notification's tap.
+        // (default 0, not range-checked before use); a sura playing or paused goes on when it is
+        // named again, as by the notification's tap.
         if (actionString.equalsIgnoreCase("PLAY_NEW_MEDIA")){
-            String loaded = mediaPlayer == null ? null : songsList.get(currentSongIndex).get("songPath");
+            String loaded = mediaPlayer == null || !isPlaying() && resumePosition == 0 ? null : songsList.get(currentSongIndex).get("songPath");
 
             RecitesServer = playbackAction.getStringExtra("RecitesServer");
             Suralist = playbackAction.getStringExtra("Suralist");
