@@ -36,6 +36,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < sections.getChildCount(); i++) {
             sections.getChildAt(i).setOnClickListener(this);
         }
+        findViewById(R.id.hijri_date).setClickable(false); // the date above the buttons is no button
         // Today's Hijri date, moved by the days of the adjustment stored in Settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IslamicCalendar hijri = new IslamicCalendar();
