@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -125,6 +124,8 @@ public class OnlinePlayerTest {
         assertFalse(service.mediaPlayer.isPlaying());
         assertEquals(getString(R.string.paused), ((TextView) player.findViewById(R.id.ld)).getText().toString());
 
+        // the button that plays the next sura shows the next art
+        assertEquals(player.getDrawable(R.drawable.ic_skip_next_black_18dp).getConstantState(), player.btnnext.getDrawable().getConstantState());
         player.btnnext.performClick();
         deliver();
         assertEquals(2, service.currentSongIndex);
@@ -152,17 +153,6 @@ public class OnlinePlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
         assertEquals(2, shadowOf(player).getResultCode());
-    }
-
-    @Test
-    public void theButtonShowingNextPlaysTheNextSura() {
-        b_q_online player = play(1);
-        ImageView next = player.findViewById(R.id.btnprev);
-        assertEquals(player.getDrawable(R.drawable.ic_skip_next_black_18dp).getConstantState(), next.getDrawable().getConstantState());
-        next.performClick();
-        deliver();
-        assertEquals(2, service.currentSongIndex);
-        assertTrue(server.requests.contains("GET /maher/036.mp3"));
     }
 
     @Test
