@@ -36,12 +36,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < sections.getChildCount(); i++) {
             sections.getChildAt(i).setOnClickListener(this);
         }
-        findViewById(R.id.hijri_date).setClickable(false); // the date above the buttons is no button
+        TextView date = findViewById(R.id.hijri_date);
+        date.setClickable(false); // the date above the buttons is no button
         // Today's Hijri date, moved by the days of the adjustment stored in Settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IslamicCalendar hijri = new IslamicCalendar();
             hijri.add(IslamicCalendar.DATE, PreferenceUtil.getdateAdjustment(this));
-            ((TextView) findViewById(R.id.hijri_date)).setText(DateFormat.getDateInstance(hijri, DateFormat.LONG).format(hijri.getTime()));
+            date.setText(DateFormat.getDateInstance(hijri, DateFormat.LONG).format(hijri.getTime()));
         }
     }
 
@@ -49,10 +50,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_quran_reading:
+                String theme = PreferenceUtil.getPageThemePrefString(this);
                 // No style stored yet: the style picker stores the choice and opens the reader in it.
-                if (PreferenceUtil.getPageThemePrefString(this).isEmpty()) startActivity(new Intent(this, QuranRewayaOption.class));
+                if (theme.isEmpty()) startActivity(new Intent(this, QuranRewayaOption.class));
                 else startActivity(new Intent(this, IndexTabs.class)
-                        .putExtra("QuranPageThemValue", PreferenceUtil.getPageThemePrefString(this)));
+                        .putExtra("QuranPageThemValue", theme));
                 break;
             case R.id.btn_offline:
                 startActivity(new Intent(this, da.class));
