@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             sections.getChildAt(i).setOnClickListener(this);
         }
         TextView date = findViewById(R.id.hijri_date);
-        date.setClickable(false); // the date above the buttons is no button
         // Today's Hijri date, moved by the days of the adjustment stored in Settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IslamicCalendar hijri = new IslamicCalendar();
