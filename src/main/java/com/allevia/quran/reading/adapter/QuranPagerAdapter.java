@@ -82,7 +82,7 @@ public class QuranPagerAdapter extends PagerAdapter {
         try {
             // Decoding the full bitmap may exhaust memory on large pages; in that case the same
             // file is loaded through Glide, which loads asynchronously, so the drawable may not
-            // exist yet when the filter is applied.
+            // exist yet when the filter is applied; the filter is therefore set on the view.
             Bitmap page_bitmap = DownloadManager.getImageBitmap(page_image.getContext(), page_directory + "/page" + (position + 1) + ".png");
             page_image.setImageBitmap(page_bitmap);
         } catch (OutOfMemoryError e) {
@@ -93,7 +93,7 @@ public class QuranPagerAdapter extends PagerAdapter {
 
 
         if(isColorFilterWhite)
-            page_image.getDrawable().setColorFilter(new ColorMatrixColorFilter(isColorFilterWhite ? MASK_WHITE : MASK_BLACK));
+            page_image.setColorFilter(new ColorMatrixColorFilter(isColorFilterWhite ? MASK_WHITE : MASK_BLACK));
 
         view.findViewById(R.id.page_image).setOnClickListener(onClickListener);
 
