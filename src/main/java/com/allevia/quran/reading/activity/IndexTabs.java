@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Read by all three index fragments when an entry is tapped. Set from the launching intent in
- * initComponent, so it can be null if the intent had no such extra.
+ * initComponent, or from the stored theme preference if the intent had no such extra.
  */
 public class IndexTabs extends AppCompatActivity {
     public static String QuranPageThemValue = null;
@@ -71,10 +71,11 @@ public class IndexTabs extends AppCompatActivity {
         // This overwrites the static value on every creation, so the last launched instance
         // decides it for all fragments.
         QuranPageThemValue = getIntent().getStringExtra("QuranPageThemValue");
+        if (QuranPageThemValue == null)
+            QuranPageThemValue = PreferenceUtil.getPageThemePrefString(this);
 
 
         TextView tab_rewaya = findViewById(R.id.tab_rewaya);
-        // A null theme falls back to the stored theme preference inside update_rewaya_name.
         update_rewaya_name(tab_rewaya, QuranPageThemValue);
         tab_rewaya.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,8 +289,6 @@ public class IndexTabs extends AppCompatActivity {
                 public void onItemClick(View view, Surat_model obj, int position) {
                     save_current_list_position();
 
-                    // QuranPageThemValue is dereferenced here, so a null theme at click time
-                    // throws.
                     if (QuranPageThemValue.equals("QuranWithTranslation")) {
                         int i, j;
                         // A header row has index 0, so the sura is looked up from its page. Other

@@ -91,6 +91,17 @@ public class IndexTabsTest {
     }
 
     @Test
+    public void indexOpenedWithoutAThemeOpensTheReaderInTheStoredOne() {
+        PreferenceUtil.setPageThemePrefString(RuntimeEnvironment.getApplication(), ReadingFixture.THEME);
+        IndexTabs index = Robolectric.buildActivity(IndexTabs.class).setup().get();
+        RecyclerView rv = list(index, 0, R.id.rec_quran_index);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.index_sura_row_linear_layout).performClick();
+        assertEquals(ReadingFixture.THEME, shadowOf(index).getNextStartedActivity().getStringExtra("QuranPageThemValue"));
+    }
+
+    @Test
     public void bookmarkedPageIsInTheSavedTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuranReadingActivity.class)
                 .putExtra("QuranPageThemValue", ReadingFixture.THEME).putExtra(Intent.EXTRA_TEXT, 50);
