@@ -770,7 +770,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * Decodes the current page's PNG at full size. If that returns null, it tries again at half
      * width and height (inSampleSize 2). If memory runs out, it decodes at one eighth. The bitmap
      * is then flattened onto white, written to the cache and sent through ACTION_SEND with a
-     * content URI and read/write grants.
+     * content URI and read/write grants. A page that cannot be decoded or written is not shared.
      */
     public final void share_picture() {
         Uri uri=null;
@@ -787,8 +787,10 @@ public class QuranReadingActivity extends AppCompatActivity
                 bmOptions.inSampleSize = 2;
                 dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
             }
+            if (dawnload == null) return;
             Bitmap bitmap = fillTransparentPixels(dawnload);
             uri = saveImage(bitmap);
+            if (uri == null) return;
 
             final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
             emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
@@ -807,8 +809,10 @@ public class QuranReadingActivity extends AppCompatActivity
             bmOptions.inSampleSize = 8;
 
             dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
+            if (dawnload == null) return;
             Bitmap bitmap = fillTransparentPixels(dawnload);
             uri = saveImage(bitmap);
+            if (uri == null) return;
 
             final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
             emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,13 @@ public class QuranReadingActivityTest {
         assertEquals("com.allevia.khalifa.provider", uri.getAuthority());
         File file = new File(reader.getCacheDir(), "share_images/shared_image.png");
         assertTrue(file.length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageWithoutItsImageIsNotShared() {
+        // the fixture has no page6.png, which real decoding reads as no bitmap
+        assertEquals(null, menu(openReader(6), R.id.action_share));
     }
 
     @Test
