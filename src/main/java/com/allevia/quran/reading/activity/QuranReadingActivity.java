@@ -878,10 +878,12 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * Saves the page as 1-based. It goes to the normal last-page preference, or to the werd
-     * preference when the activity was opened with an end page.
+     * preference when the activity was opened with an end page. Nothing is saved before
+     * setupPager has built the pager, since until then there is no page shown.
      */
     public void onPause() {
         super.onPause();
+        if (this.quranPagerAdapter == null) return;
         if (this.isNotWerd) {
             PreferenceUtil.setLastPagePref(this, this.viewPager.getCurrentItem() + 1);
         } else {
