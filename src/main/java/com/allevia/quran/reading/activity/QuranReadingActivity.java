@@ -904,8 +904,8 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * The top label names the riwaya of the theme. The madina black, brown and green themes and
-     * the indopak themes keep the default Hafs label. An unknown theme gets an empty label, and
-     * the page label is set to the sura name of the pager's current item.
+     * the indopak themes keep the default Hafs label. An unknown theme gets an empty label. The
+     * page label is set to the sura name of the pager's current item, from the theme's table.
      */
     public final void setCurrentData(int pageIndex) {
         String juz_str_ = "حفص عن عاصم";
@@ -929,10 +929,10 @@ public class QuranReadingActivity extends AppCompatActivity
                 juz_str_ = "ورش عن نافع";
                 break;
             default:
-                tvPage.setText(Sur_name_arr[Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1]);
                 juz_str_ = "";
                 break;
         }
+        tvPage.setText(Sur_name_arr[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
         this.tvJuz.setText(juz_str_);
     }
 
