@@ -120,10 +120,10 @@ public class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView.ViewH
             vItem.index_sura_row_linear_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mOnItemClickListener != null) {
+                    if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read again at click time instead of using the bound one,
                         // so the item matches the row after list changes; a holder no longer in
-                        // the adapter returns -1 here and get throws.
+                        // the adapter returns NO_POSITION, and the tap is then ignored.
                         mOnItemClickListener.onItemClick(view, items.get(holder.getAdapterPosition()),holder.getAdapterPosition());
                     }
                 }
@@ -139,7 +139,7 @@ public class FavAdapterSectioned extends RecyclerView.Adapter<RecyclerView.ViewH
             vItem.index_header_row_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mOnItemClickListener != null) {
+                    if (mOnItemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnItemClickListener.onItemClick(view, items.get(holder.getAdapterPosition()),holder.getAdapterPosition());
                     }
                 }
