@@ -44,7 +44,8 @@ public class TafsirActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tafsier);
 
-        // Sura number is 1-based; it falls back to 1 when the caller passes no extra.
+        // Callers pass the sura number 0-based, the sura spinner's position; it falls back to 1
+        // when the caller passes no extra.
         suraNum=getIntent().getIntExtra("suraForTafseer",1);
         pageForTafseer=getIntent().getIntExtra("pageForTafseer",1);
 
@@ -77,9 +78,8 @@ public class TafsirActivity extends AppCompatActivity {
             sprTafsierSura.post(new Runnable() {
                 @Override
                 public void run() {
-                    // suraNum is 1-based while spinner positions are 0-based, so this picks the
-                    // entry after the intended sura; the sura listener then sets suraNum to
-                    // position + 1.
+                    // suraNum is still the 0-based extra here, so this picks the intended sura;
+                    // the sura listener then sets suraNum to position + 1, the 1-based number.
                     sprTafsierSura.setSelection(suraNum);
 
                     // Aya number is looked up from the page and made 0-based for the aya spinner,

@@ -77,8 +77,8 @@ public class E3rabActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(tafsirAdapter);
         try {
-            // Posted so the selection runs after layout; position suraNum is the next sura's
-            // entry, and the listener sets suraNum to position + 1.
+            // Posted so the selection runs after layout; suraNum is still the 0-based extra, so
+            // it is the sura's own entry, and the listener sets suraNum to position + 1.
             sprTafsierSura.post(new Runnable() {
                 @Override
                 public void run() {
