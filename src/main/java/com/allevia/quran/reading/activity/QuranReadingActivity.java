@@ -770,7 +770,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * Decodes the current page's PNG at full size. If that returns null, it tries again at half
      * width and height (inSampleSize 2). If memory runs out, it decodes at one eighth. The bitmap
      * is then flattened onto white, written to the cache and sent through ACTION_SEND with a
-     * content URI and read/write grants.
+     * content URI and read/write grants. A page that cannot be decoded or written is not shared.
      */
     public final void share_picture() {
         Uri uri=null;
@@ -787,8 +787,10 @@ public class QuranReadingActivity extends AppCompatActivity
                 bmOptions.inSampleSize = 2;
                 dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
             }
+            if (dawnload == null) return;
             Bitmap bitmap = fillTransparentPixels(dawnload);
             uri = saveImage(bitmap);
+            if (uri == null) return;
 
             final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
             emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
@@ -807,8 +809,10 @@ public class QuranReadingActivity extends AppCompatActivity
             bmOptions.inSampleSize = 8;
 
             dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
+            if (dawnload == null) return;
             Bitmap bitmap = fillTransparentPixels(dawnload);
             uri = saveImage(bitmap);
+            if (uri == null) return;
 
             final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
             emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
@@ -874,10 +878,12 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * Saves the page as 1-based. It goes to the normal last-page preference, or to the werd
-     * preference when the activity was opened with an end page.
+     * preference when the activity was opened with an end page. Nothing is saved before
+     * setupPager has built the pager, since until then there is no page shown.
      */
     public void onPause() {
         super.onPause();
+        if (this.quranPagerAdapter == null) return;
         if (this.isNotWerd) {
             PreferenceUtil.setLastPagePref(this, this.viewPager.getCurrentItem() + 1);
         } else {
@@ -898,8 +904,8 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * The top label names the riwaya of the theme. The madina black, brown and green themes and
-     * the indopak themes keep the default Hafs label. An unknown theme gets an empty label, and
-     * the page label is set to the sura name of the pager's current item.
+     * the indopak themes keep the default Hafs label. An unknown theme gets an empty label. The
+     * page label is set to the sura name of the pager's current item, from the theme's table.
      */
     public final void setCurrentData(int pageIndex) {
         String juz_str_ = "حفص عن عاصم";
@@ -923,10 +929,10 @@ public class QuranReadingActivity extends AppCompatActivity
                 juz_str_ = "ورش عن نافع";
                 break;
             default:
-                tvPage.setText(Sur_name_arr[Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1]);
                 juz_str_ = "";
                 break;
         }
+        tvPage.setText(Sur_name_arr[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
         this.tvJuz.setText(juz_str_);
     }
 
