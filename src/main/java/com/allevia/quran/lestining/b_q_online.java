@@ -325,11 +325,10 @@ public class b_q_online extends AppCompatActivity {
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
-        // Toggles between mute and the stream maximum. Passing maxVolume as the flags argument is
-        // unchanged here.
+        // Toggles between mute and the stream maximum.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, maxVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             defaultVolumeBarPosition(audioManager, volumeLayout, volumeButton);
         } else {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -647,8 +646,9 @@ public class b_q_online extends AppCompatActivity {
         }
         App.activityPaused();
         Release(countDownTimer);
-        // Receivers are unregistered and the service is unbound only when the screen closed
-        // through a stop path that set backpressed.
+        Release(sleepDownTimer);
+        // The views are let go only when the screen closed through a stop path that set
+        // backpressed; the receivers and the service are let go on every destroy.
         if (backpressed) {
             seekPlayerProgress.clearFocus();
             seekPlayerProgress.setOnSeekBarChangeListener(null);
@@ -667,13 +667,15 @@ public class b_q_online extends AppCompatActivity {
             ld = null;
             title = null;
             txtEndTime = null;
+        }
 
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-            unregisterReceiver(finish_activity_online);
-            if (serviceBound_online) {
-                unbindService(serviceConnection);
-            }
-            serviceBound_online = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(finish_activity_online);
+        if (serviceBound_online) {
+            unbindService(serviceConnection);
+        }
+        serviceBound_online = false;
+        if (backpressed) {
             player = null;
             speaker = null;
             audioManager = null;
@@ -764,9 +766,9 @@ public class b_q_online extends AppCompatActivity {
             default:
 
         }
-        // With no bound service, every action is replaced by a fresh PLAY_NEW_MEDIA start from
-        // position 0, and the requested action is dropped.
-        if (!serviceBound_online) {
+        // With no bound service, every action but the stop (case 7) is replaced by a fresh
+        // PLAY_NEW_MEDIA start from position 0, and the requested action is dropped.
+        if (!serviceBound_online && CaseNumber != 7) {
             Intent PlayerIntent_again = new Intent(b_q_online.this, c_q_online.class);
             PlayerIntent_again.putExtra("saved_media_position", 0);
             PlayerIntent_again.putExtra("Suralist", Suralist);

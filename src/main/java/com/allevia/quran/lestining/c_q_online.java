@@ -39,6 +39,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class c_q_online extends Service implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnInfoListener, MediaPlayer.OnBufferingUpdateListener, AudioManager.OnAudioFocusChangeListener {
@@ -221,8 +222,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         FirebaseCrashlytics.getInstance().log("C_Q_online media player onerror extra is "+extra +  " what is "+ what);
 
-        // The player is released before the activity is told, and stopMedia_and_dont_continue then
-        // only clears flags since the release runs on another thread.
+        // The flags are cleared while the player is still set, since relaxResources takes it
+        // off mediaPlayer; the player is released before the activity is told.
+        stopMedia_and_dont_continue();
         relaxResources(true, true);
         removeAudioFocus();
         //check internet connection
@@ -234,7 +236,6 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
 
         }
 
-        stopMedia_and_dont_continue();
         // Returning false makes MediaPlayer also call onCompletion after this error.
         return false;
     }
@@ -297,6 +298,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
                     mediaPlayer.pause();
                     //stop notification
                     pauseNotification();
+                    remove_handler();
                     setState(PlaybackStateCompat.STATE_PAUSED);
                 }
 
@@ -347,6 +349,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         // reset so setDataSource can be called again.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            isReleased = false;
             // Set the player's wake mode. Prevent the device from sleeping during playback
             // With wake lock mode set, the media player will retain a partial wake lock for the duration of the playback
             mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -401,6 +404,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
             // from the start before the jump.
             mediaPlayer.start();
             // Set the session active  (and update metadata and state)
+            mediaSession.setActive(true);
             setState(PlaybackStateCompat.STATE_PLAYING);
             // notify activity for duration
             mediaDuration = mediaPlayer.getDuration() / 1000;
@@ -613,9 +617,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         //set intial state the media session allow us to see the media on the device for the controls
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().
                 setState(PlaybackStateCompat.STATE_PAUSED, 0, 0)
-                .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                .setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT)
-                .setActions(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS).build());
+                .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE |
+                        PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
+                        PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS).build());
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             //handle action from notification manager
@@ -1271,22 +1275,25 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
             }
 
             try{
-                // The player is reset and released on a new background thread, so mediaPlayer is
-                // still non-null when this method returns; code that runs right after may see the
-                // old player until the task clears it. A new executor is made on every call.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                // The player is taken off mediaPlayer at once and reset and released on a new
+                // background thread, so code that runs right after makes a new player instead of
+                // reusing the old one. The executor ends once that task has run.
+                final MediaPlayer releasedPlayer = mediaPlayer;
+                mediaPlayer = null;
+                isReleased = true;
+                ExecutorService releaser = Executors.newSingleThreadExecutor();
+                releaser.execute(() -> {
                     // Stop and release the media player
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                    isReleased = true;
+                    releasedPlayer.reset();
+                    releasedPlayer.release();
                 });
+                releaser.shutdown();
             }catch (Exception ignored){
 
             }
 
             // The session is made inactive right away, while the release above may not have run
-            // yet.
+            // yet; playMedia makes it active again.
             mediaSession.setActive(false);
             break;
 

@@ -2,6 +2,7 @@ package com.allevia.quran.lestining;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import androidx.media.session.MediaButtonReceiver;
 import com.allevia.khalifa.R;
 import com.allevia.quran.LocalServer;
 import com.allevia.quran.MainActivity;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 
 /** The online player screen and its service, streaming maher's suras from a local server. */
@@ -93,6 +101,12 @@ public class OnlinePlayerTest {
 
     /** Opens the player on maher's sura at that place of his list, as his sura list does. */
     private b_q_online play(int aya) {
+        b_q_online player = Robolectric.buildActivity(b_q_online.class, intent(aya)).setup().get();
+        deliver();
+        return player;
+    }
+
+    private Intent intent(int aya) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), b_q_online.class);
         intent.putExtra("RecitesName", "Maher Al-Muaiqly");
         intent.putExtra("RecitesServer", "maher");
@@ -100,9 +114,7 @@ public class OnlinePlayerTest {
         intent.putExtra("SDPath", RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/quran_online/");
         intent.putExtra("Web_link", server.url("/maher"));
         intent.putExtra("RecitesAYA", aya);
-        b_q_online player = Robolectric.buildActivity(b_q_online.class, intent).setup().get();
-        deliver();
-        return player;
+        return intent;
     }
 
     private static String title(b_q_online player) {
@@ -179,6 +191,62 @@ public class OnlinePlayerTest {
         // the sound goes on: the sura is not fetched again
         assertEquals(1, Collections.frequency(server.requests, "GET /maher/036.mp3"));
         assertEquals("يسYa-Sin", title(opened));
+    }
+
+    @Test
+    public void playAfterAStreamFailedPlaysAndTheSessionTakesMediaButtons() {
+        play(1);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        // the notification's play
+        service.onStartCommand(new Intent("com.allevia.quran.ACTION_PLAY_Online"), 0, ++startId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.mediaPlayer.isPlaying());
+        assertTrue(service.mediaSession.isActive());
+    }
+
+    @Test
+    public void stopBeforeTheScreenIsBoundStopsTheService() {
+        b_q_online player = Robolectric.buildActivity(b_q_online.class, intent(1)).create().get();
+        assertFalse(player.serviceBound_online);
+        player.btnstop.performClick();
+        deliver();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSleepTimerEndsWithTheScreen() {
+        ActivityController<b_q_online> screen = Robolectric.buildActivity(b_q_online.class, intent(1)).setup();
+        deliver();
+        screen.get().findViewById(R.id.layout_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) screen.get().getSupportFragmentManager().findFragmentByTag("Timepickerdialog");
+        Calendar in2Minutes = Calendar.getInstance();
+        in2Minutes.add(Calendar.MINUTE, 2);
+        picker.getOnTimeSetListener().onTimeSet(picker, in2Minutes.get(Calendar.HOUR_OF_DAY), in2Minutes.get(Calendar.MINUTE), 0);
+
+        screen.get().btnstop.performClick();
+        screen.pause().stop().destroy();
+        deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void backWithNoNetworkLetsGoOfTheServiceAndReceivers() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<b_q_online> screen = Robolectric.buildActivity(b_q_online.class, intent(1)).setup();
+        deliver();
+        assertEquals(getString(R.string.network_problem), title(screen.get()));
+
+        screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("finish_activity_online_action")).isEmpty());
     }
 
     @Test
