@@ -39,10 +39,7 @@ import java.util.List;
  */
 public class FragmentTabsFav extends Fragment {
 
-    /**
-     * Static, so the most recent adapter outlives this fragment's view.
-     */
-    public static AdapterListFav mAdapter;
+    public AdapterListFav mAdapter;
 
     public ArrayList<AuthorClass> listrecites = new ArrayList<AuthorClass>();
     public SharedPreferences sharedPreferences;
@@ -146,10 +143,8 @@ public class FragmentTabsFav extends Fragment {
                             listrecitestemp.clear();
 
                             for (AuthorClass AuthorClassTemp : listrecites) {
-                                // No server name in the parsed list is expected to be empty, so
-                                // the temp list usually stays empty after removal and the row list
-                                // clears.
-                                if (AuthorClassTemp.ServerName.equals("")) {
+                                // The rows left are the reciters still marked as favourites.
+                                if (AuthorClassTemp.fav.equals("1")) {
                                     listrecitestemp.add(AuthorClassTemp);
                                 }
                             }

@@ -184,6 +184,12 @@ public class RecitersTabsActivity extends AppCompatActivity {
         for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStack();
         }
+        // The static fields let go of this screen, unless a newer one has taken them over.
+        if (view_pager == findViewById(R.id.view_pager)) {
+            view_pager = null;
+            tab_layout = null;
+            adapter = null;
+        }
         try {
             this.finish();
         }catch ( Exception ignore){}
