@@ -54,7 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         context = getApplicationContext();
         prepare_notification_icon();
         // A data payload is handled here; the notification-only path below runs only when
-        // message_data is still false.
+        // message_data is still false, so it is cleared for each message.
+        message_data = false;
         if (message.getData().size() > 0) {
             message_data = true;
             title = message.getData().get("title");
@@ -74,12 +75,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (img_url != null) {
                     URL url = new URL(img_url);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setConnectTimeout(75000);
-                    connection.setReadTimeout(75000);
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(input);
+                    try {
+                        connection.setConnectTimeout(75000);
+                        connection.setReadTimeout(75000);
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
             } catch (IOException ignored) {
             }
@@ -129,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Random random = new Random();
             // A random id in the range 0 to 59999 lets several notifications stay visible; the
             // same id goes to the receiver so it can act on this one, and a repeated id replaces
-            // the older notification.
+            // the older notification, whose tap FLAG_UPDATE_CURRENT below gives the newer extras.
             int m = random.nextInt(60000);
             PendingIntent pendingIntent;
             // From Android 12 (S) a PendingIntent must declare its mutability, hence
@@ -137,10 +143,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code m, the notification id: each notification opens its own message.
                 pendingIntent = PendingIntent.getActivity(context, m, intent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, m, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(title);
@@ -178,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Share and delete intents carry different actions, so they stay distinct even if
                 // both get the same uptime-based request code.
                 sharePendingIntent = PendingIntent.getBroadcast(context, (int) SystemClock.uptimeMillis(),
-                        shareIntent, PendingIntent.FLAG_IMMUTABLE);
+                        shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 sharePendingIntent = PendingIntent.getBroadcast(context, (int) SystemClock.uptimeMillis(),
                         shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -247,10 +253,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, m, intent2,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, m, intent2,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             String channelId = "admin_channel";
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

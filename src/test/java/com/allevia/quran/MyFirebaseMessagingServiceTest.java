@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 
 import com.allevia.khalifa.R;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
@@ -161,6 +162,19 @@ public class MyFirebaseMessagingServiceTest {
         deliver("title", "Saved", "message", "kept text", "hadith", "true");
         assertEquals("kept text", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_message", null));
         assertEquals("Saved", PreferenceManager.getDefaultSharedPreferences(app).getString("saved_hadith_title", null));
+    }
+
+    @Test
+    public void notificationMessageAfterDataMessageInSameServiceIsPosted() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("title", "Data");
+        service.onMessageReceived(new RemoteMessage(data));
+        Bundle notification = new Bundle();
+        notification.putString("gcm.n.e", "1");
+        notification.putString("gcm.notification.body", "only body");
+        service.onMessageReceived(new RemoteMessage(notification));
+        assertEquals(2, posted().size());
     }
 
     @Test
