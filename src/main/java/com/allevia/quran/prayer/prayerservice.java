@@ -38,6 +38,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
     public WindowManager.LayoutParams myParams;
 
     /**
-     * Bounds one alert to 190 seconds; cancelled in onDestroy.
+     * Bounds one alert to 190 seconds; cancelled by the next start command and in onDestroy.
      */
     public CountDownTimer countDownTimer_pri;
 
@@ -217,6 +218,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
           // Starts on every branch: after 190000 ms it stops playback and the service, which
           // bounds the alert even if the audio never completes; the 1000 ms ticks do nothing.
+          // An earlier alert's timer is cancelled first, so it cannot end this one early.
+          if (countDownTimer_pri != null)
+              countDownTimer_pri.cancel();
           countDownTimer_pri = new CountDownTimer(190000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -723,6 +727,11 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                         break;
 
                     case MotionEvent.ACTION_UP:
+                        // The window follows the finger, so a drag ends inside the view: a release
+                        // beyond the touch slop is consumed here and does not count as a tap.
+                        if (Math.hypot(event.getRawX() - initialTouchX, event.getRawY() - initialTouchY)
+                                > ViewConfiguration.get(v.getContext()).getScaledTouchSlop())
+                            return true;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // E.g. a window at x 0 touched at raw x 100 and dragged to 160 moves to x

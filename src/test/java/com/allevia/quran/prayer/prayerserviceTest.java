@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,30 @@ public class prayerserviceTest {
 
         PreferenceUtil.setAthan_silent_Pref(app, true);
         assertTrue(start(1, "Fajr").mediaPlayer.isPlaying());
+    }
+
+    /** A touch at raw height rawY over the overlay, which follows the finger, so it lands at y 10 in the view. */
+    private static MotionEvent touch(int action, float rawY) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, 10, rawY, 0);
+        e.offsetLocation(0, 10 - rawY);
+        return e;
+    }
+
+    @Test
+    public void draggingOverlayMovesItAndATapDismissesIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prayerservice s = start(1, "Fajr");
+        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
+        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(300, s.myParams.y);
+        assertTrue(s.mediaPlayer.isPlaying());
+
+        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400));
+        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(s).isStoppedBySelf());
     }
 
     @Test
