@@ -116,6 +116,7 @@ refreshLocale(this,true);
 					return null;
 				url = new URL(img_url);
 				 HttpURLConnection conn= (HttpURLConnection)url.openConnection();
+				try {
 		            // Both timeouts are 75000 ms, so a stalled server can hold this background
 		            // task for up to 75 seconds per phase.
 		            conn.setConnectTimeout(75000);
@@ -126,6 +127,10 @@ refreshLocale(this,true);
 		             // decodeStream returns null for data it cannot decode, which onPostExecute
 		             // treats the same as a failed download.
 		             bm = BitmapFactory.decodeStream(is);
+		             is.close();
+				} finally {
+					conn.disconnect();
+				}
 			} catch (IOException e) {
 				
 			} 
@@ -416,12 +421,16 @@ refreshLocale(this,true);
 				// it.
 				sbuf.append(line + "\n");
 			}
+			rd.close();
 				return sbuf.toString();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 			// On any network failure the result is null, and the JSON constructor in onPostExecute
 			// then throws, so the original text stays on screen.
