@@ -17,6 +17,7 @@ import android.os.CancellationSignal;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class AssetsProvider extends ContentProvider
@@ -58,25 +59,25 @@ public class AssetsProvider extends ContentProvider
   }
 
   @Override
-  public AssetFileDescriptor openAssetFile( Uri uri, String mode )
+  public AssetFileDescriptor openAssetFile( Uri uri, String mode ) throws FileNotFoundException
   {
     AssetManager assets = getContext().getAssets();
-    String pathway = uri.toString();
+    String pathway = uri.getPath();
 
-    // The asset path is the URI with the authority stripped out
+    // The asset path is the URI's path without its leading slash
     AssetFileDescriptor afd = null;
     try
     {
-      // Every occurrence of the authority text is removed from the full URI string, scheme
-      // included, and the rest goes to openFd, which can open only assets stored uncompressed.
-      afd = assets.openFd( pathway.replace( "com.allevia.khalifa.provider", "" ) );
+      // The path goes to openFd, which can open only assets stored uncompressed.
+      afd = assets.openFd( pathway.substring( 1 ) );
    }
     catch( IOException e )
     {
       e.printStackTrace();
+      throw new FileNotFoundException( e.getMessage() );
     }
 
-    // When openFd fails, the stack trace is printed and null is returned to the caller.
+    // When openFd fails, the stack trace is printed and the caller gets a FileNotFoundException.
     return afd;
   }
 
