@@ -135,7 +135,7 @@ public class SampleAlarmReceiver extends BroadcastReceiver {
 																									} else {
 																										DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, d.class);
 																									}
-																								} catch (PackageManager.NameNotFoundException e20) {
+																								} catch (PackageManager.NameNotFoundException | IllegalStateException e20) {
 																									e20.printStackTrace();
 																								}
 																							}
