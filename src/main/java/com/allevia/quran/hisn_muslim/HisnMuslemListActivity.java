@@ -105,12 +105,11 @@ public class HisnMuslemListActivity extends Activity {
 
     // Copies the bundled azkar database from the assets into the app's databases directory.
     public final boolean copyDatabase(Context context) {
-        try {
-            InputStream inputStream = context.getAssets().open("azkar.sqlite");
-            // Builds the databases path by hand from the package name; this path has to be where
-            // DatabaseHelper opens the file.
-            String outFileName = context.getDatabasePath("azkar.sqlite").getPath();
-            OutputStream outputStream = new FileOutputStream(outFileName);
+        // The databases path of this user and profile, as getDatabasePath gives it; this path has to
+        // be where DatabaseHelper opens the file.
+        String outFileName = context.getDatabasePath("azkar.sqlite").getPath();
+        try (InputStream inputStream = context.getAssets().open("azkar.sqlite");
+             OutputStream outputStream = new FileOutputStream(outFileName)) {
             byte[] buff = new byte[1024];
             int length = 0;
             // Copies in 1 KB chunks until read returns -1 at end of stream.
@@ -118,7 +117,6 @@ public class HisnMuslemListActivity extends Activity {
                 outputStream.write(buff, 0, length);
             }
             outputStream.flush();
-            outputStream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,18 +101,17 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
     }
 
     public final void copyDataBase() throws IOException{
-        InputStream mInput = context.getAssets().open(DATABASE_NAME);
         String outFileName = DB_PATH + DATABASE_NAME;
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        // Copies in 1024-byte chunks until read returns -1 or 0.
-        byte[] mBuffer = new byte[1024];
-        int mLength;
+        try (InputStream mInput = context.getAssets().open(DATABASE_NAME);
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
+            // Copies in 1024-byte chunks until read returns -1 or 0.
+            byte[] mBuffer = new byte[1024];
+            int mLength;
 
-        while ((mLength = mInput.read(mBuffer))>0){
-            mOutput.write(mBuffer, 0, mLength);
+            while ((mLength = mInput.read(mBuffer))>0){
+                mOutput.write(mBuffer, 0, mLength);
+            }
         }
-        mOutput.close();
-        mInput.close();
     }
 
     public SQLiteDatabase openDataBase() throws SQLException {
