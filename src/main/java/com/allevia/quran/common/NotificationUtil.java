@@ -154,13 +154,16 @@ public class NotificationUtil
       mp.prepare();
       mp.setVolume( 1f, 1f );
       mp.setLooping( false );
+      // The player is released once the sound has played.
+      mp.setOnCompletionListener( MediaPlayer::release );
       mp.start();
     }
     catch( Exception e )
     {
-      // Any failure, such as a missing or compressed asset, is printed and the call returns
-      // without sound.
+      // Any failure, such as a missing or compressed asset, is printed, the player is released
+      // and the call returns without sound.
       e.printStackTrace();
+      mp.release();
     }
   }
 

@@ -50,8 +50,8 @@ public class ReminderActivity extends AppCompatActivity {
      */
     public int duration_checkedId;
     /**
-     * Dismissed in onActivityResult once the overlay permission is present; only touched when
-     * non-null.
+     * The permission dialog that show_dialog shows; dismissed in onActivityResult once the overlay
+     * permission is present; only touched when non-null.
      */
     public AlertDialog alert11;
 
@@ -235,6 +235,10 @@ public class ReminderActivity extends AppCompatActivity {
     }
 
     public final void show_dialog() {
+        // The radio group's listener can ask more than once as the screen opens (RadioGroup.check
+        // reports a change twice), and the code after it asks again: one dialog is enough.
+        if (alert11 != null && alert11.isShowing())
+            return;
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(getString(R.string.auto_azkar));
         alertBuilder.setMessage(getString(R.string.request_draw_message));
@@ -258,8 +262,8 @@ public class ReminderActivity extends AppCompatActivity {
                 finish();
             }
         });
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        alert11 = alertBuilder.create();
+        alert11.show();
 
     }
 
