@@ -87,12 +87,16 @@ public class ListViewAdapterQuranSura extends BaseAdapter {
         } catch (Exception ignore) {
         }
 
-        // Boolean.valueOf is false for null or any text other than "true". The not-downloaded
-        // branch never resets visibility, so it relies on views not being reused across positions.
+        // Boolean.valueOf is false for null or any text other than "true". Both branches set all
+        // three icons, because a reused row view keeps the visibility of its last bind.
         if (Boolean.valueOf(map.get("isDownloaded"))){
             img_songs_online_download.setVisibility(View.GONE);
             img_songs_online_play.setVisibility(View.VISIBLE);
             img_songs_online_delete.setVisibility(View.VISIBLE);
+        } else {
+            img_songs_online_download.setVisibility(View.VISIBLE);
+            img_songs_online_play.setVisibility(View.GONE);
+            img_songs_online_delete.setVisibility(View.GONE);
         }
         // Listeners are set again on every bind so that they capture the current position.
         img_songs_online_download.setOnClickListener(new View.OnClickListener() {

@@ -154,7 +154,8 @@ public class QuranSuraActivityTest {
     public void deleteDownloadedSura() throws Exception {
         put("036.mp3");
         QuranSuraActivity a = start();
-        row(a, 2).findViewById(R.id.img_songs_online_delete).performClick();
+        View shown = row(a, 2);
+        shown.findViewById(R.id.img_songs_online_delete).performClick();
         assertFalse(new File(dir, "036.mp3").exists());
 
         AlertDialog caution = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -163,6 +164,11 @@ public class QuranSuraActivityTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(QuranSuraActivity.listrecitesAya.get(2).isDownloaded);
         assertEquals(server.url("/maher/036.mp3"), QuranSuraActivity.listrecitesAya.get(2).ImgUrl);
+        // the row's view, bound again at its position, offers the download again
+        ListView list = a.findViewById(R.id.lvVideo);
+        View again = list.getAdapter().getView(2, shown, list);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.img_songs_online_download).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.img_songs_online_delete).getVisibility());
     }
 
     @Test
