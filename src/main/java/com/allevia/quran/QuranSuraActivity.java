@@ -654,8 +654,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
     /**
      * Builds the list of missing permissions and chooses among three outcomes: show the settings
      * snackbar when a denial looks permanent, proceed when all 3 are held, or ask the user.
-     * addPermission returns false both when a permission is granted and when no rationale is due,
-     * so a label is added in either case.
+     * addPermission returns false only for a missing permission with no rationale due, so only
+     * such a permission gets a label.
      */
     private void Permissions_checker(int position) {
         this.position = position;
@@ -757,7 +757,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
 
     /**
      * Adds permission to the list when it is not held and returns whether a rationale should be
-     * shown. A held permission returns false and increments user_granted.
+     * shown. A held permission returns true, as it needs no label, and increments user_granted.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
         boolean shouldShowRationalePermition = false;
@@ -766,6 +766,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             shouldShowRationalePermition = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         } else {
             user_granted++;
+            return true;
         }
         return shouldShowRationalePermition;
     }

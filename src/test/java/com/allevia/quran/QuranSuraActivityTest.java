@@ -2,10 +2,13 @@ package com.allevia.quran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -169,6 +172,19 @@ public class QuranSuraActivityTest {
         View again = list.getAdapter().getView(2, shown, list);
         assertEquals(View.VISIBLE, again.findViewById(R.id.img_songs_online_download).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.img_songs_online_delete).getVisibility());
+    }
+
+    @Test
+    public void storageDeniedOnceIsAskedForAgainAfterTheRequestAgainDialog() {
+        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE, read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE); // granted at install
+        QuranSuraActivity a = start();
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(write, true); // denied once, not for good
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        a.onRequestPermissionsResult(124, new String[]{write, read}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(a).getLastRequestedPermission());
     }
 
     @Test
