@@ -253,12 +253,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     .setOnClick(new DroppyClickCallbackInterface() {
                         @Override
                         public void call(View v, int id) {
+                            // Droppy numbers only the clickable items, 0 to 6 in the order above.
                             switch (id) {
-                                case 2:
+                                case 0:
                                     Intent x = new Intent(MainActivity3.this, Setting.class);
                                     startActivity(x);
                                     break;
-                                case 4:
+                                case 2:
                                     try {
                                         rate_pressed = true;
                                         editor.putBoolean("rate_key", rate_pressed);
@@ -279,23 +280,23 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                                                 Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity3.this.getPackageName())));
                                     }
                                     break;
-                                case 8:
+                                case 5:
                                     Intent y = new Intent(MainActivity3.this, Help.class);
                                     startActivity(y);
                                     break;
-                                case 6:
+                                case 3:
                                     Intent z = new Intent(MainActivity3.this, MoreApp.class);
                                     startActivity(z);
                                     overridePendingTransition(R.anim.right_in, R.anim.front_out);
                                     break;
-                                case 10:
+                                case 1:
                                     Intent w = new Intent(MainActivity3.this, Share.class);
                                     startActivity(w);
                                     break;
-                                case 12:
+                                case 6:
                                     exit_function();
                                     break;
-                                case 14:
+                                case 4:
                                     Intent j = new Intent(MainActivity3.this, Email.class);
                                     startActivity(j);
                                     break;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -59,6 +63,27 @@ public class StartTest {
         PreferenceUtil.setdateAdjustment(app, 1);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Shawwal 23, 1389 AH", ((TextView) home.findViewById(R.id.hijri_date)).getText().toString());
+    }
+
+    @Test
+    public void floatingMenuItemsOpenTheirScreens() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the spinner reports its choice at layout, as on a device
+        try {
+            MainActivity3 home = Robolectric.buildActivity(MainActivity3.class).setup().get();
+            String[][] items = {{"Settings", Setting.class.getName()}, {"Share", Share.class.getName()},
+                    {"Contact us", Email.class.getName()}, {"Help", Help.class.getName()}};
+            for (String[] item : items) {
+                home.findViewById(R.id.fav).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                ArrayList<View> found = new ArrayList<>();
+                home.getWindow().getDecorView().findViewsWithText(found, item[0], View.FIND_VIEWS_WITH_TEXT);
+                ((View) found.get(found.size() - 1).getParent()).performClick();
+                Intent next = shadowOf(home).getNextStartedActivity();
+                assertEquals(item[0], item[1], next == null ? null : next.getComponent().getClassName());
+            }
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     @Test
