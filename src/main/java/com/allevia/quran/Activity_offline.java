@@ -84,6 +84,11 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * one-based number.
      */
     public int position = 0;
+    /**
+     * Set when the autostart resume asks for permissions, so a grant resumes the saved entry
+     * through play1; a tap clears it.
+     */
+    public boolean resume_saved_entry = false;
     public List<String> permissionsList;
     /**
      * Incremented by addPermission for each of the three permissions already held;
@@ -296,6 +301,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                         // nothing while a group is selected.
                         if (newGroupID == 0) {        //just apply for All Suars
                             Activity_offline.this.position = new_indexs.get(position);
+                            resume_saved_entry = false;
                             // Runtime permissions are checked only on API 23–29; newer and older
                             // levels go straight to the expansion-file check.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
@@ -461,6 +467,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
             if (!checkIfAlreadyhavePermission()) {
+                resume_saved_entry = true;
                 Permissions_checker();
             } else {
                 play1();
@@ -690,12 +697,12 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
 
-            // All three must be granted to continue to the file check; any denial shows the
-            // re-request dialog.
+            // All three must be granted to continue to the saved entry or the file check; any
+            // denial shows the re-request dialog.
             if ((perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     perms.get(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) &&
                     perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                check_apkx();
+                if (resume_saved_entry) play1(); else check_apkx();
 
             } else {
                 request_again();
@@ -950,6 +957,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                         // the same number the full list would.
                         Activity_offline.this.position = Integer.valueOf(favoriteSuarIndexes[position1]);
                     }
+                    resume_saved_entry = false;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                         if (!checkIfAlreadyhavePermission()) {

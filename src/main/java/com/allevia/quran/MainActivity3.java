@@ -109,6 +109,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     private Boolean first_time_request_permission = Boolean.TRUE, user_denied_permantely = Boolean.FALSE;
     private int saved_audio_index = 0,saved_media_position=0;
     private int newGroupID;
+    private boolean resume_saved_entry = false; // set by the autostart resume, cleared by a tap
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -342,6 +343,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                 if (!checkIfAlreadyhavePermission()) {
+                    resume_saved_entry = true;
                     Permissions_checker();
                 } else {
                     play1();
@@ -426,6 +428,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     } else {
                         MainActivity3.this.position = Integer.valueOf(finalGroupsArray[position]);
                     }
+                    resume_saved_entry = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                         if (!checkIfAlreadyhavePermission()) {
                             Permissions_checker();
@@ -504,7 +507,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                check_apkx();
+                if (resume_saved_entry) play1(); else check_apkx();
 
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
