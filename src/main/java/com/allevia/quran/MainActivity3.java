@@ -412,12 +412,12 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             top = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
             index = sharedPreferences.getInt("index", 0);
             top = sharedPreferences.getInt("top", top);
-            listView.setSelectionFromTop(index, top);
             listView.setVisibility(ListView.VISIBLE);
             addSuarButton.setVisibility(LinearLayout.GONE);
 
             ListViewAdapter adapter = new ListViewAdapter(this, listItems);
             listView.setAdapter(adapter);
+            listView.setSelectionFromTop(index, top);
             final String[] finalGroupsArray = favoriteGroups;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
