@@ -127,8 +127,8 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
     public String[] juz;
     public int saved_media_position = 0;
     /**
-     * Static, so the spinner reference outlives this instance and is shared by every
-     * Activity_offline.
+     * Static, so MultiSpinner can read it; onDestroy clears it unless a newer Activity_offline
+     * has already put its own spinner here.
      */
     public static Spinner spinner;
     public EditText searchView;
@@ -398,6 +398,8 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onDestroy() {
+        if (spinner == findViewById(R.id.spinnerFavorite))
+            spinner = null;
         super.onDestroy();
         // Requests a garbage collection after teardown; the runtime may ignore it.
         Runtime.getRuntime().gc();

@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class MainActivity3 extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    static Spinner spinner;
+    Spinner spinner;
 
     static String favoriteGroupTitle;
 
