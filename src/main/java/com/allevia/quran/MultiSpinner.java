@@ -88,15 +88,12 @@ public class MultiSpinner extends AppCompatSpinner {
         public void onClick(DialogInterface dialog, int which) {
             StringBuffer spinnerBuffer = new StringBuffer();
             for (int i = 0; i < groupsList.size(); i++) {
-                if (i > 0) {
-                    spinnerBuffer.append("، ");
-                }
                 String string1 = groupsList.get(i);
                 String result = string1;
                 spinnerBuffer.append(result);
+                spinnerBuffer.append("، ");
             }
-            // Whenever the text is longer than two characters its last two are dropped, so "3، 7"
-            // becomes "3،".
+            // The separator after the last index is dropped, so "3، 7، " becomes "3، 7".
             if (spinnerBuffer.length() > 2) {
                 spinnerBuffer.setLength(spinnerBuffer.length() - 2);
             }
