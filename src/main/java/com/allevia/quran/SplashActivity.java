@@ -126,11 +126,13 @@ public class SplashActivity extends AppCompatActivity {
 				} catch (InterruptedException e) {
 					// an interrupted wait still opens the main activity
 				} finally {
-					// In finally, so MainActivity opens even when the wait is interrupted; it is
-					// started from this background thread.
-					Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-					startActivity(intent);
-					finish();
+					// In finally, so MainActivity opens even when the wait is interrupted, unless
+					// the splash was closed meanwhile; it is started from this background thread.
+					if (!isFinishing()) {
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+						startActivity(intent);
+						finish();
+					}
 				}
 			}
 		};
