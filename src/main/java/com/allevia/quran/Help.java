@@ -98,6 +98,7 @@ public void onCreate(Bundle savedInstanceState) {
                         test_sound();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    test_sound_files_btn.setText(getString(R.string.sound_test_error));
                 }
             } else {
                 stopMedia();
@@ -336,7 +337,9 @@ public void onCreate(Bundle savedInstanceState) {
     }
     //*************************************************************************************************************************************
     public final void test_sound() throws IOException {
-    // Each test makes a new player without releasing the previous one.
+    // Each test makes a new player and releases the previous one first.
+    if (mediaPlayer != null)
+        mediaPlayer.release();
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setWakeMode(getApplicationContext(),   PowerManager.PARTIAL_WAKE_LOCK);
     mediaPlayer.setOnPreparedListener(this);
@@ -360,7 +363,9 @@ public void onCreate(Bundle savedInstanceState) {
                 mediaPlayer.setDataSource(afd_sound.getFileDescriptor(), afd_sound.getStartOffset(), afd_sound.getLength());
                 afd_sound.close();
                 mediaPlayer.prepareAsync();
-            }catch (Exception ignore){}
+            }catch (Exception ignore){
+                test_sound_files_btn.setText(getString(R.string.sound_test_error));
+            }
         } }
     //*************************************************************************************************************************************
     @Override
@@ -370,6 +375,8 @@ public void onCreate(Bundle savedInstanceState) {
         if (isPlaying()) {
             stopMedia();
         }
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -424,9 +431,9 @@ public void onCreate(Bundle savedInstanceState) {
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         test_sound_files_btn.setText(getString(R.string.sound_test_error));
-        // Returning false lets the player also call onCompletion, which then replaces the error
-        // text with the "stopped" text.
-        return false;
+        // Returning true keeps the player from also calling onCompletion, which would replace the
+        // error text with the "stopped" text.
+        return true;
     }
     //*************************************************************************************************************************************
     public static void deleteCache(Context context) {
