@@ -68,6 +68,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
+				// the first attempt's streams are closed before the retry opens new ones
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException ignored) {
+				}
 				// retry the download over https
 				try {
 					// Any failure in the first attempt, including a write error, restarts the
@@ -133,8 +141,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	public void onPostExecute(Boolean success) {
-		// The finish callback reports the download result whether or not the rename from temp.mp3
-		// succeeds.
+		// A download counts as succeeded only once temp.mp3 is renamed to the final name.
 		if (success)
 		{
 			//rename;
@@ -145,7 +152,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 			else
 			{
-				listener.onDownloadFinish(item.url, item.outFile, success, item.RealName);
+				listener.onDownloadFinish(item.url, item.outFile, false, item.RealName);
 			}
 		}
 		else
