@@ -388,9 +388,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             @Override
             public void onClick(View v) {
                 cancel_download();
-                // The path here is inside the reciter folder, but the single-file task writes its
-                // partial data to SDPath + "temp.mp3".
-                delete_file_if_needed(SDPath + RecitesServer + "/" + "temp.mp3");
+                // The single-file task writes its partial data to SDPath + "temp.mp3".
+                delete_file_if_needed(SDPath + "temp.mp3");
                 Layoutdownload.setVisibility(View.GONE);
                 ISDonwloading = false;
             }
@@ -926,8 +925,9 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 while ((count = in.read(data)) != -1) {
                     total = total + count;
                     // Percent is total * 100 / length, computed in long before the cast. Example:
-                    // 512000 of 1024000 bytes gives 50.
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    // 512000 of 1024000 bytes gives 50. It is shown only when the length is known.
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -962,7 +962,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         int count;
                         while ((count = input.read(data)) != -1) {
                             total += count;
-                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                            if (lengthOfFile > 0)
+                                publishProgress("" + (int) ((total * 100) / lengthOfFile));
                             output.write(data, 0, count);
                             // A cancel stops the copy, but the partial file is still flushed and
                             // true is returned. Since onPostExecute does not run after a cancel,
