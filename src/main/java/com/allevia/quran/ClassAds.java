@@ -169,7 +169,7 @@ public class ClassAds {
                 public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                     try {
                         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            nativeAd1.destroy();
+                            unifiedNativeAd.destroy();
                             return;
                         }
                         if (nativeAd1 != null) {
@@ -224,7 +224,7 @@ public class ClassAds {
                 public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                     try {
                         if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                            nativeAd2.destroy();
+                            unifiedNativeAd.destroy();
                             return;
                         }
                         if (nativeAd2 != null) {
@@ -294,7 +294,7 @@ public class ClassAds {
                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                         try {
                             if (activity.isDestroyed() || activity.isFinishing() || activity.isChangingConfigurations()) {
-                                nativeAd3.destroy();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
                             if (nativeAd3 != null) {
@@ -402,6 +402,8 @@ public class ClassAds {
             adView.setNativeAd(nativeAd);
 
         } catch (Exception ex) {
+            // the caller's catch then leaves the unregistered view out of the pager
+            throw ex;
         }
 
     }
@@ -443,11 +445,7 @@ public class ClassAds {
             public void onTick(long millisUntilFinished) {
                 try {
                     if(myViewPagerAdapter.getCount()>1) {
-                        if (viewPager.getCurrentItem() == 0) {
-                            viewPager.setCurrentItem(1, true);
-                        } else if (viewPager.getCurrentItem() == 1) {
-                            viewPager.setCurrentItem(0, true);
-                        }
+                        viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % myViewPagerAdapter.getCount(), true);
                     }else{
                         Release(countDownTimer_switch_views);
                     }
@@ -533,6 +531,7 @@ public class ClassAds {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if(banner_loaded) {
                     myViewPagerAdapter.removeView(viewPager, bannder_index);
+                    number_of_ads_loaded--;
                     banner_loaded = false;
                 }
                 try {
@@ -574,6 +573,7 @@ public class ClassAds {
                 try {
                     if (banner_loaded) {
                         myViewPagerAdapter.removeView(viewPager, bannder_index);
+                        number_of_ads_loaded--;
                         banner_loaded = false;
                     }
                     if (App.isActivityVisible()) {
@@ -613,6 +613,7 @@ public class ClassAds {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if(banner_loaded) {
                     myViewPagerAdapter.removeView(viewPager, bannder_index);
+                    number_of_ads_loaded--;
                     banner_loaded = false;
                 }
             }
