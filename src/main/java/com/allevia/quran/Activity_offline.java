@@ -84,6 +84,11 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * one-based number.
      */
     public int position = 0;
+    /**
+     * Set when the autostart resume asks for permissions, so a grant resumes the saved entry
+     * through play1; a tap clears it.
+     */
+    public boolean resume_saved_entry = false;
     public List<String> permissionsList;
     /**
      * Incremented by addPermission for each of the three permissions already held;
@@ -122,8 +127,8 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
     public String[] juz;
     public int saved_media_position = 0;
     /**
-     * Static, so the spinner reference outlives this instance and is shared by every
-     * Activity_offline.
+     * Static, so MultiSpinner can read it; onDestroy clears it unless a newer Activity_offline
+     * has already put its own spinner here.
      */
     public static Spinner spinner;
     public EditText searchView;
@@ -296,6 +301,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                         // nothing while a group is selected.
                         if (newGroupID == 0) {        //just apply for All Suars
                             Activity_offline.this.position = new_indexs.get(position);
+                            resume_saved_entry = false;
                             // Runtime permissions are checked only on API 23–29; newer and older
                             // levels go straight to the expansion-file check.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
@@ -392,6 +398,8 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onDestroy() {
+        if (spinner == findViewById(R.id.spinnerFavorite))
+            spinner = null;
         super.onDestroy();
         // Requests a garbage collection after teardown; the runtime may ignore it.
         Runtime.getRuntime().gc();
@@ -461,6 +469,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
             if (!checkIfAlreadyhavePermission()) {
+                resume_saved_entry = true;
                 Permissions_checker();
             } else {
                 play1();
@@ -690,12 +699,12 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
 
-            // All three must be granted to continue to the file check; any denial shows the
-            // re-request dialog.
+            // All three must be granted to continue to the saved entry or the file check; any
+            // denial shows the re-request dialog.
             if ((perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     perms.get(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) &&
                     perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                check_apkx();
+                if (resume_saved_entry) play1(); else check_apkx();
 
             } else {
                 request_again();
@@ -950,6 +959,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                         // the same number the full list would.
                         Activity_offline.this.position = Integer.valueOf(favoriteSuarIndexes[position1]);
                     }
+                    resume_saved_entry = false;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                         if (!checkIfAlreadyhavePermission()) {

@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class MainActivity3 extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
-    static Spinner spinner;
+    Spinner spinner;
 
     static String favoriteGroupTitle;
 
@@ -109,6 +109,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     private Boolean first_time_request_permission = Boolean.TRUE, user_denied_permantely = Boolean.FALSE;
     private int saved_audio_index = 0,saved_media_position=0;
     private int newGroupID;
+    private boolean resume_saved_entry = false; // set by the autostart resume, cleared by a tap
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -253,12 +254,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     .setOnClick(new DroppyClickCallbackInterface() {
                         @Override
                         public void call(View v, int id) {
+                            // Droppy numbers only the clickable items, 0 to 6 in the order above.
                             switch (id) {
-                                case 2:
+                                case 0:
                                     Intent x = new Intent(MainActivity3.this, Setting.class);
                                     startActivity(x);
                                     break;
-                                case 4:
+                                case 2:
                                     try {
                                         rate_pressed = true;
                                         editor.putBoolean("rate_key", rate_pressed);
@@ -279,23 +281,23 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                                                 Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity3.this.getPackageName())));
                                     }
                                     break;
-                                case 8:
+                                case 5:
                                     Intent y = new Intent(MainActivity3.this, Help.class);
                                     startActivity(y);
                                     break;
-                                case 6:
+                                case 3:
                                     Intent z = new Intent(MainActivity3.this, MoreApp.class);
                                     startActivity(z);
                                     overridePendingTransition(R.anim.right_in, R.anim.front_out);
                                     break;
-                                case 10:
+                                case 1:
                                     Intent w = new Intent(MainActivity3.this, Share.class);
                                     startActivity(w);
                                     break;
-                                case 12:
+                                case 6:
                                     exit_function();
                                     break;
-                                case 14:
+                                case 4:
                                     Intent j = new Intent(MainActivity3.this, Email.class);
                                     startActivity(j);
                                     break;
@@ -341,6 +343,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                 if (!checkIfAlreadyhavePermission()) {
+                    resume_saved_entry = true;
                     Permissions_checker();
                 } else {
                     play1();
@@ -409,12 +412,12 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             top = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
             index = sharedPreferences.getInt("index", 0);
             top = sharedPreferences.getInt("top", top);
-            listView.setSelectionFromTop(index, top);
             listView.setVisibility(ListView.VISIBLE);
             addSuarButton.setVisibility(LinearLayout.GONE);
 
             ListViewAdapter adapter = new ListViewAdapter(this, listItems);
             listView.setAdapter(adapter);
+            listView.setSelectionFromTop(index, top);
             final String[] finalGroupsArray = favoriteGroups;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -425,6 +428,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     } else {
                         MainActivity3.this.position = Integer.valueOf(finalGroupsArray[position]);
                     }
+                    resume_saved_entry = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
                         if (!checkIfAlreadyhavePermission()) {
                             Permissions_checker();
@@ -503,7 +507,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                check_apkx();
+                if (resume_saved_entry) play1(); else check_apkx();
 
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(

@@ -388,9 +388,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             @Override
             public void onClick(View v) {
                 cancel_download();
-                // The path here is inside the reciter folder, but the single-file task writes its
-                // partial data to SDPath + "temp.mp3".
-                delete_file_if_needed(SDPath + RecitesServer + "/" + "temp.mp3");
+                // The single-file task writes its partial data to SDPath + "temp.mp3".
+                delete_file_if_needed(SDPath + "temp.mp3");
                 Layoutdownload.setVisibility(View.GONE);
                 ISDonwloading = false;
             }
@@ -654,8 +653,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
     /**
      * Builds the list of missing permissions and chooses among three outcomes: show the settings
      * snackbar when a denial looks permanent, proceed when all 3 are held, or ask the user.
-     * addPermission returns false both when a permission is granted and when no rationale is due,
-     * so a label is added in either case.
+     * addPermission returns false only for a missing permission with no rationale due, so only
+     * such a permission gets a label.
      */
     private void Permissions_checker(int position) {
         this.position = position;
@@ -757,7 +756,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
 
     /**
      * Adds permission to the list when it is not held and returns whether a rationale should be
-     * shown. A held permission returns false and increments user_granted.
+     * shown. A held permission returns true, as it needs no label, and increments user_granted.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
         boolean shouldShowRationalePermition = false;
@@ -766,6 +765,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             shouldShowRationalePermition = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         } else {
             user_granted++;
+            return true;
         }
         return shouldShowRationalePermition;
     }
@@ -925,8 +925,9 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 while ((count = in.read(data)) != -1) {
                     total = total + count;
                     // Percent is total * 100 / length, computed in long before the cast. Example:
-                    // 512000 of 1024000 bytes gives 50.
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                    // 512000 of 1024000 bytes gives 50. It is shown only when the length is known.
+                    if (lengthOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -961,7 +962,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         int count;
                         while ((count = input.read(data)) != -1) {
                             total += count;
-                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                            if (lengthOfFile > 0)
+                                publishProgress("" + (int) ((total * 100) / lengthOfFile));
                             output.write(data, 0, count);
                             // A cancel stops the copy, but the partial file is still flushed and
                             // true is returned. Since onPostExecute does not run after a cancel,

@@ -2,10 +2,13 @@ package com.allevia.quran;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -154,7 +157,8 @@ public class QuranSuraActivityTest {
     public void deleteDownloadedSura() throws Exception {
         put("036.mp3");
         QuranSuraActivity a = start();
-        row(a, 2).findViewById(R.id.img_songs_online_delete).performClick();
+        View shown = row(a, 2);
+        shown.findViewById(R.id.img_songs_online_delete).performClick();
         assertFalse(new File(dir, "036.mp3").exists());
 
         AlertDialog caution = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -163,6 +167,24 @@ public class QuranSuraActivityTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertFalse(QuranSuraActivity.listrecitesAya.get(2).isDownloaded);
         assertEquals(server.url("/maher/036.mp3"), QuranSuraActivity.listrecitesAya.get(2).ImgUrl);
+        // the row's view, bound again at its position, offers the download again
+        ListView list = a.findViewById(R.id.lvVideo);
+        View again = list.getAdapter().getView(2, shown, list);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.img_songs_online_download).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.img_songs_online_delete).getVisibility());
+    }
+
+    @Test
+    public void storageDeniedOnceIsAskedForAgainAfterTheRequestAgainDialog() {
+        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE, read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.VIBRATE); // granted at install
+        QuranSuraActivity a = start();
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(write, true); // denied once, not for good
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        a.onRequestPermissionsResult(124, new String[]{write, read}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(a).getLastRequestedPermission());
     }
 
     @Test
