@@ -647,8 +647,14 @@ public class b_q_online extends AppCompatActivity {
         App.activityPaused();
         Release(countDownTimer);
         Release(sleepDownTimer);
-        // The views are let go only when the screen closed through a stop path that set
-        // backpressed; the receivers and the service are let go on every destroy.
+        // The receivers and the service are let go on every destroy; the views only when the
+        // screen closed through a stop path that set backpressed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        unregisterReceiver(finish_activity_online);
+        if (serviceBound_online) {
+            unbindService(serviceConnection);
+        }
+        serviceBound_online = false;
         if (backpressed) {
             seekPlayerProgress.clearFocus();
             seekPlayerProgress.setOnSeekBarChangeListener(null);
@@ -667,15 +673,6 @@ public class b_q_online extends AppCompatActivity {
             ld = null;
             title = null;
             txtEndTime = null;
-        }
-
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        unregisterReceiver(finish_activity_online);
-        if (serviceBound_online) {
-            unbindService(serviceConnection);
-        }
-        serviceBound_online = false;
-        if (backpressed) {
             player = null;
             speaker = null;
             audioManager = null;
