@@ -57,8 +57,7 @@ public class FragmentTabsFav extends Fragment {
     }
 
     public static FragmentTabsFav newInstance() {
-        FragmentTabsFav fragment = new FragmentTabsFav();
-        return fragment;
+        return new FragmentTabsFav();
     }
 
     @Override
@@ -96,10 +95,10 @@ public class FragmentTabsFav extends Fragment {
             ArrayList<AuthorClass> listrecitestemp = new ArrayList<AuthorClass>();
             // Looping favourites in the outer loop keeps the saved order, and a name repeated in
             // the saved array is listed twice.
-            for (String FavQaryArray1 : FavQaryArray) {
-                for (AuthorClass AuthorClassTemp : listrecites) {
-                    if (AuthorClassTemp.ServerName.equals(FavQaryArray1)) {
-                        listrecitestemp.add(AuthorClassTemp);
+            for (String favoriteServer : FavQaryArray) {
+                for (AuthorClass authorClass : listrecites) {
+                    if (authorClass.ServerName.equals(favoriteServer)) {
+                        listrecitestemp.add(authorClass);
                     }
                 }
             }
@@ -120,15 +119,15 @@ public class FragmentTabsFav extends Fragment {
 
                         if (mode == 1) {
                             // Remove the reciter from the saved favourites
-                            List<String> myList = new ArrayList<>();
+                            List<String> favoriteList = new ArrayList<>();
 
                             if (FavQaryArray != null) {
                                 if (Arrays.asList(FavQaryArray).contains(obj.ServerName)) {
-                                    Collections.addAll(myList, FavQaryArray);
-                                    myList.remove(obj.ServerName);
+                                    Collections.addAll(favoriteList, FavQaryArray);
+                                    favoriteList.remove(obj.ServerName);
                                     // favoriteQary is rewritten only when the name was present;
                                     // otherwise the unchanged value is saved again.
-                                    favoriteQary = gson.toJson(myList);
+                                    favoriteQary = gson.toJson(favoriteList);
                                 }
                             }
                             savePreferences("favoriteQary", favoriteQary);
@@ -142,10 +141,10 @@ public class FragmentTabsFav extends Fragment {
 
                             listrecitestemp.clear();
 
-                            for (AuthorClass AuthorClassTemp : listrecites) {
+                            for (AuthorClass authorClass : listrecites) {
                                 // The rows left are the reciters still marked as favourites.
-                                if (AuthorClassTemp.fav.equals("1")) {
-                                    listrecitestemp.add(AuthorClassTemp);
+                                if (authorClass.fav.equals("1")) {
+                                    listrecitestemp.add(authorClass);
                                 }
                             }
 
@@ -157,12 +156,12 @@ public class FragmentTabsFav extends Fragment {
                             // The tapped row is matched by displayed real name, so two reciters
                             // with the same name resolve to the first.
                             TextView recitesName = view.findViewById(R.id.txtRecitesName);
-                            for (AuthorClass a1 : listrecites) {
-                                if (a1.RealName.equals(recitesName.getText())) {
-                                    RecitesServer = a1.ServerName;
-                                    RecitesName = a1.RealName;
-                                    Web_link = a1.Web_link;
-                                    ImgUrl = a1.ImgUrl;
+                            for (AuthorClass authorClass : listrecites) {
+                                if (authorClass.RealName.equals(recitesName.getText())) {
+                                    RecitesServer = authorClass.ServerName;
+                                    RecitesName = authorClass.RealName;
+                                    Web_link = authorClass.Web_link;
+                                    ImgUrl = authorClass.ImgUrl;
                                     ListAya();
                                     break;
                                 }
@@ -224,7 +223,7 @@ public class FragmentTabsFav extends Fragment {
     }
 
     /**
-     * Each line is comma-separated: server name, English name, real name, gender. Lines with fewer
+     * Each line is comma-separated: server name, real name, English name, web link. Lines with fewer
      * fields throw inside the try and are skipped. The same shared list is cleared and returned on
      * each call, so earlier results change too.
      */
@@ -236,19 +235,19 @@ public class FragmentTabsFav extends Fragment {
             String[] result = line.split(",");
 
             try {
-                String Server = result[0];
-                String eName = result[1];
-                String rName = result[2];
-                String Gender = result[3];
+                String serverName = result[0];
+                String realName = result[1];
+                String englishName = result[2];
+                String webLink = result[3];
                 // When the base directory is null the path starts with the text "null".
-                String files = getQuranBaseDirectory(getActivity()) + Server + "/icon.jpg";
+                String iconFile = getQuranBaseDirectory(getActivity()) + serverName + "/icon.jpg";
                 if (FavQaryArray != null) {
-                    if (Arrays.asList(FavQaryArray).contains(Server)) {
-                        AutherListInfo.add(new AuthorClass(Server, eName, rName, Gender, "1", files, ""));
+                    if (Arrays.asList(FavQaryArray).contains(serverName)) {
+                        AutherListInfo.add(new AuthorClass(serverName, realName, englishName, webLink, "1", iconFile, ""));
                         continue;
                     }
                 }
-                AutherListInfo.add(new AuthorClass(Server, eName, rName, Gender, "0", files, ""));
+                AutherListInfo.add(new AuthorClass(serverName, realName, englishName, webLink, "0", iconFile, ""));
             } catch (Exception E) {
 
             }
@@ -292,12 +291,10 @@ public class FragmentTabsFav extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
 
-                String savepath = context.getExternalFilesDir(null).toString() + "/quran_online/";
-                return savepath;
+                return context.getExternalFilesDir(null).toString() + "/quran_online/";
 
             } catch (Exception e) {
-                String savepath = getActivity().getApplicationContext().getExternalFilesDir("") + "/quran_online/";
-                return savepath;
+                return getActivity().getApplicationContext().getExternalFilesDir("") + "/quran_online/";
             }
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             String defaultLocation = getAppCustomLocation();
