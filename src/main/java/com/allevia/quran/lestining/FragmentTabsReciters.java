@@ -93,7 +93,7 @@ public class FragmentTabsReciters  extends Fragment {
 
             try {
                 listrecites = AutherList(Raw_qary_list);
-                recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+                recyclerView = view.findViewById(R.id.recyclerView);
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 recyclerView.setHasFixedSize(true);
@@ -106,7 +106,7 @@ public class FragmentTabsReciters  extends Fragment {
                 mAdapter.setOnItemClickListener(new AdapterListReciters.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(View view, final AuthorClass objImageRecites, int position, int button_action) throws IOException {
+                    public void onItemClick(View view, final AuthorClass reciter, int position, int button_action) throws IOException {
 
                         // A button_action of 1 toggles the favorite: an existing server name is
                         // removed, otherwise it is appended. The result is written back as JSON
@@ -114,30 +114,30 @@ public class FragmentTabsReciters  extends Fragment {
                         // sync.
                         if (button_action == 1) {
 
-                            List<String> floatList = new ArrayList<>();
+                            List<String> favoriteList = new ArrayList<>();
                             if (FavQaryArray !=null){
-                                if (Arrays.asList(FavQaryArray).contains(objImageRecites.ServerName)) {
-                                    Collections.addAll(floatList, FavQaryArray);
-                                    floatList.remove(objImageRecites.ServerName);
-                                    favoriteQary = gson.toJson(floatList);
+                                if (Arrays.asList(FavQaryArray).contains(reciter.ServerName)) {
+                                    Collections.addAll(favoriteList, FavQaryArray);
+                                    favoriteList.remove(reciter.ServerName);
+                                    favoriteQary = gson.toJson(favoriteList);
 
                                 } else {
 
                                     // This check always passes here, because the outer branch
                                     // already required FavQaryArray to be non-null.
                                     if (FavQaryArray != null) {
-                                        Collections.addAll(floatList, FavQaryArray);
-                                        floatList.add(objImageRecites.ServerName);
+                                        Collections.addAll(favoriteList, FavQaryArray);
+                                        favoriteList.add(reciter.ServerName);
                                     }else {
-                                        floatList.add(objImageRecites.ServerName);
+                                        favoriteList.add(reciter.ServerName);
                                     }
 
-                                    favoriteQary = gson.toJson(floatList);
+                                    favoriteQary = gson.toJson(favoriteList);
                                 }
 
                             }else {
-                                floatList.add(objImageRecites.ServerName);
-                                favoriteQary = gson.toJson(floatList);
+                                favoriteList.add(reciter.ServerName);
+                                favoriteQary = gson.toJson(favoriteList);
 
                             }
 
@@ -157,7 +157,7 @@ public class FragmentTabsReciters  extends Fragment {
                         }
 
                         //Click on TextView
-                        TextView RecitesNameTextView = (TextView) view.findViewById(R.id.txtRecitesName);
+                        TextView RecitesNameTextView = view.findViewById(R.id.txtRecitesName);
                         // The tapped row is matched by its displayed real name, not by position.
                         // With duplicate real names, the first entry wins.
                         for (AuthorClass authorClass : listrecites) {
@@ -236,31 +236,31 @@ public class FragmentTabsReciters  extends Fragment {
                 mAdapter.setOnItemClickListener(new AdapterListReciters.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(View view, final AuthorClass objImageRecites, int position, int button_action) {
+                    public void onItemClick(View view, final AuthorClass reciter, int position, int button_action) {
                        if (button_action == 1) {
 
-                            List<String> floatList = new ArrayList<>();
+                            List<String> favoriteList = new ArrayList<>();
                             if (FavQaryArray !=null){
-                                if (Arrays.asList(FavQaryArray).contains(objImageRecites.ServerName)) {
-                                    Collections.addAll(floatList, FavQaryArray);
-                                    floatList.remove(objImageRecites.ServerName);
-                                    favoriteQary = gson.toJson(floatList);
+                                if (Arrays.asList(FavQaryArray).contains(reciter.ServerName)) {
+                                    Collections.addAll(favoriteList, FavQaryArray);
+                                    favoriteList.remove(reciter.ServerName);
+                                    favoriteQary = gson.toJson(favoriteList);
 
                                 } else {
 
                                     if (FavQaryArray != null) {
-                                        Collections.addAll(floatList, FavQaryArray);
-                                        floatList.add(objImageRecites.ServerName);
+                                        Collections.addAll(favoriteList, FavQaryArray);
+                                        favoriteList.add(reciter.ServerName);
                                     }else {
-                                        floatList.add(objImageRecites.ServerName);
+                                        favoriteList.add(reciter.ServerName);
                                     }
 
-                                    favoriteQary = gson.toJson(floatList);
+                                    favoriteQary = gson.toJson(favoriteList);
                                 }
 
                             }else {
-                                floatList.add(objImageRecites.ServerName);
-                                favoriteQary = gson.toJson(floatList);
+                                favoriteList.add(reciter.ServerName);
+                                favoriteQary = gson.toJson(favoriteList);
 
                             }
                             savePreferences("favoriteQary", favoriteQary);
@@ -288,7 +288,7 @@ public class FragmentTabsReciters  extends Fragment {
                         }
 
                         //Click on TextView
-                        TextView RecitesNameTextView = (TextView) view.findViewById(R.id.txtRecitesName);
+                        TextView RecitesNameTextView = view.findViewById(R.id.txtRecitesName);
                         for (AuthorClass authorClass : listrecites) {
                             if (authorClass.RealName.equals(RecitesNameTextView.getText())) {
                                 RecitesServer = authorClass.ServerName;
@@ -385,7 +385,7 @@ public class FragmentTabsReciters  extends Fragment {
 
     public final ArrayList<AuthorClass> AutherListInfo = new ArrayList<>();
     /**
-     * Each line of the list is expected as server,realName,field3,field4. A line with fewer fields
+     * Each line of the list is expected as server,realName,englishName,webLink. A line with fewer fields
      * throws inside the try and is silently skipped. The fifth argument is "1" for favorites and
      * "0" otherwise.
      */
@@ -467,8 +467,7 @@ public class FragmentTabsReciters  extends Fragment {
     public final String getAppCustomLocation() {
         SharedPreferences prefs = getActivity().getSharedPreferences("com.allevia.quran.per_installation", Context.MODE_PRIVATE);
         // When no custom location is saved, this falls back to the external storage root.
-        String appLocation = prefs.getString("appLocation", getDefaultLocation());
-        return appLocation;
+        return prefs.getString("appLocation", getDefaultLocation());
     }
 
     public final String getDefaultLocation() {
