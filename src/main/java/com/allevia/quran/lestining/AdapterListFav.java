@@ -60,10 +60,10 @@ public class AdapterListFav extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            delete = (Button) v.findViewById(R.id.fav);
-            image = (ShapeableImageView) v.findViewById(R.id.quran_recites);
-            name = (TextView) v.findViewById(R.id.txtRecitesName);
-            name_english = (TextView) v.findViewById(R.id.txtRecitesName_english);
+            delete = v.findViewById(R.id.fav);
+            image = v.findViewById(R.id.quran_recites);
+            name = v.findViewById(R.id.txtRecitesName);
+            name_english = v.findViewById(R.id.txtRecitesName_english);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
@@ -71,8 +71,7 @@ public class AdapterListFav extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_people_chat_fav, parent, false);
-        RecyclerView.ViewHolder vh = new OriginalViewHolder(v);
-        return vh;
+        return new OriginalViewHolder(v);
     }
 
     @Override

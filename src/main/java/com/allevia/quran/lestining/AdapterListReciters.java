@@ -74,9 +74,6 @@ public class AdapterListReciters extends RecyclerView.Adapter<RecyclerView.ViewH
             OriginalViewHolder view = (OriginalViewHolder) holder;
             AuthorClass p = listrecitesLocal.get(position);
 
-            // This local is never used; the image call reads the fields directly.
-            String ImgUrl = p.iconPath;
-
             // fav is the string "0" or "1"; any value other than "0" shows the favourite icon, and
             // a null fav throws here.
             if (p.fav.equals("0"))
