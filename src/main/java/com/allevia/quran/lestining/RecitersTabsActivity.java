@@ -91,8 +91,8 @@ public class RecitersTabsActivity extends AppCompatActivity {
         // Restores the tab that was saved on back press, defaulting to 0.
         tab_layout.selectTab(tab_layout.getTabAt(selected_tab_layout), true);
 
-        ImageView tl_back_to = findViewById(R.id.listening_back);
-        tl_back_to.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = findViewById(R.id.listening_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                onBackPressed();
