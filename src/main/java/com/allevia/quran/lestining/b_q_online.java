@@ -60,9 +60,9 @@ public class b_q_online extends AppCompatActivity {
     public String Suralist = "";
     public String SDPath = "";
     public String Web_link = "";
-    public TextView txtCurrentTime, txtEndTime, title, ld;
+    public TextView txtCurrentTime, txtEndTime, title, txtPlayState;
     public SeekBar seekPlayerProgress;
-    public ImageView btnplay, btnnext, btnprev, aw, btnrpeat, btnspeaker, btnstop;
+    public ImageView btnplay, btnnext, btnprev, btnhome, btnrpeat, btnspeaker, btnstop;
     public c_q_online player;
     public ClassAds classAds;
     public CountDownTimer countDownTimer, sleepDownTimer;
@@ -80,7 +80,7 @@ public class b_q_online extends AppCompatActivity {
     public boolean repeat = false;
     public boolean backpressed = false;
     public boolean serviceBound_online = false;
-    public MotionEvent motionEvent1;
+    public MotionEvent volumeTouchEvent;
     public SharedPreferences sharedPreferences;
     /*
      * Service binding
@@ -107,10 +107,9 @@ public class b_q_online extends AppCompatActivity {
             // close.
             if (serviceBound_online) {
                 Send_action_to_service(7, 0);
-                Intent intent_from = new Intent();
                 // Result 2 is the same code stop_activity_and_back_to_home uses;
                 // stop_activity_and_back_to_b uses 1.
-                b_q_online.this.setResult(2, intent_from);
+                b_q_online.this.setResult(2, new Intent());
                 backpressed = true;
                 finish();
             }
@@ -165,14 +164,14 @@ public class b_q_online extends AppCompatActivity {
                 media_error = true;
                 // Case 5 means the stream failed; the reciter's page is fetched to find a fresh
                 // download base link, then case 8 sends it to the service.
-                final String url1 = "https://mp3quran.net/ar/" + RecitesServer + "/" + RecitesAYA;
+                final String reciterPageUrl = "https://mp3quran.net/ar/" + RecitesServer + "/" + RecitesAYA;
 
                 // look up the download link on the reciter's page and hand it to the service
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            Document doc1 = Jsoup.connect(url1).get();
-                            for (Element link : doc1.select("a[href]")) {
+                            Document reciterPage = Jsoup.connect(reciterPageUrl).get();
+                            for (Element link : reciterPage.select("a[href]")) {
                                 if (link.toString().contains("download-btn")) {
                                     // Keeps the link up to its last slash, so only the folder is
                                     // stored. If several links match, the last one wins; if none
@@ -368,9 +367,9 @@ public class b_q_online extends AppCompatActivity {
         volumeLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                motionEvent1 = event;
+                volumeTouchEvent = event;
                 try {
-                    change_vlume();
+                    change_volume();
                 } catch (SecurityException e) {
                     requestDoNotDisturbPermission_Volume();
                 }
@@ -381,14 +380,14 @@ public class b_q_online extends AppCompatActivity {
         });
     }
 
-    public final void change_vlume() {
+    public final void change_volume() {
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
         float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float trackWidth = volumeLayout.getWidth() - volumeButton.getWidth();
         // Centres the knob under the finger; x can fall outside the track and is clamped below.
-        volumeButton.setX(motionEvent1.getX() - (volumeButton.getWidth() / 2));
+        volumeButton.setX(volumeTouchEvent.getX() - (volumeButton.getWidth() / 2));
         if (volumeButton.getX() >= 0) {
             // Maps x back to a step by truncation. Example: 260 px track, max 15, x 100 gives
             // (int)(100/17.33) = 5.
@@ -424,32 +423,32 @@ public class b_q_online extends AppCompatActivity {
     }
 
     public final void initPlayButton() {
-        speaker = (ImageView) findViewById(R.id.vol_speaker);
-        seekPlayerProgress = (SeekBar) findViewById(R.id.seekBar);
-        btnplay = (ImageView) findViewById(R.id.btnplay);
+        speaker = findViewById(R.id.vol_speaker);
+        seekPlayerProgress = findViewById(R.id.seekBar);
+        btnplay = findViewById(R.id.btnplay);
 
         // btnnext and btnprev are bound to each other's views
 
-        btnnext = (ImageView) findViewById(R.id.btnprev);
-        btnprev = (ImageView) findViewById(R.id.btnnext);
+        btnnext = findViewById(R.id.btnprev);
+        btnprev = findViewById(R.id.btnnext);
 
-        btnstop = (ImageView) findViewById(R.id.btnstop);
-        btnrpeat = (ImageView) findViewById(R.id.btnrpeat);
-        btnspeaker = (ImageView) findViewById(R.id.btspeaker);
+        btnstop = findViewById(R.id.btnstop);
+        btnrpeat = findViewById(R.id.btnrpeat);
+        btnspeaker = findViewById(R.id.btspeaker);
         txtCurrentTime = findViewById(R.id.currentTime);
-        txtEndTime = (TextView) findViewById(R.id.duration);
-        title = (TextView) findViewById(R.id.title);
+        txtEndTime = findViewById(R.id.duration);
+        title = findViewById(R.id.title);
         title.setText(getString(R.string.wait_alittle));
-        aw = (ImageView) findViewById(R.id.img_songs);
-        ld = (TextView) findViewById(R.id.ld);
-        aw.setBackgroundResource(R.drawable.home);
-        speaker_layout = (LinearLayout) findViewById(R.id.speaker_layout);
-        volumeLayout = (LinearLayout) findViewById(R.id.linearLayout_t);
+        btnhome = findViewById(R.id.img_songs);
+        txtPlayState = findViewById(R.id.ld);
+        btnhome.setBackgroundResource(R.drawable.home);
+        speaker_layout = findViewById(R.id.speaker_layout);
+        volumeLayout = findViewById(R.id.linearLayout_t);
         volumeLayout.setVisibility(View.VISIBLE);
-        volumeButton = (LinearLayout) findViewById(R.id.button_t);
-        txt_timer = (TextView) findViewById(R.id.txt_timer);
-        layout_timer = (LinearLayout) findViewById(R.id.layout_timer);
-        img_timer = (ImageView) findViewById(R.id.img_timer);
+        volumeButton = findViewById(R.id.button_t);
+        txt_timer = findViewById(R.id.txt_timer);
+        layout_timer = findViewById(R.id.layout_timer);
+        img_timer = findViewById(R.id.img_timer);
         img_timer.setBackgroundResource(R.drawable.ic_baseline_timer_off_24);
 
     }
@@ -464,7 +463,7 @@ public class b_q_online extends AppCompatActivity {
             btnprev.setEnabled(false);
             Send_action_to_service(0, 0);
         });
-        aw.setOnClickListener((view) -> {
+        btnhome.setOnClickListener((view) -> {
             showAToast(getString(R.string.background));
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
@@ -514,16 +513,14 @@ public class b_q_online extends AppCompatActivity {
 
     public final void stop_activity_and_back_to_b() {
         Send_action_to_service(7, 0);
-        Intent intent = new Intent();
-        setResult(1, intent);
+        setResult(1, new Intent());
         backpressed = true;
         finish();
     }
 
     public final void stop_activity_and_back_to_home() {
         Send_action_to_service(7, 0);
-        Intent intent = new Intent();
-        setResult(2, intent);
+        setResult(2, new Intent());
         backpressed = true;
         finish();
     }
@@ -662,15 +659,15 @@ public class b_q_online extends AppCompatActivity {
             btnplay.setOnClickListener(null);
             btnnext.setOnClickListener(null);
             btnprev.setOnClickListener(null);
-            aw.setOnClickListener(null);
+            btnhome.setOnClickListener(null);
             btnrpeat.setOnClickListener(null);
             btnplay = null;
             btnnext = null;
             btnprev = null;
             btnrpeat = null;
-            aw = null;
+            btnhome = null;
             txtCurrentTime = null;
-            ld = null;
+            txtPlayState = null;
             title = null;
             txtEndTime = null;
             player = null;
@@ -679,7 +676,7 @@ public class b_q_online extends AppCompatActivity {
             volumeLayout = null;
             volumeButton = null;
             speaker_layout = null;
-            motionEvent1 = null;
+            volumeTouchEvent = null;
             btnspeaker = null;
             sharedPreferences = null;
 
@@ -818,14 +815,14 @@ public class b_q_online extends AppCompatActivity {
         serviceBound_online = savedInstanceState.getBoolean("serviceStatus_online");
     }
 
-    public final void setPlayPause(boolean pp) {
-        if (!pp) {
+    public final void setPlayPause(boolean playing) {
+        if (!playing) {
             btnplay.setImageResource(R.drawable.ic_play_arrow_black_18dp);
-            ld.setText(getString(R.string.paused));
+            txtPlayState.setText(getString(R.string.paused));
 
         } else {
             btnplay.setImageResource(R.drawable.ic_pause_black_18dp);
-            ld.setText(getString(R.string.playing));
+            txtPlayState.setText(getString(R.string.playing));
         }
     }
 
@@ -922,7 +919,7 @@ public class b_q_online extends AppCompatActivity {
 
         // if User granted access
         if (notificationManager.isNotificationPolicyAccessGranted()) {
-            change_vlume();
+            change_volume();
         } else {
             // Request code 3 retries the volume drag after returning from the settings screen.
             startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 3);
