@@ -1,6 +1,5 @@
 package com.allevia.quran.lestining;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -47,7 +46,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
     public MediaPlayer mediaPlayer;
     public MediaSessionCompat mediaSession;
     //AudioManager
-    public AudioManager audioManager_C_Q_online;
+    public AudioManager audioManager;
     public final IBinder iBinder = new LocalBinder();
     public SharedPreferences preferences;
     public int resumePosition;
@@ -318,27 +317,27 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
 
     public final boolean requestAudioFocus() {
         FirebaseCrashlytics.getInstance().log("C_Q_online AUDIOFOCUS_ requested");
-        audioManager_C_Q_online = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int result = audioManager_C_Q_online.requestAudioFocus( this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int result = audioManager.requestAudioFocus( this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 
     }
 
     public final boolean removeAudioFocus() {
         FirebaseCrashlytics.getInstance().log("C_Q_online AUDIOFOCUS_ removed");
-        boolean r =true;
+        boolean focusRemoved =true;
         try {
-            if ( audioManager_C_Q_online== null ) {
+            if ( audioManager== null ) {
                 //nothing
             }else {
-                r = AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
-                        audioManager_C_Q_online.abandonAudioFocus(this);
+                focusRemoved = AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
+                        audioManager.abandonAudioFocus(this);
             }
         }catch (Exception ignored){
 
         }
 
-        return r;
+        return focusRemoved;
     }
 
     /**
@@ -731,16 +730,16 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
 
     public final void updateMetaData() {
         // Update the current metadata
-        MediaMetadataCompat.Builder s = new MediaMetadataCompat.Builder()
+        MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE,  getString(R.string.app_name))
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, notification_title)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
 
         if(isPlaying()){
-            s.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,  mediaPlayer.getDuration());
+            metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,  mediaPlayer.getDuration());
 
         }
-        mediaSession.setMetadata(s.build());
+        mediaSession.setMetadata(metadata.build());
     }
 
     public final PendingIntent playbackAction(int actionNumber) {
@@ -964,9 +963,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
     public final void prepare_notification_icon(){
         if (mNotificationIcon == null) {
             try{
-                Bitmap OriginalmNotificationIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                Bitmap originalIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 // Scaling to the same width and height yields a bitmap of the original size.
-                mNotificationIcon = Bitmap.createScaledBitmap(OriginalmNotificationIcon, OriginalmNotificationIcon.getWidth(), OriginalmNotificationIcon.getHeight(), true);
+                mNotificationIcon = Bitmap.createScaledBitmap(originalIcon, originalIcon.getWidth(), originalIcon.getHeight(), true);
 
             }catch (Exception |OutOfMemoryError e){
                 //no large icon come with the notification
@@ -976,15 +975,15 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
     }
 
     public final boolean isPlaying(){
-        boolean r = false ;
+        boolean playing = false ;
         try{
             if (mediaPlayer != null){
                 // isPlaying throws on a released player; that case is treated as not playing.
-                r = mediaPlayer.isPlaying() ;
+                playing = mediaPlayer.isPlaying() ;
             }
         }catch (Exception ignored){}
 
-        return  r ;
+        return  playing ;
 
     }
 
@@ -1051,7 +1050,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         Context context = getApplicationContext();
 
         // Request code 1 is the pause action shown in the middle button.
-        PendingIntent pendingPlayIntent = playbackAction(1);
+        PendingIntent pendingPauseIntent = playbackAction(1);
         PendingIntent pendingIntent = getNotificationPendingIntent();
 
 
@@ -1066,7 +1065,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
                     .setDeleteIntent(pendingIntent)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .addAction(R.drawable.ic_skip_previous_black_18dp, "", playbackAction(2))
-                    .addAction(R.drawable.ic_pause_black_18dp, "", pendingPlayIntent)
+                    .addAction(R.drawable.ic_pause_black_18dp, "", pendingPauseIntent)
                     .addAction(R.drawable.ic_skip_next_black_18dp, "", playbackAction(3))
                     .addAction(R.drawable.ic_stop_black_18dp, "", playbackAction(4))
                     .setShowWhen(false)
@@ -1082,19 +1081,16 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         notificationBuilder.setTicker(getString(R.string.app_name));
         notificationBuilder.setContentText(notification_title);
 
-        Notification notification = notificationBuilder.build();
         // Foreground status keeps the service running during playback and ties the notification to
         // it.
-        startForeground(NOTIFICATION_ID, notification);
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
         isSetupAsForeground = true;
 
     }
 
     //notification for paused time
     public final void pauseNotification() {
-        NotificationCompat.Builder NotificationBuilder_Builder = getPausedNotificationBuilder();
-
-        notificationManager.notify(NOTIFICATION_ID, NotificationBuilder_Builder.build());
+        notificationManager.notify(NOTIFICATION_ID, getPausedNotificationBuilder().build());
     }
 
     public final NotificationCompat.Builder getPausedNotificationBuilder() {
@@ -1103,7 +1099,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         PendingIntent pendingIntent = getNotificationPendingIntent();
 
         // Request code 0 is the play action on the paused notification.
-        PendingIntent p = playbackAction(0);
+        PendingIntent pendingPlayIntent = playbackAction(0);
 
         if (pausedNotificationBuilder == null) {
             pausedNotificationBuilder = new NotificationCompat.Builder(context, "com.allevia.quran");
@@ -1115,7 +1111,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
                     .setContentIntent(pendingIntent)
                     .setDeleteIntent(pendingIntent)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .addAction(android.R.drawable.ic_media_play, "", p)
+                    .addAction(android.R.drawable.ic_media_play, "", pendingPlayIntent)
                     .addAction(R.drawable.ic_stop_black_18dp, "", playbackAction(4))
                     .setShowWhen(false)
                     .setWhen(0)
@@ -1138,11 +1134,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
         // The player opens on what plays.
         intent.putExtra("RecitesServer", RecitesServer).putExtra("Suralist", Suralist).putExtra("SDPath", SDPath)
                 .putExtra("Web_link", Web_link).putExtra("RecitesAYA", currentSongIndex);
-        int mFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-
         // FLAG_UPDATE_CURRENT with request code 0 means every call returns the same PendingIntent
         // to b_q_online, updated in place.
-        return PendingIntent.getActivity(context, 0, intent, mFlag);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void setupNotificationChannel() {
@@ -1195,9 +1189,9 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
             FirebaseCrashlytics.getInstance().log("C_Q_online playSong() SDPath "+SDPath  );
             FirebaseCrashlytics.getInstance().log("C_Q_online playSong() Web_link " +Web_link);
 
-            String temp = "";
-            // The playlist is rebuilt only when missing; temp holds the path from the rebuilt list
-            // for use if setDataSource fails below.
+            String fallbackPath = "";
+            // The playlist is rebuilt only when missing; fallbackPath holds the path from the rebuilt
+            // list for use if setDataSource fails below.
             if (songsList == null || songsList.isEmpty()) {
                 FirebaseCrashlytics.getInstance().log("C_Q_online playSong() songsLis null or 0 size"  );
 
@@ -1206,7 +1200,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
                 FirebaseCrashlytics.getInstance().log("C_Q_online playSong() songsLis after initialize" );
 
                 if (songsList != null && songsList.size() != 0){
-                    temp = songsList.get(songIndex).get("songPath");
+                    fallbackPath = songsList.get(songIndex).get("songPath");
                 }
             }
 
@@ -1230,7 +1224,7 @@ public class c_q_online extends Service implements MediaPlayer.OnCompletionListe
                 FirebaseCrashlytics.getInstance().log("C_Q_online playSong() link exception is: "+e.getMessage() );
                 // The fallback path is empty unless the list was rebuilt above; a failing
                 // setDataSource here ends in the IOException catch.
-                mediaPlayer.setDataSource(temp);
+                mediaPlayer.setDataSource(fallbackPath);
 
             }
 
