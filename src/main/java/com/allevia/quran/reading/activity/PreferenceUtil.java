@@ -29,12 +29,12 @@ public class PreferenceUtil {
         return getPreferences(c).getInt("com.allevia.quran.PREF_MARK", 1);
     }
 
-    public static int getOreintation(Context c) {
+    public static int getOrientation(Context c) {
         // Falls back to Configuration.ORIENTATION_PORTRAIT until a value is saved.
         return getPreferences(c).getInt("com.allevia.quran.PREF_ORIENTATION", Configuration.ORIENTATION_PORTRAIT);
     }
 
-    public static void setOreintation(Context context, int value) {
+    public static void setOrientation(Context context, int value) {
         getEditor(context).putInt("com.allevia.quran.PREF_ORIENTATION", value).apply();
     }
 

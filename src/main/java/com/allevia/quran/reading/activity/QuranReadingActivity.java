@@ -10,24 +10,31 @@
  */
 package com.allevia.quran.reading.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -112,7 +119,7 @@ public class QuranReadingActivity extends AppCompatActivity
     public View topPopContainer;
     public ImageButton blackOption, darkOption, lightOption;
     /**
-     * The permission calls use the literal 124, which is the same value as this field.
+     * Request code of the storage and vibrate permission requests.
      */
     public final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
     /**
@@ -132,18 +139,18 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * refreshLocale runs before super.onCreate and setContentView so the layout is built with the
-     * chosen language. Flag 128 keeps the screen on while reading. Runtime permissions are only
-     * requested on API 23 to 29. Below 23 or from 30 upward, loading goes straight on.
+     * chosen language. FLAG_KEEP_SCREEN_ON keeps the screen on while reading. Runtime permissions
+     * are only requested on API 23 to 29. Below 23 or from 30 upward, loading goes straight on.
      */
     public void onCreate(Bundle savedInstanceState) {
         refreshLocale(QuranReadingActivity.this, true);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_quran);
+        setContentView(R.layout.activity_quran);
         setFullScreen();
         load_saved_orientation();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             continue_work();
         } else {
             if (!checkIfAlreadyhavePermission()) {
@@ -156,14 +163,13 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true only if write storage, read storage and vibrate are all granted (0 is
-     * PERMISSION_GRANTED).
+     * Returns true only if write storage, read storage and vibrate are all granted.
      */
     public final boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int result1 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int result2 = ContextCompat.checkSelfPermission(this, "android.permission.VIBRATE");
-        return result == 0 && result1 == 0 && result2 == 0;
+        int writeResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int vibrateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED && vibrateResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -177,19 +183,19 @@ public class QuranReadingActivity extends AppCompatActivity
         String message;
         List<String> permissionsList = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
-        if (!addPermission(permissionsList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Write_storage");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
             }
         }
-        if (!addPermission(permissionsList, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Read_storage");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
             }
         }
-        if (!addPermission(permissionsList, "android.permission.VIBRATE")) {
+        if (!addPermission(permissionsList, Manifest.permission.VIBRATE)) {
             permissionsNeeded.add("Vibrate");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
@@ -210,28 +216,27 @@ public class QuranReadingActivity extends AppCompatActivity
                     for (int i = 1; i < permissionsNeeded.size(); i++) {
                         message = getString(R.string.WelcomeMsg) + "\n" + getString(R.string.Allow_sound_files);
                     }
-                    AlertDialog.Builder dialog_allow_in_mediaplayer = new AlertDialog.Builder(this);
-                    dialog_allow_in_mediaplayer.setCancelable(true);
-                    dialog_allow_in_mediaplayer.setTitle(getString(R.string.permission_important));
-                    dialog_allow_in_mediaplayer.setMessage(message);
-                    dialog_allow_in_mediaplayer.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                    permissionDialogBuilder.setCancelable(true);
+                    permissionDialogBuilder.setTitle(getString(R.string.permission_important));
+                    permissionDialogBuilder.setMessage(message);
+                    permissionDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The request runs only when OK is pressed. A cancelled dialog asks
                             // for nothing and loads nothing.
-                            ActivityCompat.requestPermissions(QuranReadingActivity.this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                            ActivityCompat.requestPermissions(QuranReadingActivity.this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                         }
                     });
-                    AlertDialog mediaplayer_dialog = dialog_allow_in_mediaplayer.create();
-                    mediaplayer_dialog.show();
-                    // getButton(-1) is the positive button. It can only be fetched after show(),
-                    // and gravity 17 centres it in its row.
-                    View buttonbackground = mediaplayer_dialog.getButton(-1);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonbackground.getLayoutParams();
-                    layoutParams.gravity = 17;
-                    buttonbackground.setLayoutParams(layoutParams);
+                    AlertDialog permissionDialog = permissionDialogBuilder.create();
+                    permissionDialog.show();
+                    // The positive button can only be fetched after show(); it is centred in its row.
+                    View positiveButton = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+                    layoutParams.gravity = Gravity.CENTER;
+                    positiveButton.setLayoutParams(layoutParams);
                     return;
                 }
-                ActivityCompat.requestPermissions(this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return;
             }
             continue_work();
@@ -241,17 +246,17 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     public final void snackBarAccentAction() {
-        // 16908290 is android.R.id.content. The snackbar's action opens this app's system settings
-        // page so the user can grant the permissions there.
-        Snackbar mySnackbar = Snackbar.make(findViewById(16908290), (CharSequence) getString(R.string.permission_important), 0).setAction("Setting", new View.OnClickListener() {
+        // The snackbar's action opens this app's system settings page so the user can grant the
+        // permissions there.
+        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important), Snackbar.LENGTH_SHORT).setAction("Setting", new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + QuranReadingActivity.this.getPackageName()));
                 QuranReadingActivity.this.startActivity(intent);
             }
         });
         mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.overlay_dark_60));
-        mySnackbar.setActionTextColor(-1);
+        mySnackbar.setActionTextColor(Color.WHITE);
         mySnackbar.show();
     }
 
@@ -261,7 +266,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * increments user_granted.
      */
     public final boolean addPermission(List<String> permissionsList, String permission) {
-        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 return true;
@@ -273,23 +278,23 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     /**
-     * Each of the three permissions starts at 0 (granted) in the map, and the real results then
+     * Each of the three permissions starts as granted in the map, and the real results then
      * overwrite those entries. A permission left out of the callback therefore counts as granted.
-     * Loading continues only when all three end at 0. Otherwise the user is asked again.
+     * Loading continues only when all three end granted. Otherwise the user is asked again.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 124) {
+        if (requestCode != REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         Map<String, Integer> perms = new HashMap<>();
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.VIBRATE", Integer.valueOf(0));
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.VIBRATE, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
-            perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+            perms.put(permissions[i], grantResults[i]);
         }
-        if (((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.VIBRATE")).intValue() == 0 && ((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+        if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             continue_work();
         } else {
             request_again();
@@ -351,17 +356,14 @@ public class QuranReadingActivity extends AppCompatActivity
         }
         String coco = com.allevia.quran.util.h.coco("http://qurananowo.aHR0cHM6Ly9nYWlWdjlxlbHNvZnQuY29tL011c2xpbV9wcm8vUXVyYW5fUmVhZGluZy8=Ljxso.com:9721");
         this.task_download = new DownloadFileAsync(coco + this.QuranPageThemValue + ".zip", this.Parent_dire_path, "images", this.QuranPageThemValue, this);
-        this.task_download.execute(new String[0]);
+        this.task_download.execute();
     }
 
 
 
-    /**
-     * "mounted" is the value of Environment.MEDIA_MOUNTED.
-     */
     public final boolean isSDCardMounted() {
 
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -463,12 +465,12 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void downloadDB(String url) {
         this.task_download = new DownloadFileAsync(url, this.Parent_dire_path, "databases", "quran_db", this);
-        this.task_download.execute(new String[0]);
+        this.task_download.execute();
     }
 
     public final void initViews() {
-        // 16908290 is android.R.id.content. The snackbar in onDownloadFailed is anchored to it.
-        this.mContentView = findViewById(16908290);
+        // The snackbar in onDownloadFailed is anchored to the content view.
+        this.mContentView = findViewById(android.R.id.content);
         setSupportActionBar(findViewById(R.id.toolbar));
 
         this.bottomBar = findViewById(R.id.bottom_bar);
@@ -499,7 +501,7 @@ public class QuranReadingActivity extends AppCompatActivity
         // Keeps five pages on each side of the current one alive in the pager.
         this.viewPager.setOffscreenPageLimit(5);
         setOption(PreferenceUtil.getBgOptionPref(this), this.page_directory);
-        int page_num = getIntent().getIntExtra("android.intent.extra.TEXT", -1) - 1;
+        int page_num = getIntent().getIntExtra(Intent.EXTRA_TEXT, -1) - 1;
         if (this.QuranPageThemValue.contains("indopak")) {
             if (0 <= page_num && page_num < 614) {
                 setCurrentItem(page_num);
@@ -510,9 +512,9 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     public void onBackPressed() {
-        // 0 is View.VISIBLE. While the background chooser is open, Back only closes it. Otherwise
-        // Back returns to IndexTabs with the current theme and finishes this activity.
-        if (this.topPopContainer.getVisibility() == 0) {
+        // While the background chooser is open, Back only closes it. Otherwise Back returns to
+        // IndexTabs with the current theme and finishes this activity.
+        if (this.topPopContainer.getVisibility() == View.VISIBLE) {
             hideTopPopContainer();
             return;
         } else {
@@ -535,31 +537,28 @@ public class QuranReadingActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    /**
-     * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-     */
     public boolean isFullScreen() {
-        return (getWindow().getAttributes().flags & 1024) != 0;
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /**
      * Does nothing when the window is already in the requested state. Entering fullscreen hides
-     * the action bar, the bottom bar (8 is GONE) and the background chooser. Leaving it shows both
+     * the action bar, the bottom bar and the background chooser. Leaving it shows both
      * bars again.
      */
     public void setFullScreen(boolean isFullScreen) {
         if (isFullScreen != isFullScreen()) {
             Window window = getWindow();
             if (isFullScreen) {
-                window.addFlags(1024);
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getSupportActionBar().hide();
-                this.bottomBar.setVisibility(8);
+                this.bottomBar.setVisibility(View.GONE);
                 hideTopPopContainer();
                 return;
             }
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getSupportActionBar().show();
-            this.bottomBar.setVisibility(0);
+            this.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -601,28 +600,28 @@ public class QuranReadingActivity extends AppCompatActivity
             switch (quarter_ % 8) {
                 case 0:
                     int juz_qrter_syn = (quarter_ / 8) + 1;
-                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juz_qrter_syn, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juz_qrter_syn, Toast.LENGTH_SHORT).show();
                     return;
                 case 1:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 2:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 3:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 4:
-                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 5:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 6:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 case 7:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -646,7 +645,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * page's 1-based sura minus one, together with the 0-based page index.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!checkIfAlreadyhavePermission()) {
                 Permissions_checker();
                 return super.onOptionsItemSelected(item);
@@ -829,7 +828,7 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * Logs to Crashlytics whether a bitmap arrived. It then fills a blank bitmap of the same size
-     * and config with white (-1) and draws the page over it unscaled, so transparent pixels come
+     * and config with white and draws the page over it unscaled, so transparent pixels come
      * out white in the shared image.
      */
     public final Bitmap fillTransparentPixels(Bitmap bitmap) {
@@ -840,7 +839,7 @@ public class QuranReadingActivity extends AppCompatActivity
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap
                 .getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(bitmap2);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap
                 .getHeight());
         Rect rect2 = new Rect(0,
@@ -941,7 +940,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * listener left from an earlier animation.
      */
     public final void showTopPopContainer() {
-        this.topPopContainer.setVisibility(0);
+        this.topPopContainer.setVisibility(View.VISIBLE);
         this.topPopContainer.animate().alpha(1.0f).setDuration(400).setListener(null);
     }
 
@@ -949,7 +948,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * Alpha is reset to 0 so the next show fades in from transparent.
      */
     public final void hideTopPopContainer() {
-        this.topPopContainer.setVisibility(8);
+        this.topPopContainer.setVisibility(View.GONE);
         this.topPopContainer.setAlpha(0.0f);
     }
 
@@ -1018,7 +1017,7 @@ public class QuranReadingActivity extends AppCompatActivity
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
-            Snackbar.make(this.mContentView, (int) R.string.download_error, 0).show();
+            Snackbar.make(this.mContentView, R.string.download_error, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -1042,7 +1041,7 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void showDialog_(int fileIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView((int) R.layout.progress_dialog);
+        builder.setView(R.layout.progress_dialog);
         builder.setTitle(getString(R.string.downloading) + fileIndex + "/" + 2);
         builder.setMessage(getString(R.string.loading_db_message));
         builder.setCancelable(false);
@@ -1054,9 +1053,9 @@ public class QuranReadingActivity extends AppCompatActivity
         if (!isFinishing()) {
             this.dialog = builder.create();
             this.dialog.show();
-            this.textProgress = (TextView) this.dialog.findViewById(R.id.tv_progress);
-            this.textTotal = (TextView) this.dialog.findViewById(R.id.tv_total);
-            this.progressBar = (ProgressBar) this.dialog.findViewById(R.id.progress);
+            this.textProgress = this.dialog.findViewById(R.id.tv_progress);
+            this.textTotal = this.dialog.findViewById(R.id.tv_total);
+            this.progressBar = this.dialog.findViewById(R.id.progress);
         }
     }
 
@@ -1067,10 +1066,10 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void setLoadingProgress(int p) {
         if (this.textProgress != null) {
-            this.textProgress.setText(String.format(Locale.ENGLISH, "%d", Integer.valueOf(p)) + "%");
+            this.textProgress.setText(String.format(Locale.ENGLISH, "%d", p) + "%");
         }
         if (this.textTotal != null) {
-            this.textTotal.setText(getString(R.string.download_total, Integer.valueOf(p)));
+            this.textTotal.setText(getString(R.string.download_total, p));
         }
         if (this.progressBar != null) {
             this.progressBar.setProgress(p);
@@ -1090,8 +1089,8 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void show_interent_problem_dialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getString(R.string.network_problem));
-        alert.setMessage((int) R.string.connect_restart);
-        alert.setPositiveButton((int) R.string.Ok, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.connect_restart);
+        alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
@@ -1109,13 +1108,13 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void show_error_downloading_dialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getString(R.string.download_failed));
-        alert.setMessage((int) R.string.download_error);
-        alert.setPositiveButton((int) R.string.Ok, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.download_error);
+        alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
         });
-        alert.setNegativeButton((int) R.string.exit, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
@@ -1155,7 +1154,12 @@ public class QuranReadingActivity extends AppCompatActivity
      * flag, for example when the bars are revealed, the listener puts the whole set back.
      */
     public final void setFullScreen() {
-        int uiOptions = 5894;
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         final View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(
@@ -1174,46 +1178,46 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void showAToast(String msg) {
         try {
-            ToastCompat.makeText((Context) this, (CharSequence) msg, 0).show();
+            ToastCompat.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Stored 2 means landscape. A stored 2 switches to portrait (1) and saves 1. Any other value
-     * switches to landscape (0) and saves 2.
+     * A stored landscape switches to portrait and saves portrait. Any other value switches to
+     * landscape and saves landscape.
      */
     public final void changeScreenOrientation() {
-        int orientation = PreferenceUtil.getOreintation(this);
-        if (orientation == 2) {
-            setRequestedOrientation(1);
-            PreferenceUtil.setOreintation(this, 1);
+        int orientation = PreferenceUtil.getOrientation(this);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            PreferenceUtil.setOrientation(this, Configuration.ORIENTATION_PORTRAIT);
             return;
         }
-        setRequestedOrientation(0);
-        PreferenceUtil.setOreintation(this, 2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        PreferenceUtil.setOrientation(this, Configuration.ORIENTATION_LANDSCAPE);
     }
 
     /**
      * Called from onCreate so the saved orientation applies before the pager is shown.
      */
     public final void load_saved_orientation() {
-        int orientation = PreferenceUtil.getOreintation(this);
-        if (orientation == 2) {
-            setRequestedOrientation(0);
+        int orientation = PreferenceUtil.getOrientation(this);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     /**
-     * Accepts request codes 614 and 615 with RESULT_OK (-1) and a non-null intent. The 1-based
+     * Accepts request codes 614 and 615 with RESULT_OK and a non-null intent. The 1-based
      * page number is range-checked the same way as in setupPager.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 614 || requestCode == 615) && resultCode == -1 && data != null) {
-            int page_num = data.getIntExtra("android.intent.extra.TEXT", -1) - 1;
+        if ((requestCode == 614 || requestCode == 615) && resultCode == RESULT_OK && data != null) {
+            int page_num = data.getIntExtra(Intent.EXTRA_TEXT, -1) - 1;
             if (this.QuranPageThemValue.contains("indopak")) {
                 if (0 <= page_num && page_num < 614) {
                     setCurrentItem(page_num);
