@@ -82,7 +82,7 @@ public class QuranReadingActivity extends AppCompatActivity
     /**
      * Sura names from resources, indexed by sura number minus one.
      */
-    public String[] Sur_name_arr;
+    public String[] suraNames;
     /**
      * The download progress dialog that is showing now, if any. Success, failure and a present
      * page set all dismiss it.
@@ -111,10 +111,10 @@ public class QuranReadingActivity extends AppCompatActivity
     public boolean isNotWerd;
     /**
      * QuranPageThemValue comes from the intent and is used both as the image folder name and as
-     * the zip file name. Parent_dire_path is the base storage directory from
+     * the zip file name. baseDirectory is the base storage directory from
      * getQuranBaseDirectory.
      */
-    public String page_directory, QuranPageThemValue, Parent_dire_path;
+    public String page_directory, QuranPageThemValue, baseDirectory;
     public View pageBg;
     public View topPopContainer;
     public ImageButton blackOption, darkOption, lightOption;
@@ -331,8 +331,8 @@ public class QuranReadingActivity extends AppCompatActivity
 
 
 
-        Parent_dire_path=getQuranBaseDirectory(this);
-        File dest = new File(Parent_dire_path + "/databases/quran_db.db");
+        baseDirectory=getQuranBaseDirectory(this);
+        File dest = new File(baseDirectory + "/databases/quran_db.db");
         if (dest.exists()) {
             downloadPages();
         } else {
@@ -346,7 +346,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * returned by coco, followed by the theme name and ".zip".
      */
     public final void downloadPages() {
-        File file = new File(Parent_dire_path + "/images/" + this.QuranPageThemValue + "/page" + 1 + ".png");
+        File file = new File(baseDirectory + "/images/" + this.QuranPageThemValue + "/page" + 1 + ".png");
         if (file.exists()) {
             if (this.dialog != null) {
                 this.dialog.dismiss();
@@ -355,7 +355,7 @@ public class QuranReadingActivity extends AppCompatActivity
             return;
         }
         String coco = com.allevia.quran.util.h.coco("http://qurananowo.aHR0cHM6Ly9nYWlWdjlxlbHNvZnQuY29tL011c2xpbV9wcm8vUXVyYW5fUmVhZGluZy8=Ljxso.com:9721");
-        this.task_download = new DownloadFileAsync(coco + this.QuranPageThemValue + ".zip", this.Parent_dire_path, "images", this.QuranPageThemValue, this);
+        this.task_download = new DownloadFileAsync(coco + this.QuranPageThemValue + ".zip", this.baseDirectory, "images", this.QuranPageThemValue, this);
         this.task_download.execute();
     }
 
@@ -378,8 +378,7 @@ public class QuranReadingActivity extends AppCompatActivity
     public final String getDefaultLocation()
     {
 
-        String defaultLocation = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return defaultLocation;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
@@ -464,7 +463,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * for.
      */
     public final void downloadDB(String url) {
-        this.task_download = new DownloadFileAsync(url, this.Parent_dire_path, "databases", "quran_db", this);
+        this.task_download = new DownloadFileAsync(url, this.baseDirectory, "databases", "quran_db", this);
         this.task_download.execute();
     }
 
@@ -482,7 +481,7 @@ public class QuranReadingActivity extends AppCompatActivity
         this.blackOption = findViewById(R.id.mushaf_black_bg_option);
         this.darkOption = findViewById(R.id.mushaf_dark_bg_option);
         this.lightOption = findViewById(R.id.mushaf_light_bg_option);
-        Sur_name_arr = getResources().getStringArray(R.array.sura_names);
+        suraNames = getResources().getStringArray(R.array.sura_names);
     }
 
     /**
@@ -493,7 +492,7 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void setupPager() {
         this.isNotWerd = getIntent().getIntExtra("com.allevia.quran.EXTRA_END_PAGE", -1) == -1;
-        this.page_directory = this.Parent_dire_path + "/images/" + this.QuranPageThemValue;
+        this.page_directory = this.baseDirectory + "/images/" + this.QuranPageThemValue;
         this.quranPagerAdapter = new QuranPagerAdapter(this, this.page_directory, this.QuranPageThemValue);
 
         this.viewPager.addOnPageChangeListener(this);
@@ -576,7 +575,7 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -585,43 +584,43 @@ public class QuranReadingActivity extends AppCompatActivity
      * quarter/4+1. Example: 9 gives 9%8 = 1 and hizb 9/4+1 = 3, so a quarter-of-hizb-3 toast
      * appears. For 16, 16%8 = 0, so a juz toast shows 16/8+1 = 3.
      */
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
-        int quarter_ = 0;
-        setCurrentData(i);
+        int quarter = 0;
+        setCurrentData(position);
         if (this.QuranPageThemValue.contains("indopak")) {
-            quarter_ = Config.getQuarterStartByPage_indopak[i];
+            quarter = Config.getQuarterStartByPage_indopak[position];
         } else {
-            quarter_ = Config.getQuarterStartByPage[i];
+            quarter = Config.getQuarterStartByPage[position];
         }
-        int hizb_num = (quarter_ / 4) + 1;
+        int hizbNumber = (quarter / 4) + 1;
 
-        if (quarter_ > 0) {
-            switch (quarter_ % 8) {
+        if (quarter > 0) {
+            switch (quarter % 8) {
                 case 0:
-                    int juz_qrter_syn = (quarter_ / 8) + 1;
-                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juz_qrter_syn, Toast.LENGTH_SHORT).show();
+                    int juzNumber = (quarter / 8) + 1;
+                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juzNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 1:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 2:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 3:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 4:
-                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 5:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 6:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 7:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -631,7 +630,7 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -658,7 +657,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     startActivityForResult(new Intent(this, QuranSearchActivity.class), 615);
                     return true;
                 case R.id.action_rewayat:
-                    showSelectPageThemeDialog();
+                    openPageThemePicker();
                     return true;
                 case R.id.action_landscape:
                     changeScreenOrientation();
@@ -676,10 +675,10 @@ public class QuranReadingActivity extends AppCompatActivity
                     startActivity(intentTafseer);
                     return true;
                 case R.id.action_meaning:
-                    Intent intentMeanin = new Intent(this, M3aniActivity.class);
-                    intentMeanin.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
-                    intentMeanin.putExtra("pageForTafseer", viewPager.getCurrentItem());
-                    startActivity(intentMeanin);
+                    Intent intentMeaning = new Intent(this, M3aniActivity.class);
+                    intentMeaning.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
+                    intentMeaning.putExtra("pageForTafseer", viewPager.getCurrentItem());
+                    startActivity(intentMeaning);
                     return true;
                 case R.id.action_virtue:
                     TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
@@ -714,7 +713,7 @@ public class QuranReadingActivity extends AppCompatActivity
                 startActivityForResult(new Intent(this, QuranSearchActivity.class), 615);
                 return true;
             case R.id.action_rewayat:
-                showSelectPageThemeDialog();
+                openPageThemePicker();
                 return true;
             case R.id.action_landscape:
                 changeScreenOrientation();
@@ -732,10 +731,10 @@ public class QuranReadingActivity extends AppCompatActivity
                 startActivity(intentTafseer);
                 return true;
             case R.id.action_meaning:
-                Intent intentMeanin = new Intent(this, M3aniActivity.class);
-                intentMeanin.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
-                intentMeanin.putExtra("pageForTafseer", viewPager.getCurrentItem());
-                startActivity(intentMeanin);
+                Intent intentMeaning = new Intent(this, M3aniActivity.class);
+                intentMeaning.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
+                intentMeaning.putExtra("pageForTafseer", viewPager.getCurrentItem());
+                startActivity(intentMeaning);
                 return true;
             case R.id.action_virtue:
                 TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
@@ -773,33 +772,33 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void share_picture() {
         Uri uri=null;
-        Bitmap dawnload = null;
-        String page_directory_ = Parent_dire_path + "/images/" + QuranPageThemValue + "/";
+        Bitmap pageBitmap = null;
+        String pageDirectory = baseDirectory + "/images/" + QuranPageThemValue + "/";
         int page_num = viewPager.getCurrentItem() + 1;
         try {
 
 
-            dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png");
+            pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png");
 
-            if (dawnload == null) {
+            if (pageBitmap == null) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inSampleSize = 2;
-                dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
+                pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png", bmOptions);
             }
-            if (dawnload == null) return;
-            Bitmap bitmap = fillTransparentPixels(dawnload);
+            if (pageBitmap == null) return;
+            Bitmap bitmap = fillTransparentPixels(pageBitmap);
             uri = saveImage(bitmap);
             if (uri == null) return;
 
-            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-            emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            emailIntent1.setType("image/png");
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String text_share = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, text_share);
-            startActivity(emailIntent1);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setType("image/png");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            String shareText = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            startActivity(shareIntent);
 
 
         } catch (OutOfMemoryError e) {
@@ -807,21 +806,21 @@ public class QuranReadingActivity extends AppCompatActivity
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inSampleSize = 8;
 
-            dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
-            if (dawnload == null) return;
-            Bitmap bitmap = fillTransparentPixels(dawnload);
+            pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png", bmOptions);
+            if (pageBitmap == null) return;
+            Bitmap bitmap = fillTransparentPixels(pageBitmap);
             uri = saveImage(bitmap);
             if (uri == null) return;
 
-            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-            emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            emailIntent1.setType("image/png");
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String text_share = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, text_share);
-            startActivity(emailIntent1);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setType("image/png");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            String shareText = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            startActivity(shareIntent);
 
         }
     }
@@ -836,18 +835,18 @@ public class QuranReadingActivity extends AppCompatActivity
             FirebaseCrashlytics.getInstance().log(" fillTransparentPixels not null");
         else
             FirebaseCrashlytics.getInstance().log(" fillTransparentPixels  null");
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap
+        Bitmap whiteBitmap = Bitmap.createBitmap(bitmap
                 .getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(whiteBitmap);
         canvas.drawColor(Color.WHITE);
-        Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap
+        Rect destRect = new Rect(0, 0, bitmap.getWidth(), bitmap
                 .getHeight());
-        Rect rect2 = new Rect(0,
+        Rect srcRect = new Rect(0,
                 0, bitmap.getWidth(),
                 bitmap.getHeight());
-        canvas.drawBitmap(bitmap, rect2, rect1, null);
+        canvas.drawBitmap(bitmap, srcRect, destRect, null);
 
-        return bitmap2;
+        return whiteBitmap;
     }
 
     /**
@@ -907,13 +906,13 @@ public class QuranReadingActivity extends AppCompatActivity
      * page label is set to the sura name of the pager's current item, from the theme's table.
      */
     public final void setCurrentData(int pageIndex) {
-        String juz_str_ = "حفص عن عاصم";
+        String riwayaName = "حفص عن عاصم";
         switch (this.QuranPageThemValue) {
             case "QuranWithTranslation":
-                juz_str_ = "قرآن مع الترجمة حفص عن عاصم";
+                riwayaName = "قرآن مع الترجمة حفص عن عاصم";
                 break;
             case "quran_madina_qaloon":
-                juz_str_ = "قالون عن نافع";
+                riwayaName = "قالون عن نافع";
                 break;
             case "quran_madina_black":
             case "quran_madina_brown":
@@ -922,17 +921,17 @@ public class QuranReadingActivity extends AppCompatActivity
             case "quran_indopak":
                 break;
             case "quran_madina_sousy":
-                juz_str_ = "السوسي عن أبي عمرو";
+                riwayaName = "السوسي عن أبي عمرو";
                 break;
             case "quran_madina_warch":
-                juz_str_ = "ورش عن نافع";
+                riwayaName = "ورش عن نافع";
                 break;
             default:
-                juz_str_ = "";
+                riwayaName = "";
                 break;
         }
-        tvPage.setText(Sur_name_arr[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
-        this.tvJuz.setText(juz_str_);
+        tvPage.setText(suraNames[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
+        this.tvJuz.setText(riwayaName);
     }
 
     /**
@@ -956,9 +955,9 @@ public class QuranReadingActivity extends AppCompatActivity
      * The tapped view's resource id is both applied and saved as the background preference, so
      * setupPager restores the same choice later.
      */
-    public void onClickOption(View view_) {
-        setOption(view_.getId(), this.page_directory);
-        PreferenceUtil.setBgOptionPref(this, view_.getId());
+    public void onClickOption(View view) {
+        setOption(view.getId(), this.page_directory);
+        PreferenceUtil.setBgOptionPref(this, view.getId());
     }
 
     /**
@@ -986,16 +985,16 @@ public class QuranReadingActivity extends AppCompatActivity
                 break;
         }
         this.quranPagerAdapter = new QuranPagerAdapter(this, fileDirPath, this.QuranPageThemValue, id);
-        int cur_item = this.viewPager.getCurrentItem();
+        int currentItem = this.viewPager.getCurrentItem();
         this.viewPager.setAdapter(this.quranPagerAdapter);
-        setCurrentItem(cur_item);
+        setCurrentItem(currentItem);
     }
 
     /**
      * Download callbacks from DownloadFileAsync. fileIndex appears in the progress dialog title.
      */
     public void onDownloadStart(int fileIndex) {
-        showDialog_(fileIndex);
+        showDownloadDialog(fileIndex);
     }
 
     public void onDownloadProgress(int progress) {
@@ -1039,7 +1038,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * cancels the task. The progress views are looked up after show(), once the custom layout has
      * been installed.
      */
-    public final void showDialog_(int fileIndex) {
+    public final void showDownloadDialog(int fileIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(R.layout.progress_dialog);
         builder.setTitle(getString(R.string.downloading) + fileIndex + "/" + 2);
@@ -1076,7 +1075,7 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    public final void showSelectPageThemeDialog() {
+    public final void openPageThemePicker() {
 
         startActivity(new Intent(QuranReadingActivity.this, QuranRewayaOption.class));
 
