@@ -32,12 +32,12 @@ import java.util.Locale;
  */
 public class QuranRewayaOption extends AppCompatActivity {
 
-    public final int[] about_images_array = new int[]{
+    public final int[] styleImages = new int[]{
             R.drawable.img_wizard_0, R.drawable.img_wizard_1, R.drawable.img_wizard_2, R.drawable.img_wizard_3
             , R.drawable.img_wizard_4, R.drawable.img_wizard_5, R.drawable.img_wizard_6, R.drawable.img_wizard_7,R.drawable.img_wizard_8};
-    public String[] about_title_array;
-    public String[] about_title_array1;
-    public String[] about_title_array2;
+    public String[] styleTitles;
+    public String[] styleSubtitles;
+    public String[] stylePrints;
 
     public ViewPager viewPager;
     public MyViewPagerAdapter myViewPagerAdapter;
@@ -61,8 +61,8 @@ public class QuranRewayaOption extends AppCompatActivity {
         selected = findViewById(R.id.selected);
 
         // Indexes 6 and 7 share one title and differ only in the second line from
-        // about_title_array1.
-        about_title_array = new String[]{
+        // styleSubtitles.
+        styleTitles = new String[]{
                 getString(R.string.ayatWithTranslation)
                 , getString(R.string.madina_green)
                 , getString(R.string.madina_brown)
@@ -75,7 +75,7 @@ public class QuranRewayaOption extends AppCompatActivity {
         };
 
         // Blank entries leave an empty third line on that card.
-        about_title_array2 = new String[]{
+        stylePrints = new String[]{
                 ("")
                 , getString(R.string.madina_green_year)
                 , getString(R.string.madina_brown_year)
@@ -86,7 +86,7 @@ public class QuranRewayaOption extends AppCompatActivity {
                 , ("")
                 , ("")
         };
-        about_title_array1 = new String[]{
+        styleSubtitles = new String[]{
                 getString(R.string.arab_all)
                 , getString(R.string.arab_east)
                 , getString(R.string.arab_east)
@@ -113,13 +113,13 @@ public class QuranRewayaOption extends AppCompatActivity {
 
         // select item view pager is viewed Mushaf design
         // Only the style's key is stored (PREF_PAGE_THEME_STRING); its card number is that key's place below plus one.
-        int getValueActivity = java.util.Arrays.asList("QuranWithTranslation", "quran_madina_green", "quran_madina_brown", "quran_madina_black", "quran_madina_warch",
+        int savedCard = java.util.Arrays.asList("QuranWithTranslation", "quran_madina_green", "quran_madina_brown", "quran_madina_black", "quran_madina_warch",
                 "quran_madina_qaloon", "quran_indopak", "quran_indopak_frameless", "quran_madina_sousy").indexOf(PreferenceUtil.getPageThemePrefString(QuranRewayaOption.this)) + 1;
         // The stored theme is treated as one-based and shifted to a pager index. An unset value of
         // 0 becomes -1 and is clamped to the first card.
-        getValueActivity = getValueActivity - 1;
-        if (getValueActivity < 0) getValueActivity = 0;
-        viewPager.setCurrentItem(getValueActivity);
+        savedCard = savedCard - 1;
+        if (savedCard < 0) savedCard = 0;
+        viewPager.setCurrentItem(savedCard);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -231,7 +231,7 @@ public class QuranRewayaOption extends AppCompatActivity {
      * must be below 9.
      */
     public final void bottomProgressDots(int current_index) {
-        LinearLayout dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        LinearLayout dotsLayout = findViewById(R.id.layoutDots);
         ImageView[] dots = new ImageView[9];
 
         dotsLayout.removeAllViews();
@@ -265,13 +265,13 @@ public class QuranRewayaOption extends AppCompatActivity {
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.item_card_wizard, container, false);
 
-            ((TextView) view.findViewById(R.id.title)).setText(about_title_array[position] + "\n" + about_title_array1[position] + "\n" + about_title_array2[position]);
+            ((TextView) view.findViewById(R.id.title)).setText(styleTitles[position] + "\n" + styleSubtitles[position] + "\n" + stylePrints[position]);
             // If decoding the resource directly runs out of memory, the image is loaded again
             // through Glide.
             try {
-                ((ImageView) view.findViewById(R.id.image)).setImageResource(about_images_array[position]);
+                ((ImageView) view.findViewById(R.id.image)).setImageResource(styleImages[position]);
             } catch (OutOfMemoryError e) {
-                Glide.with(((ImageView) view.findViewById(R.id.image)).getContext()).load(about_images_array[position]).into(((ImageView) view.findViewById(R.id.image)));
+                Glide.with(view.findViewById(R.id.image).getContext()).load(styleImages[position]).into(((ImageView) view.findViewById(R.id.image)));
             }
             // The view returned here must also be the one added to the container, because
             // isViewFromObject compares by identity and destroyItem removes that same view.
@@ -282,7 +282,7 @@ public class QuranRewayaOption extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return about_title_array.length;
+            return styleTitles.length;
         }
 
         @Override
@@ -293,8 +293,7 @@ public class QuranRewayaOption extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = (View) object;
-            container.removeView(view);
+            container.removeView((View) object);
         }
     }
 

@@ -47,18 +47,18 @@ public class QuranPagerAdapter extends PagerAdapter {
      * Same as the three argument constructor but also applies a display option id through
      * setOption.
      */
-    public QuranPagerAdapter(View.OnClickListener onClickListener, String page_directory, String QuranPageThemValue, int MsuafOptionId) {
+    public QuranPagerAdapter(View.OnClickListener onClickListener, String page_directory, String QuranPageThemValue, int mushafOptionId) {
         this.onClickListener = onClickListener;
         this.page_directory = page_directory;
         this.QuranPageThemValue = QuranPageThemValue;
-        setOption(MsuafOptionId);
+        setOption(mushafOptionId);
     }
 
     /**
      * Only the black background option turns inversion on; every other id turns it off.
      */
-    public final void setOption(int MsuafOptionId) {
-        switch (MsuafOptionId) {
+    public final void setOption(int mushafOptionId) {
+        switch (mushafOptionId) {
             case R.id.mushaf_black_bg_option:
                 isColorFilterWhite = true;
                 break;
@@ -75,8 +75,8 @@ public class QuranPagerAdapter extends PagerAdapter {
 
         // Inflated without a parent because container.addView attaches it below.
         View view = inflater.inflate(R.layout.item_quran_page, null);
-        String SuratLBL[] = view.getResources().getStringArray(R.array.sura_names);
-        String SuratARBLBL[] = view.getResources().getStringArray(R.array.sura_names_ar);
+        String suraNames[] = view.getResources().getStringArray(R.array.sura_names);
+        String suraNamesAr[] = view.getResources().getStringArray(R.array.sura_names_ar);
         ImageView page_image = view.findViewById(R.id.page_image);
 
         try {
@@ -114,14 +114,14 @@ public class QuranPagerAdapter extends PagerAdapter {
         // hence the minus one when indexing the name arrays.
         if(QuranPageThemValue.contains("indopak")) {
             String surah_label = view.getContext().getString(R.string.surat);
-            String index_ar = SuratARBLBL[Config.getSuraForPageArray_indopak[position] - 1];
-            final String sura_name = SuratLBL[Config.getSuraForPageArray_indopak[position] - 1];
-            tv_page_info_sura.setText(surah_label + " " + sura_name + " " + index_ar);
+            String suraNameAr = suraNamesAr[Config.getSuraForPageArray_indopak[position] - 1];
+            final String sura_name = suraNames[Config.getSuraForPageArray_indopak[position] - 1];
+            tv_page_info_sura.setText(surah_label + " " + sura_name + " " + suraNameAr);
         } else {
             String surah_label = view.getContext().getString(R.string.surat);
-            String index_ar = SuratARBLBL[Config.getSuraForPageArray[position] - 1];
-            final String sura_name = SuratLBL[Config.getSuraForPageArray[position] - 1];
-            tv_page_info_sura.setText(surah_label + " " + sura_name + " " + index_ar);
+            String suraNameAr = suraNamesAr[Config.getSuraForPageArray[position] - 1];
+            final String sura_name = suraNames[Config.getSuraForPageArray[position] - 1];
+            tv_page_info_sura.setText(surah_label + " " + sura_name + " " + suraNameAr);
         }
 
         // Juz label uses 20 pages per juz on the zero-based position: position 21 gives 20/20+1 =
