@@ -63,7 +63,7 @@ public class TafsirActivity extends AppCompatActivity {
         initSpinnerListener();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rec_tafsir);
+        recyclerView = findViewById(R.id.rec_tafsir);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The first load uses selectedTafsir's default of 0, since no book has been picked yet.
@@ -152,13 +152,13 @@ public class TafsirActivity extends AppCompatActivity {
     public final void initSpinnerAyatNum() {
         sprAyaList = new ArrayList<>();
         // A one-element array lets the counter be incremented inside the expression that adds it.
-        final Integer[] defVal = {0};
+        final Integer[] ayaNumber = {0};
         if (suraNum == 0) {
-            while (defVal[0] < suraAyatNumList.get(0))
-                sprAyaList.add(String.valueOf(++defVal[0]));
+            while (ayaNumber[0] < suraAyatNumList.get(0))
+                sprAyaList.add(String.valueOf(++ayaNumber[0]));
         } else
-            while (defVal[0] < suraAyatNumList.get(suraNum - 1))
-                sprAyaList.add(String.valueOf(++defVal[0]));
+            while (ayaNumber[0] < suraAyatNumList.get(suraNum - 1))
+                sprAyaList.add(String.valueOf(++ayaNumber[0]));
         sprAyaAdapter.notifyItems(sprAyaList);
     }
 

@@ -21,13 +21,13 @@ import com.allevia.quran.reading.activity.PreferenceUtil;
  */
 public class TextActivity extends AppCompatActivity {
     public TextView tvText;
-    public String stringExtra;
+    public String text;
     public View background;
     /**
      * Title and text travel as the standard EXTRA_TITLE and EXTRA_TEXT extras that onCreate reads
      * back.
      */
-    public static void newIntent(Activity context, String text,String title){
+    public static void start(Activity context, String text,String title){
         Intent intent=new Intent(context,TextActivity.class);
         intent.putExtra(Intent.EXTRA_TITLE,title);
         intent.putExtra(Intent.EXTRA_TEXT,text);
@@ -47,16 +47,16 @@ public class TextActivity extends AppCompatActivity {
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/dinnext.otf");
         tvText.setTypeface(face);
 
-        stringExtra = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        tvText.setText(stringExtra);
+        text = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        tvText.setText(text);
 
         // Size, text colour and background come from saved preferences, so choices made here carry
         // over to the next opening.
-        tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) PreferenceUtil.getTextSizePref(this));
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferenceUtil.getTextSizePref(this));
         tvText.setTextColor(Color.parseColor(PreferenceUtil.getTextColorPref(this)));
         background.setBackgroundColor(Color.parseColor(PreferenceUtil.getBackColorPref(this)));
 
-        findViewById(R.id.share).setOnClickListener(view -> ContentUtil.shareText(view.getContext(),stringExtra));
+        findViewById(R.id.share).setOnClickListener(view -> ContentUtil.shareText(view.getContext(),text));
         // Request codes 100 and 101 tell onActivityResult whether the picked colour is for the
         // text or the background.
         findViewById(R.id.text_color).setOnClickListener(view -> pickColor(100));
@@ -81,11 +81,11 @@ public class TextActivity extends AppCompatActivity {
     public final void setTextSize(boolean isIncrease){
         // The preference helper stores the stepped size and returns it, so the view and the saved
         // value stay the same.
-        int i=PreferenceUtil.setTextSizePref(this,isIncrease);
-        tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP, i);
+        int size=PreferenceUtil.setTextSizePref(this,isIncrease);
+        tvText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
-    public final void pickColor(int id) {
-        startActivityForResult(new Intent(getApplicationContext(), activity_color.class), id);
+    public final void pickColor(int requestCode) {
+        startActivityForResult(new Intent(getApplicationContext(), activity_color.class), requestCode);
 
     }
 

@@ -67,7 +67,7 @@ public class E3rabActivity extends AppCompatActivity {
         initSpinnerListener();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rec_tafsir);
+        recyclerView = findViewById(R.id.rec_tafsir);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // The i'rab text is loaded per sura only, with no book index.
@@ -136,13 +136,13 @@ public class E3rabActivity extends AppCompatActivity {
      */
     public final void initSpinnerAyatNum() {
         sprAyaList = new ArrayList<>();
-        final Integer[] defVal = {0};
+        final Integer[] ayaNumber = {0};
         if (suraNum == 0) {
-            while (defVal[0] < suraAyatNumList.get(0))
-                sprAyaList.add(String.valueOf(++defVal[0]));
+            while (ayaNumber[0] < suraAyatNumList.get(0))
+                sprAyaList.add(String.valueOf(++ayaNumber[0]));
         } else
-            while (defVal[0] < suraAyatNumList.get(suraNum - 1))
-                sprAyaList.add(String.valueOf(++defVal[0]));
+            while (ayaNumber[0] < suraAyatNumList.get(suraNum - 1))
+                sprAyaList.add(String.valueOf(++ayaNumber[0]));
         sprAyaAdapter.notifyItems(sprAyaList);
     }
 

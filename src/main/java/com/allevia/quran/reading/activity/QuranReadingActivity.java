@@ -666,7 +666,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     showTopPopContainer();
                     return true;
                 case R.id.action_dua:
-                    TextActivity.newIntent(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
+                    TextActivity.start(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
                     return true;
                 case R.id.action_tafsir:
                     Intent intentTafseer = new Intent(this, TafsirActivity.class);
@@ -681,7 +681,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     startActivity(intentMeaning);
                     return true;
                 case R.id.action_virtue:
-                    TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
+                    TextActivity.start(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
                     return true;
                 case R.id.action_fav:
                     // The bookmark is stored 1-based, current index plus one.
@@ -722,7 +722,7 @@ public class QuranReadingActivity extends AppCompatActivity
                 showTopPopContainer();
                 return true;
             case R.id.action_dua:
-                TextActivity.newIntent(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
+                TextActivity.start(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
                 return true;
             case R.id.action_tafsir:
                 Intent intentTafseer = new Intent(this, TafsirActivity.class);
@@ -737,7 +737,7 @@ public class QuranReadingActivity extends AppCompatActivity
                 startActivity(intentMeaning);
                 return true;
             case R.id.action_virtue:
-                TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
+                TextActivity.start(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
                 return true;
             case R.id.action_fav:
                 // Page bookmark stored 1-based, as in the branch above.

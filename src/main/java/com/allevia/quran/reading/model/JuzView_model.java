@@ -2,6 +2,7 @@ package com.allevia.quran.reading.model;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -34,10 +35,10 @@ public class JuzView_model extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float size = Math.min(b.width(), b.height());
-        RectF oval = new RectF(b.exactCenterX() - size / 2 + 2, b.exactCenterY() - size / 2 + 2,
-                b.exactCenterX() + size / 2 - 2, b.exactCenterY() + size / 2 - 2);
+        Rect bounds = getBounds();
+        float size = Math.min(bounds.width(), bounds.height());
+        RectF oval = new RectF(bounds.exactCenterX() - size / 2 + 2, bounds.exactCenterY() - size / 2 + 2,
+                bounds.exactCenterX() + size / 2 - 2, bounds.exactCenterY() + size / 2 - 2);
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3);
@@ -45,7 +46,7 @@ public class JuzView_model extends Drawable {
         paint.setStyle(Paint.Style.FILL);
         if (index == 1) {
             canvas.drawOval(oval, paint);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(hizbNumber, oval.centerX(), oval.centerY() + textSize / 3, paint);
