@@ -290,19 +290,19 @@ public class IndexTabs extends AppCompatActivity {
                     save_current_list_position();
 
                     if (QuranPageThemValue.equals("QuranWithTranslation")) {
-                        int i, j;
+                        int sura, aya;
                         // A header row has index 0, so the sura is looked up from its page. Other
                         // rows use their own sura index.
                         if (obj.index == 0)
-                            i = Config.getSuraForPageArray[obj.page_number];
+                            sura = Config.getSuraForPageArray[obj.page_number];
                         else
-                            i = obj.index;
+                            sura = obj.index;
                         // There are 8 quarter entries per juz, so juz 2 (0-based) reads entry 16,
                         // the start of that juz.
-                        j = Config.getquarterayabArray[obj.juz_number * 8];
+                        aya = Config.getquarterayabArray[obj.juz_number * 8];
 
 
-                        ReaderFactory.startChapter(getActivity().getApplicationContext(), i, j);
+                        ReaderFactory.startChapter(getActivity().getApplicationContext(), sura, aya);
 
                     } else {
                         Intent intent = new Intent(getActivity(), QuranReadingActivity.class);
@@ -344,17 +344,17 @@ public class IndexTabs extends AppCompatActivity {
 
             //add juz names to index
             List<String> juzNames = DataGenerator.getStringsJuz(getActivity());
-            int j = 0;
+            int juz = 0;
             // Every 9th slot becomes a header, because a header plus 8 hizb quarters fills 9 rows.
             // Inserting at i shifts the quarters, so the next header lands after exactly 8 of
             // them. Indices 0, 9, …, 261 give 30 headers for i below 270.
             for(int i=0;i<270;i++){
                 if((i%9)==0){
-                    // j is incremented before use, so header juz numbers start at 1. That is why
+                    // juz is incremented before use, so header juz numbers start at 1. That is why
                     // the click handler subtracts 1.
-                    j++;
+                    juz++;
                     // The serial 1000 marks a header row, and the click handler tests for it.
-                    items.add((i), new Hizb_model(1000, juzNames.get(i/9), Config.getPageForJuzArray[(i/9)], true, j));
+                    items.add((i), new Hizb_model(1000, juzNames.get(i/9), Config.getPageForJuzArray[(i/9)], true, juz));
                     }
             }
 
@@ -370,23 +370,22 @@ public class IndexTabs extends AppCompatActivity {
                 public void onItemClick(View view, Hizb_model obj, int position) {
 
                     if (QuranPageThemValue.equals("QuranWithTranslation")) {
-                        int i, j;
+                        int aya, sura;
 
                         // A quarter row carries its own aya and sura. A header row derives them
                         // from its juz and page.
                         if(obj.serial!=1000){
-                        i = obj.aya_number;
-                        j = obj.sura_number;
+                        aya = obj.aya_number;
+                        sura = obj.sura_number;
                         }
                         else {
                             // (juz_number - 1) * 8 turns the 1-based juz into the first of its 8
                             // quarter entries. For juz 3 this is entry 16.
-                            i = Config.getquarterayabArray[(obj.juz_number-1)*8];
-                            j = Config.getSuraForPageArray[obj.page_number];
+                            aya = Config.getquarterayabArray[(obj.juz_number-1)*8];
+                            sura = Config.getSuraForPageArray[obj.page_number];
                         }
-                         // The argument order is sura, then aya. Here j holds the sura and i holds
-                         // the aya, the reverse of the sura tab.
-                         ReaderFactory.startChapter(getActivity().getApplicationContext(), j, i);
+                         // The argument order is sura, then aya.
+                         ReaderFactory.startChapter(getActivity().getApplicationContext(), sura, aya);
                     }
                      else {
 
@@ -456,15 +455,15 @@ public class IndexTabs extends AppCompatActivity {
                     public void onItemClick(View view, Surat_model obj, int position) {
 
                         if (QuranPageThemValue.equals("QuranWithTranslation")) {
-                            int i, j;
+                            int sura, aya;
                             if (obj.index == 0)
-                                i = Config.getSuraForPageArray[obj.page_number];
+                                sura = Config.getSuraForPageArray[obj.page_number];
                             else
-                                i = obj.index;
+                                sura = obj.index;
                             // Same mapping as the sura tab: the 0-based juz times 8 gives its
                             // first quarter entry.
-                            j = Config.getquarterayabArray[obj.juz_number * 8];
-                            ReaderFactory.startChapter(getActivity().getApplicationContext(), i, j);
+                            aya = Config.getquarterayabArray[obj.juz_number * 8];
+                            ReaderFactory.startChapter(getActivity().getApplicationContext(), sura, aya);
 
                         } else {
                             Intent intent = new Intent(getActivity(), QuranReadingActivity.class);
@@ -482,13 +481,13 @@ public class IndexTabs extends AppCompatActivity {
                     public void onItemClick(View view, Surat_model obj, int position) {
 
                         if (QuranPageThemValue.equals("QuranWithTranslation")) {
-                            int i, j;
+                            int sura, aya;
                             if (obj.index == 0)
-                                i = Config.getSuraForPageArray[obj.page_number];
+                                sura = Config.getSuraForPageArray[obj.page_number];
                             else
-                                i = obj.index;
-                            j = Config.getquarterayabArray[obj.juz_number * 8];
-                            ReaderFactory.startChapter(getActivity().getApplicationContext(), i, j);
+                                sura = obj.index;
+                            aya = Config.getquarterayabArray[obj.juz_number * 8];
+                            ReaderFactory.startChapter(getActivity().getApplicationContext(), sura, aya);
 
                         } else {
                             Intent intent = new Intent(getActivity(), QuranReadingActivity.class);
@@ -546,57 +545,57 @@ public class IndexTabs extends AppCompatActivity {
      * Maps a theme key to the label shown on the tab. A null key is resolved from the stored
      * preference first.
      */
-    public final void update_rewaya_name(TextView tv, String Qnamea) {
-        String qname;
-        if (Qnamea == null)
-            Qnamea= PreferenceUtil.getPageThemePrefString(this);
+    public final void update_rewaya_name(TextView tv, String themeKey) {
+        String rewayaName;
+        if (themeKey == null)
+            themeKey= PreferenceUtil.getPageThemePrefString(this);
         // A null stored preference would make the switch throw.
-        switch (Qnamea) {
+        switch (themeKey) {
 
             case "quran_madina_qaloon":
-                qname = "قالون عن نافع";
+                rewayaName = "قالون عن نافع";
                 break;
 
 
             case "QuranWithTranslation":
-                qname = "قرآن مع الترجمة";
+                rewayaName = "قرآن مع الترجمة";
                 break;
 
 
             case "quran_madina_black":
-                qname = "حفص عن عاصم - ابيض واسود";
+                rewayaName = "حفص عن عاصم - ابيض واسود";
                 break;
 
             case "quran_madina_warch":
-                qname = "ورش عن نافع";
+                rewayaName = "ورش عن نافع";
                 break;
 
             case "quran_madina_brown":
-                qname = "حفص عن عاصم - بني";
+                rewayaName = "حفص عن عاصم - بني";
                 break;
 
             case "quran_madina_green":
-                qname = "حفص عن عاصم - أخضر";
+                rewayaName = "حفص عن عاصم - أخضر";
                 break;
 
 
             case "quran_madina_sousy":
-                qname = "Sousy an abi Amro";
+                rewayaName = "Sousy an abi Amro";
                 break;
 
             case "quran_indopak_frameless":
-                qname = "Indopack big line";
+                rewayaName = "Indopack big line";
                 break;
 
             case "quran_indopak":
-                qname = "Indopak";
+                rewayaName = "Indopak";
                 break;
 
             // Any unlisted key, including an empty one, gets the combined translation label.
             default:
-                qname = "قرآن مع الترجمة حفص عن عاصم";
+                rewayaName = "قرآن مع الترجمة حفص عن عاصم";
         }
 
-        tv.setText(qname);
+        tv.setText(rewayaName);
     }
 }
