@@ -248,7 +248,7 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void snackBarAccentAction() {
         // The snackbar's action opens this app's system settings page so the user can grant the
         // permissions there.
-        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important), Snackbar.LENGTH_SHORT).setAction("Setting", new View.OnClickListener() {
+        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important), Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + QuranReadingActivity.this.getPackageName()));
@@ -1016,7 +1016,7 @@ public class QuranReadingActivity extends AppCompatActivity
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
-            Snackbar.make(this.mContentView, R.string.download_error, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(this.mContentView, R.string.download_error, Snackbar.LENGTH_LONG).show();
         }
     }
 
