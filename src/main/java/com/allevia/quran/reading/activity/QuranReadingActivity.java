@@ -10,24 +10,31 @@
  */
 package com.allevia.quran.reading.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -75,7 +82,7 @@ public class QuranReadingActivity extends AppCompatActivity
     /**
      * Sura names from resources, indexed by sura number minus one.
      */
-    public String[] Sur_name_arr;
+    public String[] suraNames;
     /**
      * The download progress dialog that is showing now, if any. Success, failure and a present
      * page set all dismiss it.
@@ -104,15 +111,15 @@ public class QuranReadingActivity extends AppCompatActivity
     public boolean isNotWerd;
     /**
      * QuranPageThemValue comes from the intent and is used both as the image folder name and as
-     * the zip file name. Parent_dire_path is the base storage directory from
+     * the zip file name. baseDirectory is the base storage directory from
      * getQuranBaseDirectory.
      */
-    public String page_directory, QuranPageThemValue, Parent_dire_path;
+    public String page_directory, QuranPageThemValue, baseDirectory;
     public View pageBg;
     public View topPopContainer;
     public ImageButton blackOption, darkOption, lightOption;
     /**
-     * The permission calls use the literal 124, which is the same value as this field.
+     * Request code of the storage and vibrate permission requests.
      */
     public final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
     /**
@@ -132,18 +139,18 @@ public class QuranReadingActivity extends AppCompatActivity
 
     /**
      * refreshLocale runs before super.onCreate and setContentView so the layout is built with the
-     * chosen language. Flag 128 keeps the screen on while reading. Runtime permissions are only
-     * requested on API 23 to 29. Below 23 or from 30 upward, loading goes straight on.
+     * chosen language. FLAG_KEEP_SCREEN_ON keeps the screen on while reading. Runtime permissions
+     * are only requested on API 23 to 29. Below 23 or from 30 upward, loading goes straight on.
      */
     public void onCreate(Bundle savedInstanceState) {
         refreshLocale(QuranReadingActivity.this, true);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_quran);
+        setContentView(R.layout.activity_quran);
         setFullScreen();
         load_saved_orientation();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initViews();
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             continue_work();
         } else {
             if (!checkIfAlreadyhavePermission()) {
@@ -156,14 +163,13 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true only if write storage, read storage and vibrate are all granted (0 is
-     * PERMISSION_GRANTED).
+     * Returns true only if write storage, read storage and vibrate are all granted.
      */
     public final boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int result1 = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        int result2 = ContextCompat.checkSelfPermission(this, "android.permission.VIBRATE");
-        return result == 0 && result1 == 0 && result2 == 0;
+        int writeResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int vibrateResult = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED && vibrateResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -177,19 +183,19 @@ public class QuranReadingActivity extends AppCompatActivity
         String message;
         List<String> permissionsList = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
-        if (!addPermission(permissionsList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Write_storage");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
             }
         }
-        if (!addPermission(permissionsList, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Read_storage");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
             }
         }
-        if (!addPermission(permissionsList, "android.permission.VIBRATE")) {
+        if (!addPermission(permissionsList, Manifest.permission.VIBRATE)) {
             permissionsNeeded.add("Vibrate");
             if (!this.first_time_request_permission) {
                 this.user_denied_permantely = true;
@@ -210,28 +216,27 @@ public class QuranReadingActivity extends AppCompatActivity
                     for (int i = 1; i < permissionsNeeded.size(); i++) {
                         message = getString(R.string.WelcomeMsg) + "\n" + getString(R.string.Allow_sound_files);
                     }
-                    AlertDialog.Builder dialog_allow_in_mediaplayer = new AlertDialog.Builder(this);
-                    dialog_allow_in_mediaplayer.setCancelable(true);
-                    dialog_allow_in_mediaplayer.setTitle(getString(R.string.permission_important));
-                    dialog_allow_in_mediaplayer.setMessage(message);
-                    dialog_allow_in_mediaplayer.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                    permissionDialogBuilder.setCancelable(true);
+                    permissionDialogBuilder.setTitle(getString(R.string.permission_important));
+                    permissionDialogBuilder.setMessage(message);
+                    permissionDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The request runs only when OK is pressed. A cancelled dialog asks
                             // for nothing and loads nothing.
-                            ActivityCompat.requestPermissions(QuranReadingActivity.this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                            ActivityCompat.requestPermissions(QuranReadingActivity.this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                         }
                     });
-                    AlertDialog mediaplayer_dialog = dialog_allow_in_mediaplayer.create();
-                    mediaplayer_dialog.show();
-                    // getButton(-1) is the positive button. It can only be fetched after show(),
-                    // and gravity 17 centres it in its row.
-                    View buttonbackground = mediaplayer_dialog.getButton(-1);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) buttonbackground.getLayoutParams();
-                    layoutParams.gravity = 17;
-                    buttonbackground.setLayoutParams(layoutParams);
+                    AlertDialog permissionDialog = permissionDialogBuilder.create();
+                    permissionDialog.show();
+                    // The positive button can only be fetched after show(); it is centred in its row.
+                    View positiveButton = permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+                    layoutParams.gravity = Gravity.CENTER;
+                    positiveButton.setLayoutParams(layoutParams);
                     return;
                 }
-                ActivityCompat.requestPermissions(this, (String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return;
             }
             continue_work();
@@ -241,17 +246,17 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     public final void snackBarAccentAction() {
-        // 16908290 is android.R.id.content. The snackbar's action opens this app's system settings
-        // page so the user can grant the permissions there.
-        Snackbar mySnackbar = Snackbar.make(findViewById(16908290), (CharSequence) getString(R.string.permission_important), 0).setAction("Setting", new View.OnClickListener() {
+        // The snackbar's action opens this app's system settings page so the user can grant the
+        // permissions there.
+        Snackbar mySnackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.permission_important), Snackbar.LENGTH_LONG).setAction("Setting", new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + QuranReadingActivity.this.getPackageName()));
                 QuranReadingActivity.this.startActivity(intent);
             }
         });
         mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.overlay_dark_60));
-        mySnackbar.setActionTextColor(-1);
+        mySnackbar.setActionTextColor(Color.WHITE);
         mySnackbar.show();
     }
 
@@ -261,7 +266,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * increments user_granted.
      */
     public final boolean addPermission(List<String> permissionsList, String permission) {
-        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 return true;
@@ -273,23 +278,23 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     /**
-     * Each of the three permissions starts at 0 (granted) in the map, and the real results then
+     * Each of the three permissions starts as granted in the map, and the real results then
      * overwrite those entries. A permission left out of the callback therefore counts as granted.
-     * Loading continues only when all three end at 0. Otherwise the user is asked again.
+     * Loading continues only when all three end granted. Otherwise the user is asked again.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 124) {
+        if (requestCode != REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         Map<String, Integer> perms = new HashMap<>();
-        perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-        perms.put("android.permission.VIBRATE", Integer.valueOf(0));
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.VIBRATE, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++) {
-            perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+            perms.put(permissions[i], grantResults[i]);
         }
-        if (((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.VIBRATE")).intValue() == 0 && ((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0) {
+        if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             continue_work();
         } else {
             request_again();
@@ -326,8 +331,8 @@ public class QuranReadingActivity extends AppCompatActivity
 
 
 
-        Parent_dire_path=getQuranBaseDirectory(this);
-        File dest = new File(Parent_dire_path + "/databases/quran_db.db");
+        baseDirectory=getQuranBaseDirectory(this);
+        File dest = new File(baseDirectory + "/databases/quran_db.db");
         if (dest.exists()) {
             downloadPages();
         } else {
@@ -341,7 +346,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * returned by coco, followed by the theme name and ".zip".
      */
     public final void downloadPages() {
-        File file = new File(Parent_dire_path + "/images/" + this.QuranPageThemValue + "/page" + 1 + ".png");
+        File file = new File(baseDirectory + "/images/" + this.QuranPageThemValue + "/page" + 1 + ".png");
         if (file.exists()) {
             if (this.dialog != null) {
                 this.dialog.dismiss();
@@ -350,18 +355,15 @@ public class QuranReadingActivity extends AppCompatActivity
             return;
         }
         String coco = com.allevia.quran.util.h.coco("http://qurananowo.aHR0cHM6Ly9nYWlWdjlxlbHNvZnQuY29tL011c2xpbV9wcm8vUXVyYW5fUmVhZGluZy8=Ljxso.com:9721");
-        this.task_download = new DownloadFileAsync(coco + this.QuranPageThemValue + ".zip", this.Parent_dire_path, "images", this.QuranPageThemValue, this);
-        this.task_download.execute(new String[0]);
+        this.task_download = new DownloadFileAsync(coco + this.QuranPageThemValue + ".zip", this.baseDirectory, "images", this.QuranPageThemValue, this);
+        this.task_download.execute();
     }
 
 
 
-    /**
-     * "mounted" is the value of Environment.MEDIA_MOUNTED.
-     */
     public final boolean isSDCardMounted() {
 
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -376,8 +378,7 @@ public class QuranReadingActivity extends AppCompatActivity
     public final String getDefaultLocation()
     {
 
-        String defaultLocation = Environment.getExternalStorageDirectory().getAbsolutePath();
-        return defaultLocation;
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     /**
@@ -462,13 +463,13 @@ public class QuranReadingActivity extends AppCompatActivity
      * for.
      */
     public final void downloadDB(String url) {
-        this.task_download = new DownloadFileAsync(url, this.Parent_dire_path, "databases", "quran_db", this);
-        this.task_download.execute(new String[0]);
+        this.task_download = new DownloadFileAsync(url, this.baseDirectory, "databases", "quran_db", this);
+        this.task_download.execute();
     }
 
     public final void initViews() {
-        // 16908290 is android.R.id.content. The snackbar in onDownloadFailed is anchored to it.
-        this.mContentView = findViewById(16908290);
+        // The snackbar in onDownloadFailed is anchored to the content view.
+        this.mContentView = findViewById(android.R.id.content);
         setSupportActionBar(findViewById(R.id.toolbar));
 
         this.bottomBar = findViewById(R.id.bottom_bar);
@@ -480,7 +481,7 @@ public class QuranReadingActivity extends AppCompatActivity
         this.blackOption = findViewById(R.id.mushaf_black_bg_option);
         this.darkOption = findViewById(R.id.mushaf_dark_bg_option);
         this.lightOption = findViewById(R.id.mushaf_light_bg_option);
-        Sur_name_arr = getResources().getStringArray(R.array.sura_names);
+        suraNames = getResources().getStringArray(R.array.sura_names);
     }
 
     /**
@@ -491,7 +492,7 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void setupPager() {
         this.isNotWerd = getIntent().getIntExtra("com.allevia.quran.EXTRA_END_PAGE", -1) == -1;
-        this.page_directory = this.Parent_dire_path + "/images/" + this.QuranPageThemValue;
+        this.page_directory = this.baseDirectory + "/images/" + this.QuranPageThemValue;
         this.quranPagerAdapter = new QuranPagerAdapter(this, this.page_directory, this.QuranPageThemValue);
 
         this.viewPager.addOnPageChangeListener(this);
@@ -499,7 +500,7 @@ public class QuranReadingActivity extends AppCompatActivity
         // Keeps five pages on each side of the current one alive in the pager.
         this.viewPager.setOffscreenPageLimit(5);
         setOption(PreferenceUtil.getBgOptionPref(this), this.page_directory);
-        int page_num = getIntent().getIntExtra("android.intent.extra.TEXT", -1) - 1;
+        int page_num = getIntent().getIntExtra(Intent.EXTRA_TEXT, -1) - 1;
         if (this.QuranPageThemValue.contains("indopak")) {
             if (0 <= page_num && page_num < 614) {
                 setCurrentItem(page_num);
@@ -510,9 +511,9 @@ public class QuranReadingActivity extends AppCompatActivity
     }
 
     public void onBackPressed() {
-        // 0 is View.VISIBLE. While the background chooser is open, Back only closes it. Otherwise
-        // Back returns to IndexTabs with the current theme and finishes this activity.
-        if (this.topPopContainer.getVisibility() == 0) {
+        // While the background chooser is open, Back only closes it. Otherwise Back returns to
+        // IndexTabs with the current theme and finishes this activity.
+        if (this.topPopContainer.getVisibility() == View.VISIBLE) {
             hideTopPopContainer();
             return;
         } else {
@@ -535,31 +536,28 @@ public class QuranReadingActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    /**
-     * 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-     */
     public boolean isFullScreen() {
-        return (getWindow().getAttributes().flags & 1024) != 0;
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /**
      * Does nothing when the window is already in the requested state. Entering fullscreen hides
-     * the action bar, the bottom bar (8 is GONE) and the background chooser. Leaving it shows both
+     * the action bar, the bottom bar and the background chooser. Leaving it shows both
      * bars again.
      */
     public void setFullScreen(boolean isFullScreen) {
         if (isFullScreen != isFullScreen()) {
             Window window = getWindow();
             if (isFullScreen) {
-                window.addFlags(1024);
+                window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getSupportActionBar().hide();
-                this.bottomBar.setVisibility(8);
+                this.bottomBar.setVisibility(View.GONE);
                 hideTopPopContainer();
                 return;
             }
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getSupportActionBar().show();
-            this.bottomBar.setVisibility(0);
+            this.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -577,7 +575,7 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -586,43 +584,43 @@ public class QuranReadingActivity extends AppCompatActivity
      * quarter/4+1. Example: 9 gives 9%8 = 1 and hizb 9/4+1 = 3, so a quarter-of-hizb-3 toast
      * appears. For 16, 16%8 = 0, so a juz toast shows 16/8+1 = 3.
      */
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
-        int quarter_ = 0;
-        setCurrentData(i);
+        int quarter = 0;
+        setCurrentData(position);
         if (this.QuranPageThemValue.contains("indopak")) {
-            quarter_ = Config.getQuarterStartByPage_indopak[i];
+            quarter = Config.getQuarterStartByPage_indopak[position];
         } else {
-            quarter_ = Config.getQuarterStartByPage[i];
+            quarter = Config.getQuarterStartByPage[position];
         }
-        int hizb_num = (quarter_ / 4) + 1;
+        int hizbNumber = (quarter / 4) + 1;
 
-        if (quarter_ > 0) {
-            switch (quarter_ % 8) {
+        if (quarter > 0) {
+            switch (quarter % 8) {
                 case 0:
-                    int juz_qrter_syn = (quarter_ / 8) + 1;
-                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juz_qrter_syn, 0).show();
+                    int juzNumber = (quarter / 8) + 1;
+                    Toast.makeText(this, getString(R.string.quran_juz2) + " " + juzNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 1:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 2:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 3:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 4:
-                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 5:
-                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_rob3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 6:
-                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_nos) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 case 7:
-                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizb_num, 0).show();
+                    Toast.makeText(this, getString(R.string.quran_talt_arb3) + " " + getString(R.string.quran_hizb) + " " + hizbNumber, Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -632,7 +630,7 @@ public class QuranReadingActivity extends AppCompatActivity
         }
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -646,7 +644,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * page's 1-based sura minus one, together with the 0-based page index.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!checkIfAlreadyhavePermission()) {
                 Permissions_checker();
                 return super.onOptionsItemSelected(item);
@@ -659,7 +657,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     startActivityForResult(new Intent(this, QuranSearchActivity.class), 615);
                     return true;
                 case R.id.action_rewayat:
-                    showSelectPageThemeDialog();
+                    openPageThemePicker();
                     return true;
                 case R.id.action_landscape:
                     changeScreenOrientation();
@@ -668,7 +666,7 @@ public class QuranReadingActivity extends AppCompatActivity
                     showTopPopContainer();
                     return true;
                 case R.id.action_dua:
-                    TextActivity.newIntent(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
+                    TextActivity.start(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
                     return true;
                 case R.id.action_tafsir:
                     Intent intentTafseer = new Intent(this, TafsirActivity.class);
@@ -677,13 +675,13 @@ public class QuranReadingActivity extends AppCompatActivity
                     startActivity(intentTafseer);
                     return true;
                 case R.id.action_meaning:
-                    Intent intentMeanin = new Intent(this, M3aniActivity.class);
-                    intentMeanin.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
-                    intentMeanin.putExtra("pageForTafseer", viewPager.getCurrentItem());
-                    startActivity(intentMeanin);
+                    Intent intentMeaning = new Intent(this, M3aniActivity.class);
+                    intentMeaning.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
+                    intentMeaning.putExtra("pageForTafseer", viewPager.getCurrentItem());
+                    startActivity(intentMeaning);
                     return true;
                 case R.id.action_virtue:
-                    TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
+                    TextActivity.start(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
                     return true;
                 case R.id.action_fav:
                     // The bookmark is stored 1-based, current index plus one.
@@ -715,7 +713,7 @@ public class QuranReadingActivity extends AppCompatActivity
                 startActivityForResult(new Intent(this, QuranSearchActivity.class), 615);
                 return true;
             case R.id.action_rewayat:
-                showSelectPageThemeDialog();
+                openPageThemePicker();
                 return true;
             case R.id.action_landscape:
                 changeScreenOrientation();
@@ -724,7 +722,7 @@ public class QuranReadingActivity extends AppCompatActivity
                 showTopPopContainer();
                 return true;
             case R.id.action_dua:
-                TextActivity.newIntent(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
+                TextActivity.start(this, Arrays.getDoaaQuran(), getString(R.string.cat_quran_item_doaa));
                 return true;
             case R.id.action_tafsir:
                 Intent intentTafseer = new Intent(this, TafsirActivity.class);
@@ -733,13 +731,13 @@ public class QuranReadingActivity extends AppCompatActivity
                 startActivity(intentTafseer);
                 return true;
             case R.id.action_meaning:
-                Intent intentMeanin = new Intent(this, M3aniActivity.class);
-                intentMeanin.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
-                intentMeanin.putExtra("pageForTafseer", viewPager.getCurrentItem());
-                startActivity(intentMeanin);
+                Intent intentMeaning = new Intent(this, M3aniActivity.class);
+                intentMeaning.putExtra("suraForTafseer", Config.getSuraForPageArray[viewPager.getCurrentItem()] - 1);
+                intentMeaning.putExtra("pageForTafseer", viewPager.getCurrentItem());
+                startActivity(intentMeaning);
                 return true;
             case R.id.action_virtue:
-                TextActivity.newIntent(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
+                TextActivity.start(this, getString(R.string.read_quran_virtue), getString(R.string.cat_quran_item_read_virtue));
                 return true;
             case R.id.action_fav:
                 // Page bookmark stored 1-based, as in the branch above.
@@ -774,33 +772,33 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void share_picture() {
         Uri uri=null;
-        Bitmap dawnload = null;
-        String page_directory_ = Parent_dire_path + "/images/" + QuranPageThemValue + "/";
+        Bitmap pageBitmap = null;
+        String pageDirectory = baseDirectory + "/images/" + QuranPageThemValue + "/";
         int page_num = viewPager.getCurrentItem() + 1;
         try {
 
 
-            dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png");
+            pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png");
 
-            if (dawnload == null) {
+            if (pageBitmap == null) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inSampleSize = 2;
-                dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
+                pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png", bmOptions);
             }
-            if (dawnload == null) return;
-            Bitmap bitmap = fillTransparentPixels(dawnload);
+            if (pageBitmap == null) return;
+            Bitmap bitmap = fillTransparentPixels(pageBitmap);
             uri = saveImage(bitmap);
             if (uri == null) return;
 
-            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-            emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            emailIntent1.setType("image/png");
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String text_share = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, text_share);
-            startActivity(emailIntent1);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setType("image/png");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            String shareText = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            startActivity(shareIntent);
 
 
         } catch (OutOfMemoryError e) {
@@ -808,28 +806,28 @@ public class QuranReadingActivity extends AppCompatActivity
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inSampleSize = 8;
 
-            dawnload = BitmapFactory.decodeFile(page_directory_ + "page" + page_num + ".png", bmOptions);
-            if (dawnload == null) return;
-            Bitmap bitmap = fillTransparentPixels(dawnload);
+            pageBitmap = BitmapFactory.decodeFile(pageDirectory + "page" + page_num + ".png", bmOptions);
+            if (pageBitmap == null) return;
+            Bitmap bitmap = fillTransparentPixels(pageBitmap);
             uri = saveImage(bitmap);
             if (uri == null) return;
 
-            final Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-            emailIntent1.putExtra(Intent.EXTRA_STREAM, uri);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            emailIntent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            emailIntent1.setType("image/png");
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-            String text_share = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
-            emailIntent1.putExtra(Intent.EXTRA_TEXT, text_share);
-            startActivity(emailIntent1);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            shareIntent.setType("image/png");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            String shareText = getString(R.string.sharedBy) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            startActivity(shareIntent);
 
         }
     }
 
     /**
      * Logs to Crashlytics whether a bitmap arrived. It then fills a blank bitmap of the same size
-     * and config with white (-1) and draws the page over it unscaled, so transparent pixels come
+     * and config with white and draws the page over it unscaled, so transparent pixels come
      * out white in the shared image.
      */
     public final Bitmap fillTransparentPixels(Bitmap bitmap) {
@@ -837,18 +835,18 @@ public class QuranReadingActivity extends AppCompatActivity
             FirebaseCrashlytics.getInstance().log(" fillTransparentPixels not null");
         else
             FirebaseCrashlytics.getInstance().log(" fillTransparentPixels  null");
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap
+        Bitmap whiteBitmap = Bitmap.createBitmap(bitmap
                 .getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap2);
-        canvas.drawColor(-1);
-        Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap
+        Canvas canvas = new Canvas(whiteBitmap);
+        canvas.drawColor(Color.WHITE);
+        Rect destRect = new Rect(0, 0, bitmap.getWidth(), bitmap
                 .getHeight());
-        Rect rect2 = new Rect(0,
+        Rect srcRect = new Rect(0,
                 0, bitmap.getWidth(),
                 bitmap.getHeight());
-        canvas.drawBitmap(bitmap, rect2, rect1, null);
+        canvas.drawBitmap(bitmap, srcRect, destRect, null);
 
-        return bitmap2;
+        return whiteBitmap;
     }
 
     /**
@@ -908,13 +906,13 @@ public class QuranReadingActivity extends AppCompatActivity
      * page label is set to the sura name of the pager's current item, from the theme's table.
      */
     public final void setCurrentData(int pageIndex) {
-        String juz_str_ = "حفص عن عاصم";
+        String riwayaName = "حفص عن عاصم";
         switch (this.QuranPageThemValue) {
             case "QuranWithTranslation":
-                juz_str_ = "قرآن مع الترجمة حفص عن عاصم";
+                riwayaName = "قرآن مع الترجمة حفص عن عاصم";
                 break;
             case "quran_madina_qaloon":
-                juz_str_ = "قالون عن نافع";
+                riwayaName = "قالون عن نافع";
                 break;
             case "quran_madina_black":
             case "quran_madina_brown":
@@ -923,17 +921,17 @@ public class QuranReadingActivity extends AppCompatActivity
             case "quran_indopak":
                 break;
             case "quran_madina_sousy":
-                juz_str_ = "السوسي عن أبي عمرو";
+                riwayaName = "السوسي عن أبي عمرو";
                 break;
             case "quran_madina_warch":
-                juz_str_ = "ورش عن نافع";
+                riwayaName = "ورش عن نافع";
                 break;
             default:
-                juz_str_ = "";
+                riwayaName = "";
                 break;
         }
-        tvPage.setText(Sur_name_arr[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
-        this.tvJuz.setText(juz_str_);
+        tvPage.setText(suraNames[(this.QuranPageThemValue.contains("indopak") ? Config.getSuraForPageArray_indopak : Config.getSuraForPageArray)[viewPager.getCurrentItem()] - 1]);
+        this.tvJuz.setText(riwayaName);
     }
 
     /**
@@ -941,7 +939,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * listener left from an earlier animation.
      */
     public final void showTopPopContainer() {
-        this.topPopContainer.setVisibility(0);
+        this.topPopContainer.setVisibility(View.VISIBLE);
         this.topPopContainer.animate().alpha(1.0f).setDuration(400).setListener(null);
     }
 
@@ -949,7 +947,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * Alpha is reset to 0 so the next show fades in from transparent.
      */
     public final void hideTopPopContainer() {
-        this.topPopContainer.setVisibility(8);
+        this.topPopContainer.setVisibility(View.GONE);
         this.topPopContainer.setAlpha(0.0f);
     }
 
@@ -957,9 +955,9 @@ public class QuranReadingActivity extends AppCompatActivity
      * The tapped view's resource id is both applied and saved as the background preference, so
      * setupPager restores the same choice later.
      */
-    public void onClickOption(View view_) {
-        setOption(view_.getId(), this.page_directory);
-        PreferenceUtil.setBgOptionPref(this, view_.getId());
+    public void onClickOption(View view) {
+        setOption(view.getId(), this.page_directory);
+        PreferenceUtil.setBgOptionPref(this, view.getId());
     }
 
     /**
@@ -987,16 +985,16 @@ public class QuranReadingActivity extends AppCompatActivity
                 break;
         }
         this.quranPagerAdapter = new QuranPagerAdapter(this, fileDirPath, this.QuranPageThemValue, id);
-        int cur_item = this.viewPager.getCurrentItem();
+        int currentItem = this.viewPager.getCurrentItem();
         this.viewPager.setAdapter(this.quranPagerAdapter);
-        setCurrentItem(cur_item);
+        setCurrentItem(currentItem);
     }
 
     /**
      * Download callbacks from DownloadFileAsync. fileIndex appears in the progress dialog title.
      */
     public void onDownloadStart(int fileIndex) {
-        showDialog_(fileIndex);
+        showDownloadDialog(fileIndex);
     }
 
     public void onDownloadProgress(int progress) {
@@ -1018,7 +1016,7 @@ public class QuranReadingActivity extends AppCompatActivity
             if (this.dialog != null) {
                 this.dialog.dismiss();
             }
-            Snackbar.make(this.mContentView, (int) R.string.download_error, 0).show();
+            Snackbar.make(this.mContentView, R.string.download_error, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -1040,9 +1038,9 @@ public class QuranReadingActivity extends AppCompatActivity
      * cancels the task. The progress views are looked up after show(), once the custom layout has
      * been installed.
      */
-    public final void showDialog_(int fileIndex) {
+    public final void showDownloadDialog(int fileIndex) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView((int) R.layout.progress_dialog);
+        builder.setView(R.layout.progress_dialog);
         builder.setTitle(getString(R.string.downloading) + fileIndex + "/" + 2);
         builder.setMessage(getString(R.string.loading_db_message));
         builder.setCancelable(false);
@@ -1054,9 +1052,9 @@ public class QuranReadingActivity extends AppCompatActivity
         if (!isFinishing()) {
             this.dialog = builder.create();
             this.dialog.show();
-            this.textProgress = (TextView) this.dialog.findViewById(R.id.tv_progress);
-            this.textTotal = (TextView) this.dialog.findViewById(R.id.tv_total);
-            this.progressBar = (ProgressBar) this.dialog.findViewById(R.id.progress);
+            this.textProgress = this.dialog.findViewById(R.id.tv_progress);
+            this.textTotal = this.dialog.findViewById(R.id.tv_total);
+            this.progressBar = this.dialog.findViewById(R.id.progress);
         }
     }
 
@@ -1067,17 +1065,17 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void setLoadingProgress(int p) {
         if (this.textProgress != null) {
-            this.textProgress.setText(String.format(Locale.ENGLISH, "%d", Integer.valueOf(p)) + "%");
+            this.textProgress.setText(String.format(Locale.ENGLISH, "%d", p) + "%");
         }
         if (this.textTotal != null) {
-            this.textTotal.setText(getString(R.string.download_total, Integer.valueOf(p)));
+            this.textTotal.setText(getString(R.string.download_total, p));
         }
         if (this.progressBar != null) {
             this.progressBar.setProgress(p);
         }
     }
 
-    public final void showSelectPageThemeDialog() {
+    public final void openPageThemePicker() {
 
         startActivity(new Intent(QuranReadingActivity.this, QuranRewayaOption.class));
 
@@ -1090,8 +1088,8 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void show_interent_problem_dialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getString(R.string.network_problem));
-        alert.setMessage((int) R.string.connect_restart);
-        alert.setPositiveButton((int) R.string.Ok, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.connect_restart);
+        alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
@@ -1109,13 +1107,13 @@ public class QuranReadingActivity extends AppCompatActivity
     public final void show_error_downloading_dialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getString(R.string.download_failed));
-        alert.setMessage((int) R.string.download_error);
-        alert.setPositiveButton((int) R.string.Ok, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.download_error);
+        alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
         });
-        alert.setNegativeButton((int) R.string.exit, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 QuranReadingActivity.this.finish();
             }
@@ -1155,7 +1153,12 @@ public class QuranReadingActivity extends AppCompatActivity
      * flag, for example when the bars are revealed, the listener puts the whole set back.
      */
     public final void setFullScreen() {
-        int uiOptions = 5894;
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         final View decorView = getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(
@@ -1174,46 +1177,46 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public final void showAToast(String msg) {
         try {
-            ToastCompat.makeText((Context) this, (CharSequence) msg, 0).show();
+            ToastCompat.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Stored 2 means landscape. A stored 2 switches to portrait (1) and saves 1. Any other value
-     * switches to landscape (0) and saves 2.
+     * A stored landscape switches to portrait and saves portrait. Any other value switches to
+     * landscape and saves landscape.
      */
     public final void changeScreenOrientation() {
-        int orientation = PreferenceUtil.getOreintation(this);
-        if (orientation == 2) {
-            setRequestedOrientation(1);
-            PreferenceUtil.setOreintation(this, 1);
+        int orientation = PreferenceUtil.getOrientation(this);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            PreferenceUtil.setOrientation(this, Configuration.ORIENTATION_PORTRAIT);
             return;
         }
-        setRequestedOrientation(0);
-        PreferenceUtil.setOreintation(this, 2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        PreferenceUtil.setOrientation(this, Configuration.ORIENTATION_LANDSCAPE);
     }
 
     /**
      * Called from onCreate so the saved orientation applies before the pager is shown.
      */
     public final void load_saved_orientation() {
-        int orientation = PreferenceUtil.getOreintation(this);
-        if (orientation == 2) {
-            setRequestedOrientation(0);
+        int orientation = PreferenceUtil.getOrientation(this);
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     /**
-     * Accepts request codes 614 and 615 with RESULT_OK (-1) and a non-null intent. The 1-based
+     * Accepts request codes 614 and 615 with RESULT_OK and a non-null intent. The 1-based
      * page number is range-checked the same way as in setupPager.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 614 || requestCode == 615) && resultCode == -1 && data != null) {
-            int page_num = data.getIntExtra("android.intent.extra.TEXT", -1) - 1;
+        if ((requestCode == 614 || requestCode == 615) && resultCode == RESULT_OK && data != null) {
+            int page_num = data.getIntExtra(Intent.EXTRA_TEXT, -1) - 1;
             if (this.QuranPageThemValue.contains("indopak")) {
                 if (0 <= page_num && page_num < 614) {
                     setCurrentItem(page_num);
