@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.allevia.khalifa.R;
 import com.allevia.quran.reading.activity.PreferenceUtil;
@@ -347,7 +347,7 @@ public void onCreate(Bundle savedInstanceState) {
     mediaPlayer.setOnErrorListener(this);
     // Tries the main and patch version 1 expansion zip first; if that yields no descriptor, it
     // opens the OBB path directly, with the same name as remove_file.
-    ZipResourceFile expansionFile = APKExpansionSupport1.getAPKExpansionZipFile(this, 1, 1);
+    ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(this, 1, 1);
     AssetFileDescriptor afd = expansionFile.getAssetFileDescriptor(getfileName(1));
     if (afd != null) {
     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.allevia.khalifa.R;
-import com.android.vending.expansion.zipfile.APKExpansionSupport1;
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class b extends AppCompatActivity implements MediaPlayer.OnPreparedListen
                 + getResources().getStringArray(R.array.Suarnames)[sura]);
         preferences.edit().putInt("saved_audio_index", sura + 1).commit();
         try {
-            AssetFileDescriptor afd = APKExpansionSupport1.getAPKExpansionZipFile(this, 1, 1)
+            AssetFileDescriptor afd = APKExpansionSupport.getAPKExpansionZipFile(this, 1, 1)
                     .getAssetFileDescriptor(String.format(Locale.US, "%03d.mp3", sura + 1));
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);

@@ -1,5 +1,5 @@
-// Stand-in for the APK expansion zip library (com.android.vending.expansion.zipfile.APKExpansionSupport, in the
-// app's modified copy named APKExpansionSupport1): opens the app's expansion files in its OBB folder as one zip.
+// Stand-in for the APK expansion zip library's com.android.vending.expansion.zipfile.APKExpansionSupport: opens
+// the app's expansion files in its OBB folder as one zip.
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
@@ -9,7 +9,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import java.io.File;
 import java.io.IOException;
 
-public class APKExpansionSupport1 {
+public class APKExpansionSupport {
 
     /** The main file of mainVersion with the patch file of patchVersion over it; null when neither is there. */
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
