@@ -907,7 +907,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             } else {
                 MyInterface listener = new MyInterface() {
                     @Override
-                    public void foo(int position, int groupId) {
+                    public void onRowAction(int position, int groupId) {
                         try {
 
                             Toast.makeText(Activity_offline.this, getString(R.string.removeSuarSuccessfully), Toast.LENGTH_SHORT)

@@ -70,11 +70,11 @@ public class ListViewAdapter extends BaseAdapter {
             convertView = Objects.requireNonNull(inflater).inflate(R.layout.song_down_layout5, null);
         }
 
-        TextView english = (TextView) convertView.findViewById(R.id.english);
-        TextView english_description = (TextView) convertView.findViewById(R.id.english_description);
-        TextView arabic = (TextView)  convertView.findViewById(R.id.arabic);
-        TextView Juz = (TextView)  convertView.findViewById(R.id.Juz);
-        TextView ayah_number = (TextView)  convertView.findViewById(R.id.ayah_number);
+        TextView english = convertView.findViewById(R.id.english);
+        TextView english_description = convertView.findViewById(R.id.english_description);
+        TextView arabic = convertView.findViewById(R.id.arabic);
+        TextView Juz = convertView.findViewById(R.id.Juz);
+        TextView ayah_number = convertView.findViewById(R.id.ayah_number);
 
         HashMap<String, String> map = list.get(position);
         // Setting each list row with the values from item

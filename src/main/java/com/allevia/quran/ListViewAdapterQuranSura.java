@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Row adapter whose download and delete icons report the row position to MyInterface.foo, with
- * action code 1 for download and 2 for delete.
+ * Row adapter whose download and delete icons report the row position to
+ * MyInterface.onRowAction, with action code 1 for download and 2 for delete.
  */
 public class ListViewAdapterQuranSura extends BaseAdapter {
     public final MyInterface listener;
@@ -66,12 +66,12 @@ public class ListViewAdapterQuranSura extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.song_down_layout4, null);
         }
-        TextView english = (TextView) convertView.findViewById(R.id.english);
-        TextView english_description = (TextView) convertView.findViewById(R.id.english_description);
-        TextView arabic = (TextView)  convertView.findViewById(R.id.arabic);
-        ImageView img_songs_online_download = (ImageView)  convertView.findViewById(R.id.img_songs_online_download);
-        ImageView img_songs_online_play = (ImageView)  convertView.findViewById(R.id.img_songs_online_play);
-        ImageView img_songs_online_delete = (ImageView)  convertView.findViewById(R.id.img_songs_online_delete);
+        TextView english = convertView.findViewById(R.id.english);
+        TextView english_description = convertView.findViewById(R.id.english_description);
+        TextView arabic = convertView.findViewById(R.id.arabic);
+        ImageView img_songs_online_download = convertView.findViewById(R.id.img_songs_online_download);
+        ImageView img_songs_online_play = convertView.findViewById(R.id.img_songs_online_play);
+        ImageView img_songs_online_delete = convertView.findViewById(R.id.img_songs_online_delete);
         HashMap<String, String> map = list.get(position);
         // Setting each list row with the values from item
         english.setText(map.get("First"));
@@ -102,14 +102,14 @@ public class ListViewAdapterQuranSura extends BaseAdapter {
         img_songs_online_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-        listener.foo(position,1);
+        listener.onRowAction(position,1);
             }
         });
 
         img_songs_online_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-       listener.foo(position,2);
+       listener.onRowAction(position,2);
 
             }
         });

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 /**
- * Favourites row adapter; tapping the favourite icon calls foo with the position as both
+ * Favourites row adapter; tapping the favourite icon calls onRowAction with the position as both
  * arguments.
  */
 public class ListViewAdapter_fav extends BaseAdapter {
@@ -65,10 +65,10 @@ public class ListViewAdapter_fav extends BaseAdapter {
             convertView = Objects.requireNonNull(inflater).inflate(R.layout.song_down_layout3, null);
         }
 
-        TextView english = (TextView) convertView.findViewById(R.id.english);
-        TextView arabic = (TextView)  convertView.findViewById(R.id.arabic);
-        TextView Juz = (TextView)  convertView.findViewById(R.id.Juz);
-        ImageView img_songs_fav = (ImageView)  convertView.findViewById(R.id.img_songs_fav);
+        TextView english = convertView.findViewById(R.id.english);
+        TextView arabic = convertView.findViewById(R.id.arabic);
+        TextView Juz = convertView.findViewById(R.id.Juz);
+        ImageView img_songs_fav = convertView.findViewById(R.id.img_songs_fav);
         HashMap<String, String> map = list.get(position);
         // Setting each list row with the values from item
         english.setText(map.get("First"));
@@ -80,7 +80,7 @@ public class ListViewAdapter_fav extends BaseAdapter {
         img_songs_fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.foo(position,position);
+                listener.onRowAction(position,position);
             }
         });
         return convertView;

@@ -32,10 +32,10 @@ public class MultiSpinner extends AppCompatSpinner {
      * unchecking removes the matching string.
      */
     public List<String> groupsList = new ArrayList<>();
-    public Activity activity1;
+    public Activity activity;
     //true if option is selected
     public boolean[] selected;
-    public final String[] list1;
+    public final String[] suraNames;
     public final DialogInterface.OnMultiChoiceClickListener mOnMultiChoiceClickListener = new DialogInterface.OnMultiChoiceClickListener() {
         @Override
         @SuppressLint("SuspiciousIndentation")
@@ -47,17 +47,17 @@ public class MultiSpinner extends AppCompatSpinner {
             } else {
                 groupsList.remove(String.valueOf(which));
             }
-            String sTempText = "";
+            String checkedNames = "";
             for (int i = 0; i < groupsList.size(); i++) {
                 if (i > 0) {
-                    sTempText += "، ";
+                    checkedNames += "، ";
                 }
                 // The stored index is looked up in the full name array, so "1" gives its second
                 // entry.
-                sTempText += getContext().getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(groupsList.get(i))];
+                checkedNames += getContext().getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(groupsList.get(i))];
             }
-            if (sTempText != null && !sTempText.isEmpty())
-                showAToast(sTempText);
+            if (checkedNames != null && !checkedNames.isEmpty())
+                showAToast(checkedNames);
         }
     };
 
@@ -65,19 +65,19 @@ public class MultiSpinner extends AppCompatSpinner {
         super(context, attrs);
         String[] Suarnames = getResources().getStringArray(R.array.Suarnames);
         // Only the first 114 names are offered; the copy throws if the resource array has fewer.
-        list1 = new String[114];
-        System.arraycopy(Suarnames, 0, list1, 0, 114);
-        selected = new boolean[list1.length];
+        suraNames = new String[114];
+        System.arraycopy(Suarnames, 0, suraNames, 0, 114);
+        selected = new boolean[suraNames.length];
     }
 
     /**
      * Keeps the calling activity so it can be finished after a group is saved, and returns true to
      * mark the click handled.
      */
-    public boolean performClick(Activity activity1) {
-        this.activity1 = activity1;
+    public boolean performClick(Activity activity) {
+        this.activity = activity;
         new AlertDialog.Builder(getContext())
-                .setMultiChoiceItems(list1, selected, mOnMultiChoiceClickListener)
+                .setMultiChoiceItems(suraNames, selected, mOnMultiChoiceClickListener)
                 .setPositiveButton(android.R.string.ok, mOnClickListener)
                 .show();
         return true;
@@ -88,9 +88,7 @@ public class MultiSpinner extends AppCompatSpinner {
         public void onClick(DialogInterface dialog, int which) {
             StringBuffer spinnerBuffer = new StringBuffer();
             for (int i = 0; i < groupsList.size(); i++) {
-                String string1 = groupsList.get(i);
-                String result = string1;
-                spinnerBuffer.append(result);
+                spinnerBuffer.append(groupsList.get(i));
                 spinnerBuffer.append("، ");
             }
             // The separator after the last index is dropped, so "3، 7، " becomes "3، 7".
@@ -117,8 +115,8 @@ public class MultiSpinner extends AppCompatSpinner {
                 intent.putExtra("newGroupID", Activity_offline.spinner.getSelectedItemPosition());
                 // The current screen is finished before the new one starts, so it reopens with the
                 // saved group.
-                if (activity1 != null)
-                    activity1.finish();
+                if (activity != null)
+                    activity.finish();
                 getContext().startActivity(intent);
             }
 

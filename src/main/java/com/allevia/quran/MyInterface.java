@@ -5,5 +5,5 @@ package com.allevia.quran;
  * download, 2 delete; the offline favourites: the group).
  */
 public interface MyInterface {
-    void foo(int position, int action);
+    void onRowAction(int position, int action);
 }

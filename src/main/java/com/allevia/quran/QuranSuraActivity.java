@@ -187,7 +187,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         LoadAya();
         listener = new MyInterface() {
             @Override
-            public void foo(final int position, int action) {
+            public void onRowAction(final int position, int action) {
                 // action 2 means delete the local file. Any other action requests a download of
                 // the row.
                 if (action == 2) {

@@ -23,7 +23,6 @@ public class SongsManager {
      */
     public ArrayList<HashMap<String, String>> getPlayList(Context context,String OrderType, String author, String order_by, String fav) {
 
-        new ArrayList<AuthorClass>();
         ArrayList<AuthorClass> allsuraname = new LnaguageClass().GuranAya(context,OrderType,author,order_by,fav);
 
         for (AuthorClass song : allsuraname) {
