@@ -180,18 +180,18 @@ public void onCreate(Bundle savedInstanceState) {
     }
     //*************************************************************************************************************************************
     public final void initViews() {
-        welcomeTV =(TextView) findViewById(R.id.welcomeTV);
+        welcomeTV = findViewById(R.id.welcomeTV);
         welcomeTV.setOnClickListener(this);
-        check_apk_file =(TextView) findViewById(R.id.help_check_sound_files);
-        test_sound_files_btn =(Button) findViewById(R.id.test_sound_files);
-        download_sound_files_btn =(Button) findViewById(R.id.download_sound_files);
-        validate_apk_file=(TextView) findViewById(R.id.help_validate_sound_files);
-        pressToValidateTxt =(TextView) findViewById(R.id.pressToValidateTxt);
-        test_sound_files_TXT =(TextView) findViewById(R.id.help_test_sound_files);
-        check_sound_files=(Button) findViewById(R.id.check_sound_files);
-        scrollView =(ScrollView) findViewById(R.id.scrollView) ;
+        check_apk_file = findViewById(R.id.help_check_sound_files);
+        test_sound_files_btn = findViewById(R.id.test_sound_files);
+        download_sound_files_btn = findViewById(R.id.download_sound_files);
+        validate_apk_file = findViewById(R.id.help_validate_sound_files);
+        pressToValidateTxt = findViewById(R.id.pressToValidateTxt);
+        test_sound_files_TXT = findViewById(R.id.help_test_sound_files);
+        check_sound_files = findViewById(R.id.check_sound_files);
+        scrollView = findViewById(R.id.scrollView) ;
         try {
-            help_version_title =(TextView) findViewById(R.id.help_version_title);
+            help_version_title = findViewById(R.id.help_version_title);
             // Any lookup failure only leaves the version title empty.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             help_version_title.setText(" V"+pInfo.versionName);
@@ -429,7 +429,7 @@ public void onCreate(Bundle savedInstanceState) {
     }
     //*************************************************************************************************************************************
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         test_sound_files_btn.setText(getString(R.string.sound_test_error));
         // Returning true keeps the player from also calling onCompletion, which would replace the
         // error text with the "stopped" text.

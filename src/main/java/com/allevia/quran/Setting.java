@@ -74,13 +74,13 @@ public class Setting extends AppCompatActivity {
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int cover = PreferenceUtil.getdateAdjustment(Setting.this);
+                int adjustment = PreferenceUtil.getdateAdjustment(Setting.this);
                 // Keeps the date adjustment at most +1; at 1 the tap does nothing, so the range
                 // stays -1..1.
-                if (cover < 1) {
-                    cover += 1;
-                    date_adjument_txt.setText(""+cover);
-                    PreferenceUtil.setdateAdjustment(Setting.this, cover);
+                if (adjustment < 1) {
+                    adjustment += 1;
+                    date_adjument_txt.setText(""+adjustment);
+                    PreferenceUtil.setdateAdjustment(Setting.this, adjustment);
                     // The new value is stored right away, but the toast tells the user a restart
                     // is needed before it applies.
                     showAToast(getString(R.string.storage_permission_please_restart));
@@ -91,12 +91,12 @@ public class Setting extends AppCompatActivity {
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int radius = PreferenceUtil.getdateAdjustment(Setting.this);
+                int adjustment = PreferenceUtil.getdateAdjustment(Setting.this);
                 // Lower bound of the same -1..1 range; at -1 the tap is ignored.
-                if (radius > -1) {
-                    radius -= 1;
-                    date_adjument_txt.setText(""+radius);
-                    PreferenceUtil.setdateAdjustment(Setting.this, radius);
+                if (adjustment > -1) {
+                    adjustment -= 1;
+                    date_adjument_txt.setText(""+adjustment);
+                    PreferenceUtil.setdateAdjustment(Setting.this, adjustment);
                     showAToast(getString(R.string.storage_permission_please_restart));
                 }
             }
@@ -157,7 +157,7 @@ public class Setting extends AppCompatActivity {
 
 
     public final void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle( getString(R.string.txtSetting));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -198,11 +198,11 @@ public class Setting extends AppCompatActivity {
         editor.putBoolean(key, value);
         editor.apply();
     }
-    public final void showAToast(String a) {
+    public final void showAToast(String text) {
         // A failing toast is swallowed, so a message that cannot be shown never stops the settings
         // screen.
         try {
-            ToastCompat.makeText(this, a, Toast.LENGTH_SHORT).show();
+            ToastCompat.makeText(this, text, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
         }
     }

@@ -74,10 +74,10 @@ public class SplashActivity extends AppCompatActivity {
 
 		loadSavedPreferences();
 
-		ImageView imageView1 = (ImageView) findViewById(R.id.image_v);
+		ImageView imageView = findViewById(R.id.image_v);
 		
 		if (use_splash_congrat  && App.isConnected(SplashActivity.this)) {
-			Imgtask = new ImageLoadTask(splash_congrat_url,imageView1);
+			Imgtask = new ImageLoadTask(splash_congrat_url,imageView);
 			// The stored splash_timer only replaces the default 1000 ms when the image is really
 			// loaded, meaning the flag is on and there is a connection.
 			SPLASH_DURATION=new_SPLASH_DURATION;

@@ -68,8 +68,8 @@ public class Faq extends AppCompatActivity {
 
     public final void initComponent() {
 
-        bt_toggle_text1 = (ImageButton) findViewById(R.id.bt_toggle_text1);
-        bt_hide_text1 = (Button) findViewById(R.id.bt_hide_text1);
+        bt_toggle_text1 = findViewById(R.id.bt_toggle_text1);
+        bt_hide_text1 = findViewById(R.id.bt_hide_text1);
         lyt_expand_text1 = findViewById(R.id.lyt_expand_text1);
         // Every answer starts collapsed; this must agree with the arrow's initial rotation of 0,
         // which toggleArrow reads as closed.
@@ -90,8 +90,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text2 = (ImageButton) findViewById(R.id.bt_toggle_text2);
-        bt_hide_text2 = (Button) findViewById(R.id.bt_hide_text2);
+        bt_toggle_text2 = findViewById(R.id.bt_toggle_text2);
+        bt_hide_text2 = findViewById(R.id.bt_hide_text2);
         lyt_expand_text2 = findViewById(R.id.lyt_expand_text2);
         lyt_expand_text2.setVisibility(View.GONE);
         bt_toggle_text2.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text3 = (ImageButton) findViewById(R.id.bt_toggle_text3);
-        bt_hide_text3 = (Button) findViewById(R.id.bt_hide_text3);
+        bt_toggle_text3 = findViewById(R.id.bt_toggle_text3);
+        bt_hide_text3 = findViewById(R.id.bt_hide_text3);
         lyt_expand_text3 = findViewById(R.id.lyt_expand_text3);
         lyt_expand_text3.setVisibility(View.GONE);
         bt_toggle_text3.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text4 = (ImageButton) findViewById(R.id.bt_toggle_text4);
-        bt_hide_text4 = (Button) findViewById(R.id.bt_hide_text4);
+        bt_toggle_text4 = findViewById(R.id.bt_toggle_text4);
+        bt_hide_text4 = findViewById(R.id.bt_hide_text4);
         lyt_expand_text4 = findViewById(R.id.lyt_expand_text4);
         lyt_expand_text4.setVisibility(View.GONE);
         bt_toggle_text4.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +141,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text5 = (ImageButton) findViewById(R.id.bt_toggle_text5);
-        bt_hide_text5 = (Button) findViewById(R.id.bt_hide_text5);
+        bt_toggle_text5 = findViewById(R.id.bt_toggle_text5);
+        bt_hide_text5 = findViewById(R.id.bt_hide_text5);
         lyt_expand_text5 = findViewById(R.id.lyt_expand_text5);
         lyt_expand_text5.setVisibility(View.GONE);
         bt_toggle_text5.setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text6 = (ImageButton) findViewById(R.id.bt_toggle_text6);
-        bt_hide_text6 = (Button) findViewById(R.id.bt_hide_text6);
+        bt_toggle_text6 = findViewById(R.id.bt_toggle_text6);
+        bt_hide_text6 = findViewById(R.id.bt_hide_text6);
         lyt_expand_text6 = findViewById(R.id.lyt_expand_text6);
         lyt_expand_text6.setVisibility(View.GONE);
         bt_toggle_text6.setOnClickListener(new View.OnClickListener() {
@@ -175,8 +175,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text7 = (ImageButton) findViewById(R.id.bt_toggle_text7);
-        bt_hide_text7 = (Button) findViewById(R.id.bt_hide_text7);
+        bt_toggle_text7 = findViewById(R.id.bt_toggle_text7);
+        bt_hide_text7 = findViewById(R.id.bt_hide_text7);
         lyt_expand_text7 = findViewById(R.id.lyt_expand_text7);
         lyt_expand_text7.setVisibility(View.GONE);
         bt_toggle_text7.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class Faq extends AppCompatActivity {
             }
         });
 
-        bt_toggle_text8 = (ImageButton) findViewById(R.id.bt_toggle_text8);
-        bt_hide_text8 = (Button) findViewById(R.id.bt_hide_text8);
+        bt_toggle_text8 = findViewById(R.id.bt_toggle_text8);
+        bt_hide_text8 = findViewById(R.id.bt_hide_text8);
         lyt_expand_text8 = findViewById(R.id.lyt_expand_text8);
         lyt_expand_text8.setVisibility(View.GONE);
         bt_toggle_text8.setOnClickListener(new View.OnClickListener() {
@@ -210,8 +210,8 @@ public class Faq extends AppCompatActivity {
         });
 
 
-        bt_toggle_text9 = (ImageButton) findViewById(R.id.bt_toggle_text9);
-        bt_hide_text9 = (Button) findViewById(R.id.bt_hide_text9);
+        bt_toggle_text9 = findViewById(R.id.bt_toggle_text9);
+        bt_hide_text9 = findViewById(R.id.bt_hide_text9);
         lyt_expand_text9 = findViewById(R.id.lyt_expand_text9);
         lyt_expand_text9.setVisibility(View.GONE);
         bt_toggle_text9.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class Faq extends AppCompatActivity {
        });
         // The scroll view is looked up last, but it is only used after an expand animation
         // finishes, which cannot happen before initComponent returns.
-        nested_scroll_view = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        nested_scroll_view = findViewById(R.id.nested_scroll_view);
     }
 
    
