@@ -835,17 +835,17 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
     }
 
     @Override
-    public void onProgressUpdate(int total_surah_count, int current_surah_progress, String cyrrent_surah) {
+    public void onProgressUpdate(int remaining_surah_count, int current_surah_progress, String surah_name) {
         progressBar_download_all.setProgress(current_surah_progress);
-        download_all_current_surat.setText(getString(R.string.downloading) + current_surah_progress + " % " + getString(R.string.of) + cyrrent_surah);
+        download_all_current_surat.setText(getString(R.string.downloading) + current_surah_progress + " % " + getString(R.string.of) + surah_name);
     }
 
     @Override
-    public void onDownloadFinish(String url, String path, boolean success, String cyrrent_surah, boolean last) {
+    public void onDownloadFinish(String url, String path, boolean success, String surah_name, boolean last) {
         if (success) {
-            showAToast(getString(R.string.download_succeed) + " " + cyrrent_surah);
+            showAToast(getString(R.string.download_succeed) + " " + surah_name);
         } else {
-            showAToast(getString(R.string.download_failed) + " " + cyrrent_surah);
+            showAToast(getString(R.string.download_failed) + " " + surah_name);
         }
         // The list is rebuilt after every file, so each finished entry shows as downloaded right
         // away.

@@ -5,7 +5,7 @@ package com.allevia.quran.downloadManager;
  * finished file (last is true when the queue is empty).
  */
 public interface DownloadManagerListener {
-    void onProgressUpdate(int total_surah_count, int current_surah_progress, String cyrrent_surah);
+    void onProgressUpdate(int remaining_surah_count, int current_surah_progress, String surah_name);
 
-    void onDownloadFinish(String url, String path, boolean success, String cyrrent_surah, boolean last);
+    void onDownloadFinish(String url, String path, boolean success, String surah_name, boolean last);
 }

@@ -166,13 +166,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	{
 		File file = new File(path);
 		File file2 = new File(new_path);
-		boolean res = file.renameTo(file2);
-	    return res;	
+		return file.renameTo(file2);
 	}
 	
-	public final void delete_file_if_needed(String _path)
+	public final void delete_file_if_needed(String path)
 	{
-		File toDelete = new File(_path);
+		File toDelete = new File(path);
 		if(toDelete.exists())
 		{
 			toDelete.delete();
