@@ -6,7 +6,7 @@
  * box filters only the full set. A tap passes a runtime-permission gate on API 23–29
  * (Permissions_checker, then onRequestPermissionsResult), and check_apkx then either plays or
  * offers a download through da when the expansion files are missing. On launch, autostart resumes
- * the saved entry through check_saved_posistion, and scroll position, group index and playback
+ * the saved entry through check_saved_position, and scroll position, group index and playback
  * state persist through preferences across restarts.
  */
 package com.allevia.quran;
@@ -86,7 +86,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
     public int position = 0;
     /**
      * Set when the autostart resume asks for permissions, so a grant resumes the saved entry
-     * through play1; a tap clears it.
+     * through play_saved_entry; a tap clears it.
      */
     public boolean resume_saved_entry = false;
     public List<String> permissionsList;
@@ -108,8 +108,8 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
     public ListView listView;
     public boolean autostart = true;
     /**
-     * Treated as one-based: play1 passes it unchanged as STREAM1, and check_index_in_favourite
-     * subtracts 1 before matching the zero-based indexes stored in groups.
+     * Treated as one-based: play_saved_entry passes it unchanged as STREAM1, and
+     * check_index_in_favourite subtracts 1 before matching the zero-based indexes stored in groups.
      */
     public int saved_audio_index = 0;
     /**
@@ -117,7 +117,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * permission without a rationale is taken as a permanent denial.
      */
     public boolean first_time_request_permission = true;
-    public boolean user_denied_permantely = false;
+    public boolean user_denied_permanently = false;
     public String[] suras, suras_eng ,suras_eng_description;
     /**
      * First visible row and its pixel offset, saved to preferences so the full list reopens at the
@@ -163,7 +163,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         // On API 26 the orientation is left unspecified, and every other level is locked to
         // portrait; any exception from the call is ignored so startup continues.
         try {
-            if (android.os.Build.VERSION.SDK_INT == 26)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O)
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             else
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -192,9 +192,9 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         addFavoriteGroupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FragmentManager manager = getFragmentManager();
-                DialogFragment myDiag = new AddFavoriteGroupFragment();
-                myDiag.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
-                myDiag.show(manager, "fragment_edit_name");
+                DialogFragment dialog = new AddFavoriteGroupFragment();
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
+                dialog.show(manager, "fragment_edit_name");
             }
         });
 
@@ -226,7 +226,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         // Resumes the last entry only if autostart is on, something has played before and the list
         // had rows at the last exit.
         if (autostart && !first_time && listViewCount > 0)
-            check_saved_posistion();
+            check_saved_position();
 
         define_searchview();
     }
@@ -237,7 +237,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         spinner = findViewById(R.id.spinnerFavorite);
         addFavoriteGroupButton = findViewById(R.id.addFavoriteGroup);
         addSuarButton = findViewById(R.id.addSuar);
-        ((ImageView) findViewById(R.id.offline_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.offline_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -253,12 +253,12 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         searchView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // When user changed the Text
-                final ArrayList<Integer> new_indexs = new ArrayList<>();
-                ArrayList<HashMap<String, String>> m_li = new ArrayList<>();
+                final ArrayList<Integer> shownSuras = new ArrayList<>();
+                ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
-                // For any other spinner index, m_li stays empty, so typing would clear the list;
+                // For any other spinner index, rows stays empty, so typing would clear the list;
                 // the search box is hidden for groups anyway.
                 if (spinner.getSelectedItemPosition() == 0) {
                     suras = getResources().getStringArray(R.array.suraUnicode);
@@ -269,42 +269,41 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
                     for (int i = 0; i < 114; i++) {
 
-                        HashMap<String, String> m_item;
-                        m_item = new HashMap<>();
+                        HashMap<String, String> row;
+                        row = new HashMap<>();
 
                         // Case-insensitive substring match against either the English name or the
                         // suraUnicode name; an empty query matches every entry.
                         if (suras_eng[i].toLowerCase().contains(cs.toString().toLowerCase()) ||
                                 suras[i].toLowerCase().contains(cs.toString().toLowerCase())) {
-                            m_item.put("First", suras_eng[i]);
-                            m_item.put("Second", suras[i]);
-                            m_item.put("Third", juz[i]);
+                            row.put("First", suras_eng[i]);
+                            row.put("Second", suras[i]);
+                            row.put("Third", juz[i]);
                             // Ayah counts come from Config by the same index i, so all arrays must
                             // stay aligned with the resource arrays.
-                            m_item.put("Fourth", "" + Config.getNumberOfAyahsForSuraArray[i]);
-                            m_item.put("Fifth", "" + suras_eng_description[i]);
+                            row.put("Fourth", "" + Config.getNumberOfAyahsForSuraArray[i]);
+                            row.put("Fifth", "" + suras_eng_description[i]);
 
-                            m_li.add(m_item);
-                            new_indexs.add(i);
+                            rows.add(row);
+                            shownSuras.add(i);
 
                         }
                     }
                 }
 
-                ListViewAdapter adapter1 = new ListViewAdapter(Activity_offline.this, m_li);
-                listView.setAdapter(adapter1);
+                listView.setAdapter(new ListViewAdapter(Activity_offline.this, rows));
                 // The click listener is replaced on each change so it captures the current
-                // new_indexs mapping instead of a stale one.
+                // shownSuras mapping instead of a stale one.
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                         // Compares against newGroupID, the stored spinner index, so taps do
                         // nothing while a group is selected.
                         if (newGroupID == 0) {        //just apply for All Suars
-                            Activity_offline.this.position = new_indexs.get(position);
+                            Activity_offline.this.position = shownSuras.get(position);
                             resume_saved_entry = false;
                             // Runtime permissions are checked only on API 23–29; newer and older
                             // levels go straight to the expansion-file check.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                 if (!checkIfAlreadyhavePermission()) {
                                     Permissions_checker();
                                 } else {
@@ -318,11 +317,11 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
     }
@@ -378,11 +377,11 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         // autostart and restore the list.
         savePreferences("listViewCount", listView.getCount());
         save_current_list_position();
-        Intent m = new Intent(Activity_offline.this, MainActivity.class);
+        Intent intent = new Intent(Activity_offline.this, MainActivity.class);
         // REORDER_TO_FRONT brings an existing MainActivity instance forward instead of creating
         // another; this activity then finishes.
-        m.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(m);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         finish();
     }
 
@@ -448,34 +447,34 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         if (!Player_is_playing) {
             reset_saved_media_position();
             Player_is_playing = true;
-            Intent service = new Intent(this, b.class);
-            service.putExtra("STREAM1", position + 1);
-            service.putExtra("newGroupID", newGroupID);
-            service.putExtra("SelectedItem", spinner.getSelectedItem().toString());
+            Intent player = new Intent(this, b.class);
+            player.putExtra("STREAM1", position + 1);
+            player.putExtra("newGroupID", newGroupID);
+            player.putExtra("SelectedItem", spinner.getSelectedItem().toString());
 
             save_current_list_position();
 
             first_time = false;
             savePreferences("first_time", false);
-            startActivityForResult(service, 1);
+            startActivityForResult(player, 1);
         }
     }
 
     /**
-     * Applies the same permission gate as a tap, but ends in play1, which resumes the saved entry
-     * instead of the tapped one.
+     * Applies the same permission gate as a tap, but ends in play_saved_entry, which resumes the
+     * saved entry instead of the tapped one.
      */
-    public final void check_saved_posistion() {
+    public final void check_saved_position() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!checkIfAlreadyhavePermission()) {
                 resume_saved_entry = true;
                 Permissions_checker();
             } else {
-                play1();
+                play_saved_entry();
             }
         } else
-            play1();
+            play_saved_entry();
     }
 
     /**
@@ -483,22 +482,22 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * missing it goes to the download path, and if the entry is not in the current group nothing
      * happens.
      */
-    public final void play1() {
+    public final void play_saved_entry() {
         if (expansionFilesDelivered()) {
 
             if (check_index_in_favourite()) {
                 Player_is_playing = true;
-                Intent service = new Intent(Activity_offline.this, b.class);
-                service.putExtra("STREAM1", saved_audio_index);
-                service.putExtra("newGroupID", newGroupID);
-                service.putExtra("SelectedItem", spinner.getSelectedItem().toString());
-                service.putExtra("saved_media_position", saved_media_position);
+                Intent player = new Intent(Activity_offline.this, b.class);
+                player.putExtra("STREAM1", saved_audio_index);
+                player.putExtra("newGroupID", newGroupID);
+                player.putExtra("SelectedItem", spinner.getSelectedItem().toString());
+                player.putExtra("saved_media_position", saved_media_position);
                 first_time = false;
                 savePreferences("first_time", false);
-                startActivityForResult(service, 1);
+                startActivityForResult(player, 1);
             }
         } else {
-            dwonload_files();
+            download_files();
         }
     }
 
@@ -513,10 +512,10 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             ArrayList<String> favoritedSuras = new ArrayList<>();
             final String json = sharedPreferences.getString("favoriteGroups" +
                     spinner.getSelectedItem().toString(), null);
-            String[] mTestArray = gson.fromJson(json, String[].class);
-            if (mTestArray != null) {
-                for (int i = 0; i < mTestArray.length; i++)
-                    favoritedSuras.add(mTestArray[i]);
+            String[] groupSuras = gson.fromJson(json, String[].class);
+            if (groupSuras != null) {
+                for (int i = 0; i < groupSuras.length; i++)
+                    favoritedSuras.add(groupSuras[i]);
             }
             return favoritedSuras.contains(String.valueOf(saved_audio_index - 1));
         }
@@ -527,10 +526,10 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * offline, then deletes the whole folder that holds the DownloadsDB database, ignoring errors;
      * in every other case it opens da and finishes this activity.
      */
-    public final void dwonload_files() {
+    public final void download_files() {
         if (!App.isd_working()) {
             if (!App.isConnected(Activity_offline.this)) {
-                show_interent_problem_dialog(Activity_offline.this);
+                show_internet_problem_dialog(Activity_offline.this);
                 return;
             }
 
@@ -577,13 +576,13 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * True only when write storage, read storage and vibrate are all granted.
      */
     public final boolean checkIfAlreadyhavePermission() {
-        int result11 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result12 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result13 = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int vibrate = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
 
-        return result11 == PackageManager.PERMISSION_GRANTED &&
-                result12 == PackageManager.PERMISSION_GRANTED &&
-                result13 == PackageManager.PERMISSION_GRANTED;
+        return writeStorage == PackageManager.PERMISSION_GRANTED &&
+                readStorage == PackageManager.PERMISSION_GRANTED &&
+                vibrate == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -599,28 +598,28 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permission_requires.add("Write_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
 
         if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permission_requires.add("Read_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
 
         if (!addPermission(permissionsList, Manifest.permission.VIBRATE)) {
             permission_requires.add("Vibrate");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
 
         // The flag is cleared before the snackbar so the next call starts a fresh evaluation.
-        if (user_denied_permantely) {
+        if (user_denied_permanently) {
             user_granted = 0;
-            user_denied_permantely = false;
+            user_denied_permanently = false;
             snackBarAccentAction();
         } else {
             // Any count other than 3 means something is missing; if nothing was added to
@@ -704,7 +703,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             if ((perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     perms.get(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) &&
                     perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (resume_saved_entry) play1(); else check_apkx();
+                if (resume_saved_entry) play_saved_entry(); else check_apkx();
 
             } else {
                 request_again();
@@ -807,10 +806,10 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         newGroupID = position;
         savePreferences("newGroupID", position);
-        String[] mTestArray = null;
+        String[] groupSuras = null;
         List<String> favoritedSuras = new ArrayList<>();
 
-        ArrayList<HashMap<String, String>> m_li = new ArrayList<>();
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         // Cleared first so arrays from the previous selection cannot leak in; the null test below
         // relies on suras being reset here.
@@ -832,13 +831,13 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
 
             for (int i = 0; i < 114; i++) {
-                HashMap<String, String> m_item = new HashMap<>();
-                m_item.put("First", suras_eng[i]);
-                m_item.put("Second", suras[i]);
-                m_item.put("Third", juz[i]);
-                m_item.put("Fourth", "" + Config.getNumberOfAyahsForSuraArray[i]);
-                m_item.put("Fifth", "" + suras_eng_description[i]);
-                m_li.add(m_item);
+                HashMap<String, String> row = new HashMap<>();
+                row.put("First", suras_eng[i]);
+                row.put("Second", suras[i]);
+                row.put("Third", juz[i]);
+                row.put("Fourth", "" + Config.getNumberOfAyahsForSuraArray[i]);
+                row.put("Fifth", "" + suras_eng_description[i]);
+                rows.add(row);
             }
         } else {
 
@@ -847,10 +846,10 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             // Retrieving the array from the preferences
             final String json = sharedPreferences.getString("favoriteGroups" +
                     spinner.getSelectedItem().toString(), null);
-            mTestArray = gson.fromJson(json, String[].class);
-            if (mTestArray != null) {
-                for (int i = 0; i < mTestArray.length; i++)
-                    favoritedSuras.add(mTestArray[i]);
+            groupSuras = gson.fromJson(json, String[].class);
+            if (groupSuras != null) {
+                for (int i = 0; i < groupSuras.length; i++)
+                    favoritedSuras.add(groupSuras[i]);
                 Object[] objectList = favoritedSuras.toArray();
                 // For groups, suras now holds index strings rather than names; they are parsed
                 // below to look up names in the resource arrays.
@@ -858,13 +857,13 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             }
             if (suras != null && suras.length > 0)
                 for (int savedSuar = 0; savedSuar < suras.length; savedSuar++) {
-                    HashMap<String, String> m_item = new HashMap<>();
+                    HashMap<String, String> row = new HashMap<>();
                     // Each stored string is parsed to an int and used as an index into the English
                     // name, Suarnames and Juz arrays.
-                    m_item.put("First", getResources().getStringArray(R.array.Suarnames_english)[Integer.parseInt(mTestArray[savedSuar])]);
-                    m_item.put("Second", getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(mTestArray[savedSuar])]);
-                    m_item.put("Third", getResources().getStringArray(R.array.Juz)[Integer.parseInt(mTestArray[savedSuar])]);
-                    m_li.add(m_item);
+                    row.put("First", getResources().getStringArray(R.array.Suarnames_english)[Integer.parseInt(groupSuras[savedSuar])]);
+                    row.put("Second", getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(groupSuras[savedSuar])]);
+                    row.put("Third", getResources().getStringArray(R.array.Juz)[Integer.parseInt(groupSuras[savedSuar])]);
+                    rows.add(row);
                 }
         }
 
@@ -877,7 +876,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onClick(View v) {
                     favoriteGroupTitle = spinner.getSelectedItem().toString();
-                    MultiSpinner multiSpinner = ((MultiSpinner) findViewById(R.id.multispinner));
+                    MultiSpinner multiSpinner = findViewById(R.id.multispinner);
                     multiSpinner.performClick(Activity_offline.this);
                 }
             });
@@ -890,7 +889,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onClick(View v) {
                     favoriteGroupTitle = spinner.getSelectedItem().toString();
-                    MultiSpinner multiSpinner = ((MultiSpinner) findViewById(R.id.multispinner));
+                    MultiSpinner multiSpinner = findViewById(R.id.multispinner);
                     multiSpinner.performClick(Activity_offline.this);
                 }
             });
@@ -901,7 +900,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
             // The full list uses ListViewAdapter and restores the saved scroll spot; groups use
             // ListViewAdapter_fav with a removal callback.
             if (position == 0) {
-                adapter = new ListViewAdapter(Activity_offline.this, m_li);
+                adapter = new ListViewAdapter(Activity_offline.this, rows);
                 listView.setAdapter(adapter);
                 load_list_view_position();
             } else {
@@ -915,17 +914,17 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
 
                             String json = sharedPreferences.getString("favoriteGroups" +
                                     spinner.getSelectedItem().toString(), null);
-                            String[] mTestArray = gson.fromJson(json, String[].class);
+                            String[] groupSuras = gson.fromJson(json, String[].class);
 
-                            List<String> newArray = new ArrayList<>();
-                            Collections.addAll(newArray, mTestArray);
+                            List<String> groupSuraList = new ArrayList<>();
+                            Collections.addAll(groupSuraList, groupSuras);
 
-                            if (newArray.size() > groupId) {
-                                newArray.remove(groupId);
+                            if (groupSuraList.size() > groupId) {
+                                groupSuraList.remove(groupId);
                             } else
                                 return;
 
-                            String json1 = gson.toJson(newArray);
+                            String json1 = gson.toJson(groupSuraList);
                             editor.putString("favoriteGroups" +
                                     spinner.getSelectedItem().toString(), json1);
                             editor.apply();
@@ -943,12 +942,12 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                         }
                     }
                 };
-                adapter_fav = new ListViewAdapter_fav(Activity_offline.this, m_li, listener);
+                adapter_fav = new ListViewAdapter_fav(Activity_offline.this, rows, listener);
                 listView.setAdapter(adapter_fav);
             }
             // Captured for the click listener; it is null for the full list but is read only when
             // a group is active.
-            final String[] favoriteSuarIndexes = mTestArray;
+            final String[] favoriteSuarIndexes = groupSuras;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, final View view, final int position1, long id) {
 
@@ -961,7 +960,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                     }
                     resume_saved_entry = false;
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (!checkIfAlreadyhavePermission()) {
                             Permissions_checker();
                         } else {
@@ -992,17 +991,17 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
                     editor.apply();
 
                     String json = sharedPreferences.getString("favoriteGroups", null);
-                    String[] mTestArray = gson.fromJson(json, String[].class);
+                    String[] groupNames = gson.fromJson(json, String[].class);
 
-                    List<String> newTestArray = new ArrayList<>();
-                    Collections.addAll(newTestArray, mTestArray);
+                    List<String> groupNameList = new ArrayList<>();
+                    Collections.addAll(groupNameList, groupNames);
 
                     // Only the first matching name is removed; the restart happens inside the
                     // loop, so if no name matches, nothing is restarted.
-                    for (int i = 0; i < newTestArray.size(); i++) {
-                        if (newTestArray.get(i).equals(spinner.getSelectedItem().toString())) {
-                            newTestArray.remove(i);
-                            String json1 = gson.toJson(newTestArray);
+                    for (int i = 0; i < groupNameList.size(); i++) {
+                        if (groupNameList.get(i).equals(spinner.getSelectedItem().toString())) {
+                            groupNameList.remove(i);
+                            String json1 = gson.toJson(groupNameList);
 
                             editor.putString("favoriteGroups", json1);
                             editor.apply();
@@ -1040,13 +1039,13 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
         final AlertDialog.Builder dialog = new AlertDialog.Builder(Activity_offline.this);
         dialog.setTitle(getString(R.string.caution));
 
-        String message_2 = getString(R.string.media_files_deleded_or_not_found) + " 134 " + getString(R.string.megabyte);
-        dialog.setMessage(message_2);
+        String message = getString(R.string.media_files_deleded_or_not_found) + " 134 " + getString(R.string.megabyte);
+        dialog.setMessage(message);
 
         dialog.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dwonload_files();
+                download_files();
             }
         });
 
@@ -1157,7 +1156,7 @@ public class Activity_offline extends AppCompatActivity implements AdapterView.O
      * Not cancelable, so OK is the only way out, and it finishes this activity; an exception from
      * show() is ignored.
      */
-    public final void show_interent_problem_dialog(Context context) {
+    public final void show_internet_problem_dialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.network_problem));
         builder.setMessage(R.string.connect_restart);
