@@ -112,7 +112,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * After that, a permission that was denied without a rationale counts as permanently denied,
      * and the settings snackbar is shown instead of the system prompt.
      */
-    boolean first_time_request_permission = true, user_denied_permantely = false;
+    boolean first_time_request_permission = true, user_denied_permanently = false;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
     /**
      * position is the list row that a pending permission request will act on, so it must be set
@@ -128,7 +128,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             // On API 26 the orientation is left unspecified and every other level is locked to
             // portrait. The try block keeps a failure of setRequestedOrientation from stopping
             // creation.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -215,7 +215,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                     }
                     //mechanism for handling the download.
                     if (sharedPreferences.getBoolean("continue_without_wifi", false)) {
-                        if (!ISDonwloading) {
+                        if (!isDownloading) {
                             downloading_type = 0;
                             current_surah = listrecitesAya.get(position).arabicName;
                             // Runtime storage permissions are only checked on API 23 to 29. From
@@ -239,7 +239,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         // Check if wi-fi is enabled
                         if (wifi.isWifiEnabled()) {
-                            if (!ISDonwloading) {
+                            if (!isDownloading) {
                                 downloading_type = 0;
                                 current_surah = listrecitesAya.get(position).arabicName;
                                 // This branch also checks that a test file can be written. When
@@ -276,7 +276,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             // position instead of taking it as a parameter.
             this.position = position;
             AuthorClass a = listrecitesAya.get(position);
-            if (!ISDonwloading) {
+            if (!isDownloading) {
                 downloading_type = 2;
                 if (a.ImgUrl.startsWith("http:")) {
                     if (!App.isConnected(QuranSuraActivity.this)) {
@@ -315,7 +315,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         builder.setMessage(getString(R.string.delete_caution_message));
         builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 LoadAya();
                 load_list_view_position();
                 showAToast(getString(R.string.deleted));
@@ -323,7 +323,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         });
         builder.setNegativeButton(getString(R.string.online_caution_continue_dont_ask), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 savePreferences("continue_delete_mp3", true);
                 LoadAya();
                 load_list_view_position();
@@ -332,8 +332,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         });
         builder.setNeutralButton(getString(R.string.txtNo), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();
@@ -391,7 +391,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 // The single-file task writes its partial data to SDPath + "temp.mp3".
                 delete_file_if_needed(SDPath + "temp.mp3");
                 Layoutdownload.setVisibility(View.GONE);
-                ISDonwloading = false;
+                isDownloading = false;
             }
         });
         btn_cancel_download_all.setOnClickListener(new View.OnClickListener() {
@@ -400,13 +400,13 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 cancel_download_all();
                 delete_file_if_needed(SDPath + RecitesServer + "/" + "temp.mp3");
                 Layoutdownload.setVisibility(View.GONE);
-                ISDonwloading = false;
+                isDownloading = false;
             }
         });
         btn_download_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ISDonwloading) {
+                if (!isDownloading) {
                     downloading_type = 1;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (!checkIfAlreadyhavePermission()) {
@@ -452,7 +452,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * playback taps are refused. It is cleared on completion, on cancel, or when DownloadManager
      * reports the last file.
      */
-    boolean ISDonwloading = false;
+    boolean isDownloading = false;
 
     /**
      * Queues every entry not yet downloaded on the shared DownloadManager, which reports back
@@ -486,7 +486,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                 downloadManager = DownloadManager.getInstance();
                 downloadManager.addListener(QuranSuraActivity.this);
             }
-            ISDonwloading = true;
+            isDownloading = true;
             downloadManager.addToDownload(listrecitesAya.get(i).ImgUrl, file_name, listrecitesAya.get(i).arabicName);
         }
     }
@@ -504,7 +504,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         if (Layoutdownload_all != null) {
             Layoutdownload_all.setVisibility(View.GONE);
         }
-        ISDonwloading = false;
+        isDownloading = false;
     }
 
     /**
@@ -581,16 +581,16 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         list.clear();
         btn_download_all.setVisibility(View.GONE);
         for (int i = 0; i < listrecitesAya.size(); i++) {
-            HashMap<String, String> temp = new HashMap<>();
+            HashMap<String, String> row = new HashMap<>();
             boolean isDownloaded = listrecitesAya.get(i).isDownloaded;
             if (!isDownloaded) {
                 btn_download_all.setVisibility(View.VISIBLE);
             }
-            temp.put("First", listrecitesAya.get(i).EnglishName);
-            temp.put("Second", listrecitesAya.get(i).EnglishDescription);
-            temp.put("Third", listrecitesAya.get(i).uIndex);
-            temp.put("isDownloaded", Boolean.toString(isDownloaded));
-            list.add(temp);
+            row.put("First", listrecitesAya.get(i).EnglishName);
+            row.put("Second", listrecitesAya.get(i).EnglishDescription);
+            row.put("Third", listrecitesAya.get(i).uIndex);
+            row.put("isDownloaded", Boolean.toString(isDownloaded));
+            list.add(row);
         }
         adapter = new ListViewAdapterQuranSura(QuranSuraActivity.this, list, listener);
         listView.setAdapter(adapter);
@@ -644,10 +644,10 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * install.
      */
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int vibrate = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+        return writeStorage == PackageManager.PERMISSION_GRANTED && readStorage == PackageManager.PERMISSION_GRANTED && vibrate == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -660,31 +660,31 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         this.position = position;
         ArrayList<String> permission_application = new ArrayList<>();
         permissionsList = new ArrayList<>();
-        String permissionPermition = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (!addPermission(permissionsList, permissionPermition)) {
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (!addPermission(permissionsList, permission)) {
             permission_application.add("Write_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
-        permissionPermition = Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (!addPermission(permissionsList, permissionPermition)) {
+        permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (!addPermission(permissionsList, permission)) {
             permission_application.add("Read_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
-        permissionPermition = Manifest.permission.VIBRATE;
-        if (!addPermission(permissionsList, permissionPermition)) {
+        permission = Manifest.permission.VIBRATE;
+        if (!addPermission(permissionsList, permission)) {
             permission_application.add("Vibrate");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
         // The flag is reset after use, so the next call re-evaluates from scratch.
-        if (user_denied_permantely) {
+        if (user_denied_permanently) {
             user_granted = 0;
-            user_denied_permantely = false;
+            user_denied_permanently = false;
             snackBarAccentAction();
         } else if (user_granted == 3) {
             switch_to_required_service();
@@ -712,9 +712,9 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                     // The dialog's OK button is centred. This needs show() to have run first,
                     // because the buttons exist only after that.
                     Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                    LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
-                    positiveButtonLL.gravity = Gravity.CENTER;
-                    positiveButton.setLayoutParams(positiveButtonLL);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+                    layoutParams.gravity = Gravity.CENTER;
+                    positiveButton.setLayoutParams(layoutParams);
                 } else {
                     ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 }
@@ -759,15 +759,15 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * shown. A held permission returns true, as it needs no label, and increments user_granted.
      */
     private boolean addPermission(List<String> permissionsList, String permission) {
-        boolean shouldShowRationalePermition = false;
+        boolean shouldShowRationale = false;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {// Check for Rationale Permission
             permissionsList.add(permission);
-            shouldShowRationalePermition = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         } else {
             user_granted++;
             return true;
         }
-        return shouldShowRationalePermition;
+        return shouldShowRationale;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -852,7 +852,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         LoadAya();
         // Only the last notification clears the busy flag and hides the bulk panel.
         if (last) {
-            ISDonwloading = false;
+            isDownloading = false;
             Layoutdownload_all.setVisibility(View.GONE);
         }
     }
@@ -870,40 +870,40 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             Layoutdownload.setVisibility(View.VISIBLE);
             progressBar_download.setProgress(0);
             progressBar_download.setMax(100);
-            ISDonwloading = true;
+            isDownloading = true;
         }
 
         @Override
         protected Boolean doInBackground(String... url) {
             try {
-                URL REURI = new URL(url[0]);
-                HttpURLConnection c = (HttpURLConnection) REURI.openConnection();
-                c.setRequestMethod("GET");
-                c.connect();
-                int responseCode = c.getResponseCode();
+                URL fileUrl = new URL(url[0]);
+                HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                int responseCode = connection.getResponseCode();
                 // For a 301 response the same URL is retried over https. The redirect target from
                 // the response is not followed.
                 if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                    REURI = new URL(url[0].replace("http:", "https:"));
-                    c = (HttpURLConnection) REURI.openConnection();
-                    c.setRequestMethod("GET");
-                    c.connect();
+                    fileUrl = new URL(url[0].replace("http:", "https:"));
+                    connection = (HttpURLConnection) fileUrl.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.connect();
                 } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY || responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                    String sura_name = (REURI.toString()).substring(REURI.toString().lastIndexOf("/") + 1, REURI.toString().lastIndexOf(".mp"));
+                    String sura_name = (fileUrl.toString()).substring(fileUrl.toString().lastIndexOf("/") + 1, fileUrl.toString().lastIndexOf(".mp"));
                     Document doc = Jsoup.connect("https://mp3quran.net/ar/" + RecitesServer + "/" + sura_name).get();
                     Elements elements = doc.select("a[href]");
                     for (Element e : elements) {
                         if (e.toString().contains("download-btn")) {
-                            REURI = new URL(e.attr("abs:href"));
+                            fileUrl = new URL(e.attr("abs:href"));
                         }
                     }
-                    c = (HttpURLConnection) REURI.openConnection();
-                    c.setRequestMethod("GET");
-                    c.connect();
+                    connection = (HttpURLConnection) fileUrl.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.connect();
                 }
                 // This is -1 when the server sends no length.
-                int lengthOfFile = c.getContentLength();
-                InputStream in = c.getInputStream();
+                int lengthOfFile = connection.getContentLength();
+                InputStream in = connection.getInputStream();
                 String file_path = SDPath + RecitesServer;
                 File f = new File(file_path);
                 File SDPathfile = new File(SDPath);
@@ -937,13 +937,13 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             } catch (Exception e) {
                 if (!isCancelled()) {
                     try {
-                        URL REURI = new URL(url[0].replace("http:", "https:"));
-                        URLConnection connection = REURI.openConnection();
+                        URL fileUrl = new URL(url[0].replace("http:", "https:"));
+                        URLConnection connection = fileUrl.openConnection();
                         connection.connect();
                         int lengthOfFile = connection.getContentLength();
                         // openStream opens a second connection. The length comes from the first
                         // one.
-                        InputStream input = new BufferedInputStream(REURI.openStream());
+                        InputStream input = new BufferedInputStream(fileUrl.openStream());
                         String file_path = SDPath + RecitesServer;
                         File f = new File(file_path);
                         File SDPathfile = new File(SDPath);
@@ -999,7 +999,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             txt_progress_download.setText("0");
             total_progress.setVisibility(View.INVISIBLE);
             txt_progress_download.setVisibility(View.INVISIBLE);
-            ISDonwloading = false;
+            isDownloading = false;
             Layoutdownload.setVisibility(View.GONE);
             if (result) {
                 // renameTo moves the file from the base directory into the reciter folder. It
@@ -1045,8 +1045,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             if (localFileLocation == null || localFileLocation.equals(getDefaultLocation())) {
                 localFileLocation = defaultStoragePath;
             } else if (localFileLocation.contains("com.allevia.khalifa")) {
-                final File cookieFile = context.getExternalFilesDir(null);
-                if (cookieFile == null) {
+                final File externalFilesDir = context.getExternalFilesDir(null);
+                if (externalFilesDir == null) {
                     localFileLocation = defaultStoragePath;
                 }
             }
@@ -1079,8 +1079,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             if (localFileLocation == null || localFileLocation.equals(getDefaultLocation())) {
                 localFileLocation = defaultStoragePath;
             } else if (localFileLocation.contains("com.allevia.khalifa")) {
-                final File cookieFile = context.getExternalFilesDir(null);
-                if (cookieFile == null) {
+                final File externalFilesDir = context.getExternalFilesDir(null);
+                if (externalFilesDir == null) {
                     localFileLocation = defaultStoragePath;
                 }
             }
@@ -1125,12 +1125,12 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
                     return false;
             }
 
-            File foo = new File(path, System.currentTimeMillis() + "");
-            boolean result = foo.createNewFile();
+            File probe = new File(path, System.currentTimeMillis() + "");
+            boolean result = probe.createNewFile();
             if (!result) {
                 return false;
             }
-            foo.delete();
+            probe.delete();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1143,22 +1143,21 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
      * ensured.
      */
     public boolean makeQuranDirectory(Context context, String imagesWidth) {
-        final String QURAN_LOCATION = getQuranBaseDirectory(context);
-        if (QURAN_LOCATION == null)
+        final String quranLocation = getQuranBaseDirectory(context);
+        if (quranLocation == null)
             return false;
-        File f = new File(QURAN_LOCATION);
+        File f = new File(quranLocation);
         if (f.exists() && f.isDirectory())
-            return writeNoMediaFile(QURAN_LOCATION);
-        final boolean DIR_MADE = f.mkdirs() && writeNoMediaFile(QURAN_LOCATION);
-        return DIR_MADE;
+            return writeNoMediaFile(quranLocation);
+        return f.mkdirs() && writeNoMediaFile(quranLocation);
     }
 
     /**
      * .nomedia keeps the media scanner from indexing the downloaded audio into the gallery and
      * music apps.
      */
-    private boolean writeNoMediaFile(String QURAN_LOCATION) {
-        File f = new File(QURAN_LOCATION + "/.nomedia");
+    private boolean writeNoMediaFile(String quranLocation) {
+        File f = new File(quranLocation + "/.nomedia");
         if (f.exists()) {
             return true;
         } else {
@@ -1178,7 +1177,7 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
     String load_sura_list(String sura_path) {
         AssetManager assetManager = getAssets();
         InputStream inputStream;
-        String String_inputStream;
+        String content;
         String sura_list = "";
         boolean found_the_item = false;
         try {
@@ -1189,15 +1188,15 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             inputStream.close();
-            String_inputStream = new String(buffer);
+            content = new String(buffer);
             // String.replace is literal, so this removes only that exact text, not a pattern.
-            String_inputStream = String_inputStream.replace("/\n.*$/", "");
-            BufferedReader bufferedReader = new BufferedReader(new StringReader(String_inputStream));
+            content = content.replace("/\n.*$/", "");
+            BufferedReader bufferedReader = new BufferedReader(new StringReader(content));
             String line;
             while ((line = bufferedReader.readLine()) != null && !found_the_item) {
-                String[] sura_name = line.split("#");
-                if (sura_name[0].equals(sura_path)) {
-                    sura_list = sura_name[1];
+                String[] fields = line.split("#");
+                if (fields[0].equals(sura_path)) {
+                    sura_list = fields[1];
                     found_the_item = true;
                     break;
                 }
@@ -1243,9 +1242,9 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         builder.setMessage(getString(R.string.wifi_caution_msg));
         builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (action == 1) {
-                    if (!ISDonwloading) {
+                    if (!isDownloading) {
                         downloading_type = 0;
                         current_surah = listrecitesAya.get(position).arabicName;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {//check if we don't have permissions.
@@ -1265,11 +1264,11 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         });
         builder.setNegativeButton(getString(R.string.online_caution_continue_dont_ask), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 savePreferences("continue_without_wifi", true);
                 switch (action) {
                     case 1:
-                        if (!ISDonwloading) {
+                        if (!isDownloading) {
                             downloading_type = 0;
                             current_surah = listrecitesAya.get(position).arabicName;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {//check if we don't have permissions.
@@ -1302,8 +1301,8 @@ public class QuranSuraActivity extends AppCompatActivity implements DownloadMana
         });
         builder.setNeutralButton(getString(R.string.back_to_main_menue), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.create().show();

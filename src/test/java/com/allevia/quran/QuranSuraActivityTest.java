@@ -108,7 +108,7 @@ public class QuranSuraActivityTest {
         row(a, 1).findViewById(R.id.img_songs_online_download).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.Layoutdownload).getVisibility());
 
-        waitFor(() -> !a.ISDonwloading);
+        waitFor(() -> !a.isDownloading);
         assertEquals("Download succeeded", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(dir, "018.mp3").isFile());
         assertFalse(new File(dir.getParentFile(), "temp.mp3").exists());
@@ -123,7 +123,7 @@ public class QuranSuraActivityTest {
         a.findViewById(R.id.btn_download_all).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.Layoutdownload_all).getVisibility());
 
-        waitFor(() -> !a.ISDonwloading);
+        waitFor(() -> !a.isDownloading);
         for (String n : new String[]{"018", "036", "055", "112", "113", "114"}) {
             assertTrue(n, new File(dir, n + ".mp3").isFile());
         }
@@ -143,7 +143,7 @@ public class QuranSuraActivityTest {
         QuranSuraActivity a = start();
         row(a, 4).findViewById(R.id.img_songs_online_download).performClick();
 
-        waitFor(() -> !a.ISDonwloading);
+        waitFor(() -> !a.isDownloading);
         assertTrue(server.requests.contains("GET /maher/067.mp3"));
         // the reciter's page that the 404 falls back to is asked of the local server (refused)
         assertTrue(server.requests.toString(), server.requests.contains("CONNECT mp3quran.net:443"));
