@@ -106,7 +106,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     Typeface fontRegular;
     private String congrat_message = "";
     Gson gson;
-    private Boolean first_time_request_permission = Boolean.TRUE, user_denied_permantely = Boolean.FALSE;
+    private Boolean first_time_request_permission = Boolean.TRUE, user_denied_permanently = Boolean.FALSE;
     private int saved_audio_index = 0,saved_media_position=0;
     private int newGroupID;
     private boolean resume_saved_entry = false; // set by the autostart resume, cleared by a tap
@@ -131,7 +131,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -192,10 +192,10 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         String json = sharedPreferences.getString("favoriteGroups", null);
         String[] favoriteGroups = gson.fromJson(json, String[].class);
 
-        spinner = (Spinner) findViewById(R.id.spinnerFavorite);
+        spinner = findViewById(R.id.spinnerFavorite);
 
-        addFavoriteGroupButton = (ImageView) findViewById(R.id.addFavoriteGroup);
-        addSuarButton = (LinearLayout) findViewById(R.id.addSuar);
+        addFavoriteGroupButton = findViewById(R.id.addFavoriteGroup);
+        addSuarButton = findViewById(R.id.addSuar);
         addFavoriteGroupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -221,13 +221,13 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             app_opened = 3;
         }
         savePreferences("app_opened", app_opened);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
 
 
         try {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fav);
+            FloatingActionButton fab = findViewById(R.id.fav);
             List<DroppyMenuItemInterface> items = new ArrayList<>();
             items.add(new DroppyMenuItem(getString(R.string.txtSetting), R.drawable.ic_action_settings));
             items.add(new DroppyMenuSeparator());
@@ -257,8 +257,8 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                             // Droppy numbers only the clickable items, 0 to 6 in the order above.
                             switch (id) {
                                 case 0:
-                                    Intent x = new Intent(MainActivity3.this, Setting.class);
-                                    startActivity(x);
+                                    Intent settings = new Intent(MainActivity3.this, Setting.class);
+                                    startActivity(settings);
                                     break;
                                 case 2:
                                     try {
@@ -282,24 +282,24 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                                     }
                                     break;
                                 case 5:
-                                    Intent y = new Intent(MainActivity3.this, Help.class);
-                                    startActivity(y);
+                                    Intent help = new Intent(MainActivity3.this, Help.class);
+                                    startActivity(help);
                                     break;
                                 case 3:
-                                    Intent z = new Intent(MainActivity3.this, MoreApp.class);
-                                    startActivity(z);
+                                    Intent moreApps = new Intent(MainActivity3.this, MoreApp.class);
+                                    startActivity(moreApps);
                                     overridePendingTransition(R.anim.right_in, R.anim.front_out);
                                     break;
                                 case 1:
-                                    Intent w = new Intent(MainActivity3.this, Share.class);
-                                    startActivity(w);
+                                    Intent share = new Intent(MainActivity3.this, Share.class);
+                                    startActivity(share);
                                     break;
                                 case 6:
                                     exit_function();
                                     break;
                                 case 4:
-                                    Intent j = new Intent(MainActivity3.this, Email.class);
-                                    startActivity(j);
+                                    Intent email = new Intent(MainActivity3.this, Email.class);
+                                    startActivity(email);
                                     break;
                             }
                         }
@@ -308,7 +308,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     .build();
             fab.show();
         } catch (Exception ignored) {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fav);
+            FloatingActionButton fab = findViewById(R.id.fav);
             fab.hide();
         }
         listView = findViewById(R.id.lvVideo);
@@ -341,15 +341,15 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
 
         if (autostart && !first_time && listViewCount > 0) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 if (!checkIfAlreadyhavePermission()) {
                     resume_saved_entry = true;
                     Permissions_checker();
                 } else {
-                    play1();
+                    play_saved_entry();
                 }
             } else {
-                play1();
+                play_saved_entry();
             }
         }
     }
@@ -363,8 +363,8 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         suras = null;
         juz = null;
         suras_eng = null;
-        String[] favoriteGroups = null;
-        ArrayList<String> groupTitle = new ArrayList<String>();
+        String[] groupSuras = null;
+        ArrayList<String> groupSuraList = new ArrayList<String>();
         if (position == 0) {
             suras = getResources().getStringArray(R.array.Suarnames);
             suras_eng = getResources().getStringArray(R.array.Suarnames_english);
@@ -378,19 +378,19 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             }
         } else {
             json = sharedPreferences.getString("favoriteGroups" + spinner.getSelectedItem().toString(), null);
-            favoriteGroups = gson.fromJson(json, String[].class);
-            if (favoriteGroups != null) {
-                for (int i = 0; i < favoriteGroups.length; i++) {
-                    groupTitle.add(favoriteGroups[i]);
+            groupSuras = gson.fromJson(json, String[].class);
+            if (groupSuras != null) {
+                for (int i = 0; i < groupSuras.length; i++) {
+                    groupSuraList.add(groupSuras[i]);
                 }
-                suras = groupTitle.toArray(new String[groupTitle.size()]);
+                suras = groupSuraList.toArray(new String[groupSuraList.size()]);
             }
             if (suras != null && suras.length > 0) {
                 for (int i = 0; i < suras.length; i++) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("First", getResources().getStringArray(R.array.Suarnames_english)[Integer.parseInt(favoriteGroups[i])]);
-                    map.put("Second", getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(favoriteGroups[i])]);
-                    map.put("Third", getResources().getStringArray(R.array.Juz)[Integer.parseInt(favoriteGroups[i])]);
+                    map.put("First", getResources().getStringArray(R.array.Suarnames_english)[Integer.parseInt(groupSuras[i])]);
+                    map.put("Second", getResources().getStringArray(R.array.Suarnames)[Integer.parseInt(groupSuras[i])]);
+                    map.put("Third", getResources().getStringArray(R.array.Juz)[Integer.parseInt(groupSuras[i])]);
                     listItems.add(map);
                 }
             }
@@ -403,7 +403,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 @Override
                 public void onClick(View v) {
                     favoriteGroupTitle = spinner.getSelectedItem().toString();
-                    MultiSpinner multiSpinner = (MultiSpinner) findViewById(R.id.multispinner);
+                    MultiSpinner multiSpinner = findViewById(R.id.multispinner);
                     multiSpinner.performClick(MainActivity3.this);
                 }
             });
@@ -418,7 +418,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             ListViewAdapter adapter = new ListViewAdapter(this, listItems);
             listView.setAdapter(adapter);
             listView.setSelectionFromTop(index, top);
-            final String[] finalGroupsArray = favoriteGroups;
+            final String[] finalGroupSuras = groupSuras;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View view, int
@@ -426,10 +426,10 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     if (newGroupID == 0) {
                         MainActivity3.this.position = position;
                     } else {
-                        MainActivity3.this.position = Integer.valueOf(finalGroupsArray[position]);
+                        MainActivity3.this.position = Integer.valueOf(finalGroupSuras[position]);
                     }
                     resume_saved_entry = false;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (!checkIfAlreadyhavePermission()) {
                             Permissions_checker();
                         } else {
@@ -442,7 +442,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             });
 
 
-            ImageView removeGroupButton = (ImageView) findViewById(R.id.removeGroup);
+            ImageView removeGroupButton = findViewById(R.id.removeGroup);
             int spinnerSelectedPosition = spinner.getSelectedItemPosition();
             if (spinnerSelectedPosition > 0)
                 removeGroupButton.setVisibility(ImageView.VISIBLE);
@@ -493,9 +493,9 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         if (requestCode == 124) {
             Map<String, Integer> perms = new HashMap<>();
             // Initialize the map with values
-            perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-            perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-            perms.put(android.Manifest.permission.VIBRATE, 0);
+            perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.VIBRATE, PackageManager.PERMISSION_GRANTED);
 
             // Fill with actual results from user
             for (int i = 0; i < permissions.length; i++) {
@@ -507,7 +507,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                if (resume_saved_entry) play1(); else check_apkx();
+                if (resume_saved_entry) play_saved_entry(); else check_apkx();
 
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -586,20 +586,20 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.rate_dialog);
                     dialog.setCancelable(true);
-                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     dialog.getWindow().setLayout((int) (coordinatorLayout.getWidth() * .8), (int) (coordinatorLayout.getHeight() * .4));
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
-                TextView tv2 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView tv1 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-                tv1.setText(getString(R.string.rate));
-                tv2.setText(getString(R.string.rating));
-                Button yes = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button no = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                title.setText(getString(R.string.rate));
+                message.setText(getString(R.string.rating));
+                Button yes = dialog.getWindow().findViewById(R.id.confirm);
+                Button no = dialog.getWindow().findViewById(R.id.cancel);
 
 
                 try {
-                    tv1.setTypeface(fontRegular);
+                    title.setTypeface(fontRegular);
                     yes.setTypeface(fontRegular);
                     no.setTypeface(fontRegular);
                 } catch (Exception ignored) {
@@ -666,20 +666,20 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
-                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     dialog.getWindow().setLayout((int) (coordinatorLayout.getWidth() * .8), (int) (coordinatorLayout.getHeight() * .4));
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
-                TextView tv2 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView tv1 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-                tv1.setText(getString(R.string.App_Sharing));
-                tv2.setText(getString(R.string.shaing));
-                Button yes = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button no = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                title.setText(getString(R.string.App_Sharing));
+                message.setText(getString(R.string.shaing));
+                Button yes = dialog.getWindow().findViewById(R.id.confirm);
+                Button no = dialog.getWindow().findViewById(R.id.cancel);
 
 
                 try {
-                    tv1.setTypeface(fontRegular);
+                    title.setTypeface(fontRegular);
                     yes.setTypeface(fontRegular);
                     no.setTypeface(fontRegular);
                 } catch (Exception ignored) {
@@ -745,19 +745,19 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                     dialog = new Dialog(this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.exit_dialog);
-                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                    CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                     dialog.getWindow().setLayout((int) (coordinatorLayout.getWidth() * .8), (int) (coordinatorLayout.getHeight() * .4));
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
-                TextView tv2 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-                TextView tv1 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-                tv1.setText(getString(R.string.contact));
-                tv2.setText(getString(R.string.contacting));
-                Button yes = (Button) dialog.getWindow().findViewById(R.id.confirm);
-                Button no = (Button) dialog.getWindow().findViewById(R.id.cancel);
+                TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+                TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+                title.setText(getString(R.string.contact));
+                message.setText(getString(R.string.contacting));
+                Button yes = dialog.getWindow().findViewById(R.id.confirm);
+                Button no = dialog.getWindow().findViewById(R.id.cancel);
 
                 try {
-                    tv1.setTypeface(fontRegular);
+                    title.setTypeface(fontRegular);
                     yes.setTypeface(fontRegular);
                     no.setTypeface(fontRegular);
                 } catch (Exception ignored) {
@@ -774,8 +774,8 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                             SharedPreferences.Editor contact_editor = sharedPreferences.edit();
                             contact_editor.putBoolean("contact_pressed", contact_pressed);
                             contact_editor.commit();
-                            Intent x = new Intent(MainActivity3.this, com.allevia.quran.Email.class);
-                            startActivity(x);
+                            Intent email = new Intent(MainActivity3.this, com.allevia.quran.Email.class);
+                            startActivity(email);
                             dialog.dismiss();
 
                         } catch (Exception e) {
@@ -818,17 +818,16 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
             if (!Player_is_playing) {
                 savePreferences("saved_media_position",0);
                 Player_is_playing = true;
-                Intent x = new Intent(MainActivity3.this, b.class);
-                x.putExtra("STREAM1", position + 1);
-                x.putExtra("newGroupID", newGroupID);
-                String favoriteGroupTitle= spinner.getSelectedItem().toString();
-                x.putExtra("SelectedItem", favoriteGroupTitle);
+                Intent player = new Intent(MainActivity3.this, b.class);
+                player.putExtra("STREAM1", position + 1);
+                player.putExtra("newGroupID", newGroupID);
+                player.putExtra("SelectedItem", spinner.getSelectedItem().toString());
                 save_current_list_position();
                 first_time = false;
                 SharedPreferences.Editor first_time_editor = sharedPreferences.edit();
                 first_time_editor.putBoolean("first_time", false);
                 first_time_editor.commit();
-                startActivityForResult(x, 1);
+                startActivityForResult(player, 1);
             }
         } else {
             startActivity(new Intent(this, da.class));
@@ -836,38 +835,38 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         }
     }
 
-    private void play1() {
+    private void play_saved_entry() {
         if (expansionFilesDelivered()) {
             boolean play=false;
             if(spinner.getSelectedItemPosition()==0){
                 play=true;
             }else{
                 play=false;
-                ArrayList<String> groupTitle = new ArrayList<String>();
+                ArrayList<String> groupSuraList = new ArrayList<String>();
                 String json = sharedPreferences.getString("favoriteGroups" + spinner.getSelectedItem().toString(), null);
-                String[] favoriteGroups = gson.fromJson(json, String[].class);
-                if (favoriteGroups != null) {
-                    for (int i = 0; i < favoriteGroups.length; i++) {
-                        groupTitle.add(favoriteGroups[i]);
+                String[] groupSuras = gson.fromJson(json, String[].class);
+                if (groupSuras != null) {
+                    for (int i = 0; i < groupSuras.length; i++) {
+                        groupSuraList.add(groupSuras[i]);
                     }
                 }
-                if(groupTitle.contains(String.valueOf(saved_audio_index-1))){
+                if(groupSuraList.contains(String.valueOf(saved_audio_index-1))){
                     play=true;
                 }
             }
             if(play){
                 Player_is_playing = true;
-                Intent x = new Intent(this, b.class);
-                x.putExtra("STREAM1", saved_audio_index);
-                x.putExtra("newGroupID", newGroupID);
-                x.putExtra("SelectedItem", spinner.getSelectedItem().toString());
-                x.putExtra("saved_media_position", saved_media_position);
+                Intent player = new Intent(this, b.class);
+                player.putExtra("STREAM1", saved_audio_index);
+                player.putExtra("newGroupID", newGroupID);
+                player.putExtra("SelectedItem", spinner.getSelectedItem().toString());
+                player.putExtra("saved_media_position", saved_media_position);
 
                 first_time = false;
                 SharedPreferences.Editor first_time_editor = sharedPreferences.edit();
                 first_time_editor.putBoolean("first_time", false);
                 first_time_editor.commit();
-                startActivityForResult(x, 1);
+                startActivityForResult(player, 1);
             }
         } else {
             startActivity(new Intent(this, da.class));
@@ -905,19 +904,19 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.adhkar_dialog);
                 dialog.setCancelable(true);
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+                CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
                 dialog.getWindow().setLayout((int) (coordinatorLayout.getWidth() * .8), (int) (coordinatorLayout.getHeight() * .4));
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
-            TextView tv2 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogMessage);
-            TextView tv1 = (TextView) dialog.getWindow().findViewById(R.id.exit_dialogTitle);
-            tv1.setText(getString(R.string.salam));
-            String myString = "string/athkar" + athkar_counter;
-            int stringResourceId2 = this.getResources().getIdentifier(myString, null, this.getPackageName());
-            tv2.setText(getString(stringResourceId2));
-            Button exit = (Button) dialog.getWindow().findViewById(R.id.confirm);
+            TextView message = dialog.getWindow().findViewById(R.id.exit_dialogMessage);
+            TextView title = dialog.getWindow().findViewById(R.id.exit_dialogTitle);
+            title.setText(getString(R.string.salam));
+            String athkarName = "string/athkar" + athkar_counter;
+            int athkarId = this.getResources().getIdentifier(athkarName, null, this.getPackageName());
+            message.setText(getString(athkarId));
+            Button exit = dialog.getWindow().findViewById(R.id.confirm);
             try {
-                tv1.setTypeface(fontRegular);
+                title.setTypeface(fontRegular);
                 exit.setTypeface(fontRegular);
                 exit.setText(getString(R.string.exit));
             } catch (Exception ignored) {
@@ -950,11 +949,11 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     }
 
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
-                && result2 == PackageManager.PERMISSION_GRANTED;
+        int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int vibrate = ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE);
+        return writeStorage == PackageManager.PERMISSION_GRANTED && readStorage == PackageManager.PERMISSION_GRANTED
+                && vibrate == PackageManager.PERMISSION_GRANTED;
     }
 
     private void Permissions_checker() {
@@ -964,36 +963,36 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Write_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
 
         if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Read_storage");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
         if (!addPermission(permissionsList, Manifest.permission.VIBRATE)) {
             permissionsNeeded.add("Vibrate");
             if (!first_time_request_permission) {
-                user_denied_permantely = true;
+                user_denied_permanently = true;
             }
         }
-        if (user_denied_permantely) {
+        if (user_denied_permanently) {
             user_granted = 0;
-            user_denied_permantely = false;
+            user_denied_permanently = false;
 
             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.permission_important), Snackbar.LENGTH_LONG)
                     .setAction("Setting", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri;
                             uri = Uri.parse("package:" + getPackageName());
-                            i.setData(uri);
-                            startActivity(i);
+                            intent.setData(uri);
+                            startActivity(intent);
                         }
                     });
             ViewGroup view = (ViewGroup) snackbar.getView();
@@ -1055,7 +1054,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             // Check for Rationale Option
-            return Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permission);
         } else {
             user_granted++;
         }
@@ -1079,7 +1078,7 @@ public class MainActivity3 extends AppCompatActivity implements AdapterView.OnIt
     private List<String> permissionsList;
 
     private void showToast(String message) {
-        if (Build.VERSION.SDK_INT != 25) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
             try {
                 if (!isFinishing()) {
                     toast.getView().isShown();
