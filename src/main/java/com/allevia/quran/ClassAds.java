@@ -46,7 +46,7 @@ import java.util.Objects;
 
 public class ClassAds {
     public boolean banner_loaded=false;
-    public int bannder_index=0;
+    public int banner_index=0;
     public int number_of_ads_loaded=0;
     public NativeAd nativeAd1,nativeAd2,nativeAd3;
     public AdView adView1,adView2,adView3;
@@ -70,14 +70,14 @@ public class ClassAds {
         viewPager.setAdapter(myViewPagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageSelected(int i) {
-                addBottomDots(i);
+            public void onPageSelected(int position) {
+                addBottomDots(position);
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         //read ads info from shared_pref:
@@ -196,7 +196,7 @@ public class ClassAds {
             builder.withNativeAdOptions(adOptions);
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (App.isActivityVisible()) {
                         initAdmobNativeAds2();
                     }
@@ -255,7 +255,7 @@ public class ClassAds {
 
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     if (App.isActivityVisible()) {initAdmobNativeAds3();}
                 }
                 @Override
@@ -321,7 +321,7 @@ public class ClassAds {
                 }
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
 
                     @Override
@@ -343,7 +343,7 @@ public class ClassAds {
     }
     public final void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
-            adView.setMediaView((com.google.android.gms.ads.nativead.MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
             adView.setBodyView(adView.findViewById(R.id.ad_body));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -518,7 +518,7 @@ public class ClassAds {
             @Override
             public void onAdLoaded() {
                 if(!banner_loaded){
-                    bannder_index=myViewPagerAdapter.addView(adView1);
+                    banner_index=myViewPagerAdapter.addView(adView1);
                     myViewPagerAdapter.notifyDataSetChanged();
                     number_of_ads_loaded++;
                     parentdotsLayout.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class ClassAds {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if(banner_loaded) {
-                    myViewPagerAdapter.removeView(viewPager, bannder_index);
+                    myViewPagerAdapter.removeView(viewPager, banner_index);
                     number_of_ads_loaded--;
                     banner_loaded = false;
                 }
@@ -559,7 +559,7 @@ public class ClassAds {
             @Override
             public void onAdLoaded() {
                 if(!banner_loaded){
-                    bannder_index=myViewPagerAdapter.addView(adView2);
+                    banner_index=myViewPagerAdapter.addView(adView2);
                     myViewPagerAdapter.notifyDataSetChanged();
                     number_of_ads_loaded++;
                     parentdotsLayout.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class ClassAds {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 try {
                     if (banner_loaded) {
-                        myViewPagerAdapter.removeView(viewPager, bannder_index);
+                        myViewPagerAdapter.removeView(viewPager, banner_index);
                         number_of_ads_loaded--;
                         banner_loaded = false;
                     }
@@ -600,7 +600,7 @@ public class ClassAds {
             @Override
             public void onAdLoaded() {
                 if(!banner_loaded){
-                    bannder_index=myViewPagerAdapter.addView(adView3);
+                    banner_index=myViewPagerAdapter.addView(adView3);
                     myViewPagerAdapter.notifyDataSetChanged();
                     number_of_ads_loaded++;
                     parentdotsLayout.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class ClassAds {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 if(banner_loaded) {
-                    myViewPagerAdapter.removeView(viewPager, bannder_index);
+                    myViewPagerAdapter.removeView(viewPager, banner_index);
                     number_of_ads_loaded--;
                     banner_loaded = false;
                 }
@@ -632,7 +632,7 @@ public class ClassAds {
         float density = displayMetrics.density;
         float adWidthPixels = displayMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(activity, (int) adWidth);
+        return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(activity, adWidth);
     }
     public final void addBottomDots(int position) {
         TextView[] dots = new TextView[number_of_ads_loaded];
@@ -720,7 +720,7 @@ public class ClassAds {
         public int getCount() {return views.size();}
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {return arg0 == arg1;}
+        public boolean isViewFromObject(View view, Object object) {return view == object;}
         public int addView(View newPage) {return addView(newPage, views.size());}
 
         public int addView(View newPage, int position) {views.add(position, newPage); return position;}
@@ -738,18 +738,18 @@ public class ClassAds {
             if (position != mCurrentPosition) {
                 // native ads are FrameLayouts; banners are AdViews
                 try {
-                    FrameLayout fragment = (FrameLayout) object;
+                    FrameLayout page = (FrameLayout) object;
                     CustomPager pager = (CustomPager) container;
-                    if (fragment != null && fragment.getChildAt(0)!= null) {
+                    if (page != null && page.getChildAt(0)!= null) {
                         mCurrentPosition = position;
-                        pager.measureCurrentView(fragment.getChildAt(0));
+                        pager.measureCurrentView(page.getChildAt(0));
                     }
                 }catch (Exception ex){
-                    AdView fragment = (AdView) object;
+                    AdView page = (AdView) object;
                     CustomPager pager = (CustomPager) container;
-                    if (fragment != null && fragment.getChildAt(0)!= null) {
+                    if (page != null && page.getChildAt(0)!= null) {
                         mCurrentPosition = position;
-                        pager.measureCurrentView(fragment.getChildAt(0));
+                        pager.measureCurrentView(page.getChildAt(0));
                     }
                 }
 

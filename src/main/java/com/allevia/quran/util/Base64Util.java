@@ -19,10 +19,10 @@ public class Base64Util {
     }
 
     public static String decodeBase64(String base64) {
-        byte[] data = Base64.decode(base64, 0);
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         try {
             return new String(data, StandardCharsets.UTF_8);
-        } catch (Throwable o_o) {
+        } catch (Throwable e) {
             return "";
         }
     }
