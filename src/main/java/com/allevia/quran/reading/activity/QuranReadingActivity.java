@@ -127,7 +127,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * no rationale to show counts as refused permanently.
      */
     public boolean first_time_request_permission = true;
-    public boolean user_denied_permantely = false;
+    public boolean user_denied_permanently = false;
     /**
      * Number of the three permissions that addPermission found already granted.
      * Permissions_checker skips the request when it equals 3.
@@ -186,25 +186,25 @@ public class QuranReadingActivity extends AppCompatActivity
         if (!addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Write_storage");
             if (!this.first_time_request_permission) {
-                this.user_denied_permantely = true;
+                this.user_denied_permanently = true;
             }
         }
         if (!addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionsNeeded.add("Read_storage");
             if (!this.first_time_request_permission) {
-                this.user_denied_permantely = true;
+                this.user_denied_permanently = true;
             }
         }
         if (!addPermission(permissionsList, Manifest.permission.VIBRATE)) {
             permissionsNeeded.add("Vibrate");
             if (!this.first_time_request_permission) {
-                this.user_denied_permantely = true;
+                this.user_denied_permanently = true;
             }
         }
         // The flag is cleared right after use, so a later call judges the permissions afresh.
-        if (this.user_denied_permantely) {
+        if (this.user_denied_permanently) {
             this.user_granted = 0;
-            this.user_denied_permantely = false;
+            this.user_denied_permanently = false;
             snackBarAccentAction();
         } else if (this.user_granted != 3) {
             this.user_granted = 0;
@@ -1008,7 +1008,7 @@ public class QuranReadingActivity extends AppCompatActivity
      */
     public void onDownloadFailed(Exception e) {
         if (!App.isConnected(this)) {
-            show_interent_problem_dialog(this);
+            show_internet_problem_dialog(this);
         } else {
             show_error_downloading_dialog(this);
         }
@@ -1085,7 +1085,7 @@ public class QuranReadingActivity extends AppCompatActivity
      * Cannot be cancelled. OK closes the activity. Any exception from show() is swallowed, so a
      * dialog that can't be shown is dropped silently.
      */
-    public final void show_interent_problem_dialog(Context context) {
+    public final void show_internet_problem_dialog(Context context) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(context.getString(R.string.network_problem));
         alert.setMessage(R.string.connect_restart);
