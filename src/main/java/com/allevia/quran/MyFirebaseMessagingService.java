@@ -136,16 +136,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A random id in the range 0 to 59999 lets several notifications stay visible; the
             // same id goes to the receiver so it can act on this one, and a repeated id replaces
             // the older notification, whose tap FLAG_UPDATE_CURRENT below gives the newer extras.
-            int m = random.nextInt(60000);
+            int notificationId = random.nextInt(60000);
             PendingIntent pendingIntent;
             // From Android 12 (S) a PendingIntent must declare its mutability, hence
             // FLAG_IMMUTABLE there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code m, the notification id: each notification opens its own message.
-                pendingIntent = PendingIntent.getActivity(context, m, intent,
+                // Request code notificationId: each notification opens its own message.
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, m, intent,
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             shareIntent.setAction("SHARE");
             shareIntent.putExtra("message", message);
             shareIntent.putExtra("title", title);
-            shareIntent.putExtra("notificationId", m);
+            shareIntent.putExtra("notificationId", notificationId);
             shareIntent.setClass(context, NotificationReceiver.class);
 
             PendingIntent sharePendingIntent;
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent deleteIntent = new Intent();
             deleteIntent.setAction("DELETE");
-            deleteIntent.putExtra("notificationId", m);
+            deleteIntent.putExtra("notificationId", notificationId);
             deleteIntent.setClass(context, NotificationReceiver.class);
             PendingIntent deletePendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -215,7 +215,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(m, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception ignored) {
         }
     }
@@ -224,9 +224,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The scaled icon is built once per service instance and reused.
         if (mNotificationIcon == null) {
             try {
-                Bitmap temp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 // Scaled to a third of the launcher icon, e.g. 192 by 192 pixels becomes 64 by 64.
-                mNotificationIcon = Bitmap.createScaledBitmap(temp, temp.getWidth() / 3, temp.getHeight() / 3, true);
+                mNotificationIcon = Bitmap.createScaledBitmap(launcherIcon, launcherIcon.getWidth() / 3, launcherIcon.getHeight() / 3, true);
             } catch (Exception | OutOfMemoryError ignored) {
             }
         }
@@ -240,22 +240,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void SendNotificationPicture(Bitmap bitmap) {
         try {
             Random random = new Random();
-            int m = random.nextInt(60000);
+            int notificationId = random.nextInt(60000);
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent2 = new Intent(context, NotificationActivity.class);
+            Intent intent = new Intent(context, NotificationActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("message", message);
             bundle.putString("img_url", img_url);
-            intent2.putExtras(bundle);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtras(bundle);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(context, m, intent2,
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, m, intent2,
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             String channelId = "admin_channel";
@@ -272,12 +272,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // With a picture, the custom expanded layout and maximum priority are used and no
             // share or delete buttons are added.
             if (bitmap != null) {
-                RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_big_view);
-                notificationBuilder.setCustomBigContentView(rv);
+                RemoteViews bigView = new RemoteViews(context.getPackageName(), R.layout.notification_big_view);
+                notificationBuilder.setCustomBigContentView(bigView);
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-                rv.setTextViewText(R.id.tv_title, title);
-                rv.setTextViewText(R.id.tv_text, message);
-                rv.setImageViewBitmap(R.id.iv_logo, bitmap);
+                bigView.setTextViewText(R.id.tv_title, title);
+                bigView.setTextViewText(R.id.tv_text, message);
+                bigView.setImageViewBitmap(R.id.iv_logo, bitmap);
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             } else {
@@ -294,7 +294,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 shareIntent.setAction("SHARE");
                 shareIntent.putExtra("message", message);
                 shareIntent.putExtra("title", title);
-                shareIntent.putExtra("notificationId", m);
+                shareIntent.putExtra("notificationId", notificationId);
                 shareIntent.setClass(context, NotificationReceiver.class);
                 PendingIntent sharePendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -307,7 +307,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Intent deleteIntent = new Intent();
                 deleteIntent.setAction("DELETE");
-                deleteIntent.putExtra("notificationId", m);
+                deleteIntent.putExtra("notificationId", notificationId);
                 deleteIntent.setClass(context, NotificationReceiver.class);
                 PendingIntent deletePendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -330,7 +330,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "Quran", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            notificationManager.notify(m, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
 
         } catch (Exception ignored) {
         }
