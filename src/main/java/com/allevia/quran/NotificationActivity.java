@@ -97,10 +97,10 @@ refreshLocale(this,true);
 	 * Downloads the image at img_url off the main thread and fits it into the header area. Any
 	 * network or decode failure yields null, and nothing is shown.
 	 */
-	public class load_picture extends AsyncTask<String, Void, Bitmap> {
+	public class LoadPictureTask extends AsyncTask<String, Void, Bitmap> {
 		public Context ctx;
 		
-		public load_picture(Context context)
+		public LoadPictureTask(Context context)
 		{
 			this.ctx = context;
 		}
@@ -143,24 +143,24 @@ refreshLocale(this,true);
 			if(result==null)
 				return;
 			try {
-			final RelativeLayout header_layout = (RelativeLayout) findViewById(R.id.header_layout);
+			final RelativeLayout header_layout = findViewById(R.id.header_layout);
 			// Posting to the header waits until it has been laid out. Reading its size directly
 			// here could give 0 × 0 and an invisible image.
 			header_layout.post(new Runnable() {
 				public void run() {
 					
-				int LayoutWidth = header_layout.getWidth();
-				int LayoutHeight = header_layout.getHeight();
+				int layoutWidth = header_layout.getWidth();
+				int layoutHeight = header_layout.getHeight();
 				
 				// The image takes 90% of the header width and 75% of its height. For example, a
 				// 1000 × 400 header gives a 900 × 300 image. Integer division truncates.
-				int imgW = (LayoutWidth*90)/100;
-				int imgH = (LayoutHeight*75)/100;
+				int imgW = (layoutWidth*90)/100;
+				int imgH = (layoutHeight*75)/100;
 				
 				// LinearLayout params assume hadith_image's parent in R.layout.hadith is a
 				// LinearLayout. Another parent type would not honour them.
-				LinearLayout.LayoutParams layoutParm = new LinearLayout.LayoutParams(imgW,imgH );
-				hadith_image.setLayoutParams(layoutParm);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imgW,imgH );
+				hadith_image.setLayoutParams(layoutParams);
 				
 				hadith_image.setImageBitmap(result);
 				hadith_image.setVisibility(View.VISIBLE);
@@ -175,25 +175,24 @@ refreshLocale(this,true);
 	 * inner class still refers to the activity for its views.
 	 */
 	public final void load_notification_image() {
-		load_picture asy = new load_picture(getApplicationContext());
-		asy.execute();
+		new LoadPictureTask(getApplicationContext()).execute();
 	}
     
     public final void init_buttons()
     {
-    	hadith_title = (TextView)findViewById(R.id.hadith_title);
-    	hadith_message = (TextView)findViewById(R.id.hadith_message);
+    	hadith_title = findViewById(R.id.hadith_title);
+    	hadith_message = findViewById(R.id.hadith_message);
     	
-    	ImageView back = (ImageView)findViewById(R.id.hadith_back);
-    	hadith_image = (ImageView)findViewById(R.id.hadith_image);
-    	Button share = (Button)findViewById(R.id.hadith_share);
-    	Button translate_en= (Button)findViewById(R.id.hadith_translate_en);
-    	Button translate_fr= (Button)findViewById(R.id.hadith_translate_fr);
-    	Button translate_es= (Button)findViewById(R.id.hadith_translate_es);
-    	Button translate_ru= (Button)findViewById(R.id.hadith_translate_ru);
-    	Button translate_ur= (Button)findViewById(R.id.hadith_translate_ur);
-    	Button translate_ind= (Button)findViewById(R.id.hadith_translate_ind);
-       	hadith_googl_translate = (LottieAnimationView) findViewById(R.id.hadith_googl_translate);
+    	ImageView back = findViewById(R.id.hadith_back);
+    	hadith_image = findViewById(R.id.hadith_image);
+    	Button share = findViewById(R.id.hadith_share);
+    	Button translate_en= findViewById(R.id.hadith_translate_en);
+    	Button translate_fr= findViewById(R.id.hadith_translate_fr);
+    	Button translate_es= findViewById(R.id.hadith_translate_es);
+    	Button translate_ru= findViewById(R.id.hadith_translate_ru);
+    	Button translate_ur= findViewById(R.id.hadith_translate_ur);
+    	Button translate_ind= findViewById(R.id.hadith_translate_ind);
+       	hadith_googl_translate = findViewById(R.id.hadith_googl_translate);
        
     	// The back icon reacts on touch, so it fires on the first touch event without waiting for
     	// a full click. Returning false lets the event continue to other handlers.
@@ -239,7 +238,7 @@ refreshLocale(this,true);
 				// language parameters are appended after it, so that prefix must end where the
 				// text value begins.
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=en";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
 		
@@ -255,7 +254,7 @@ refreshLocale(this,true);
 			} catch (UnsupportedEncodingException e){e.printStackTrace();}
 			try {
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=fr";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
 
@@ -271,7 +270,7 @@ refreshLocale(this,true);
 			} catch (UnsupportedEncodingException e){e.printStackTrace();}
 			try {
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=es";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
 		
@@ -287,7 +286,7 @@ refreshLocale(this,true);
 			} catch (UnsupportedEncodingException e){e.printStackTrace();}
 			try {
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=ru";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
 		
@@ -303,7 +302,7 @@ refreshLocale(this,true);
 			} catch (UnsupportedEncodingException e){e.printStackTrace();}
 			try {
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=ur";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
 		
@@ -320,7 +319,7 @@ refreshLocale(this,true);
 			try {
 				// Indonesian uses the code "id", though the button's name says "ind".
 				String url = h.coco("http://qurananowo.aHR0cHM6Ly9nYWlBvqyplbHNvZnQuY29tL3RyYW5zbGF0ZS5waHA/dXNlcm5hbWU9VTg3dkMzX2kyM3pvcHczJnBhc3N3b3JkPWpuaHloVWpoODlJaiZzb3VyY2VUZXh0PQ==Ypnqu.com:9181")+enc+"&sourcelanguage=ar&target=id";
-				new JsonTask_translate().execute(url);
+				new TranslateTask().execute(url);
 			}catch (IllegalArgumentException e) {}
 		});
     }
@@ -389,7 +388,7 @@ refreshLocale(this,true);
 	 * Fetches a translation and swaps the message for a loading animation while it runs. The
 	 * response must be JSON with a "result" string.
 	 */
-	public class JsonTask_translate extends AsyncTask<String, String, String> {
+	public class TranslateTask extends AsyncTask<String, String, String> {
 
 		@Override
 		public void onPreExecute() {
@@ -445,8 +444,8 @@ refreshLocale(this,true);
 			hadith_message.setVisibility(View.VISIBLE);
 
 			try {
-				JSONObject jsnobject = new JSONObject(result);
-				String translated_text = jsnobject.getString("result");
+				JSONObject json = new JSONObject(result);
+				String translated_text = json.getString("result");
 
 				// A result shorter than 10 characters counts as a failed translation and is
 				// replaced by the translation_problem string. A very short valid translation would
