@@ -62,14 +62,14 @@ public class AssetsProvider extends ContentProvider
   public AssetFileDescriptor openAssetFile( Uri uri, String mode ) throws FileNotFoundException
   {
     AssetManager assets = getContext().getAssets();
-    String pathway = uri.getPath();
+    String path = uri.getPath();
 
     // The asset path is the URI's path without its leading slash
     AssetFileDescriptor afd = null;
     try
     {
       // The path goes to openFd, which can open only assets stored uncompressed.
-      afd = assets.openFd( pathway.substring( 1 ) );
+      afd = assets.openFd( path.substring( 1 ) );
    }
     catch( IOException e )
     {

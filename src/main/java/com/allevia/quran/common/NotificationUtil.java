@@ -32,19 +32,19 @@ import java.util.Calendar;
 public class NotificationUtil
 {
 
-  public static void setupRepeatedNotifications( Context context, int id )
+  public static void setupRepeatedNotifications( Context context, int intervalId )
   {
 
     AlarmManager alarmManager = ( AlarmManager ) context.getSystemService( Context.ALARM_SERVICE );
     // This uses the same context, request code 0 and Intent as the PendingIntent used below, so it
-    // matches and cancels the alarm set by an earlier call. If no case matches the id, the alarm
+    // matches and cancels the alarm set by an earlier call. If no case matches intervalId, the alarm
     // simply stays cancelled.
     alarmManager.cancel( newAlarmIntent( context, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE ) );
-    Calendar startCal = newCalender();
+    Calendar startCal = newCalendar();
 
     long timeBetweenAlarms;
 
-    switch( id )
+    switch( intervalId )
     {
       case R.id.rdb_1: // 1H
         timeBetweenAlarms = 3600000; // 1000 millis * 60 seconds * 60 minutes = 1 hour
@@ -71,7 +71,7 @@ public class NotificationUtil
     }
   }
 
-  public static Calendar newCalender()
+  public static Calendar newCalendar()
   {
     // Gives today's date at 00:00:00 local time. Since that is normally in the past, the first
     // alarm is due at once and later ones follow at the chosen interval counted from midnight.
@@ -96,14 +96,14 @@ public class NotificationUtil
 
 
     NotificationManager notificationManager = ( NotificationManager ) context.getSystemService( Context.NOTIFICATION_SERVICE );
-    if( Build.VERSION.SDK_INT >= 26 ) {
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
       // Channels exist only from API 26, and a notification posted there needs its channel first.
       // Creating a channel again with the same ID is harmless.
       createChannels( notificationManager );
     }
 
     // setSilent keeps the notification itself quiet, so the sound is decided by this method alone.
-    NotificationCompat.Builder builder = ( NotificationCompat.Builder ) new NotificationCompat.Builder( context, ID ).setSmallIcon( R.mipmap.ic_launcher ).setContentTitle( context.getString( R.string.app_name ) ).setSilent( true )
+    NotificationCompat.Builder builder = new NotificationCompat.Builder( context, ID ).setSmallIcon( R.mipmap.ic_launcher ).setContentTitle( context.getString( R.string.app_name ) ).setSilent( true )
             .setContentText(body);
 
     Intent notificationIntent = new Intent( context, MainActivity.class );
@@ -168,15 +168,15 @@ public class NotificationUtil
   }
 
   public static final String ID = "com.allevia.quran.azkar.ANDROID";
-  public static void createChannels( NotificationManager mNotifyManager )
+  public static void createChannels( NotificationManager notificationManager )
   {
-    CharSequence name = ( CharSequence ) "ANDROID CHANNEL";
+    CharSequence name = "ANDROID CHANNEL";
     NotificationChannel channelOne = new NotificationChannel( ID, name, NotificationManager.IMPORTANCE_MIN );
     channelOne.enableLights( true );
     channelOne.enableVibration( true );
     channelOne.setLightColor( Color.GREEN );
     channelOne.setLockscreenVisibility( Notification.VISIBILITY_PRIVATE );
-    mNotifyManager.createNotificationChannel(channelOne);
+    notificationManager.createNotificationChannel(channelOne);
   }
 
 

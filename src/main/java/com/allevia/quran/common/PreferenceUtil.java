@@ -62,9 +62,9 @@ public class PreferenceUtil
       return 0;
   }
 
-  public static void setTimezonePref( Context context, String longitude )
+  public static void setTimezonePref( Context context, String timezone )
   {
-    getEditor( context ).putString( context.getString( R.string.pref_city_key ), String.valueOf(longitude) ).apply();
+    getEditor( context ).putString( context.getString( R.string.pref_city_key ), String.valueOf(timezone) ).apply();
   }
 
   public static String getTimezonePref( Context context )
@@ -79,9 +79,9 @@ public class PreferenceUtil
    return getPreferences( context ).getString( "compass_city","" );
   }
 
-  public static void setCity( Context context, String longitude )
+  public static void setCity( Context context, String city )
   {
-    getEditor( context ).putString( "compass_city",longitude ).apply();
+    getEditor( context ).putString( "compass_city",city ).apply();
   }
 
   public static void setRemindPref( Context context, int remindId )
