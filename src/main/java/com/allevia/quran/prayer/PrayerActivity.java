@@ -30,7 +30,7 @@ public class PrayerActivity extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone(PreferenceUtil.getTimezonePref(this)));
         Date next = PrayerUtil.getNextPrayerTime(this);
-        String nextName = getResources().getStringArray(R.array.prayer_names)[PrayerUtil.getNextPrayerIndex(this) % 6 + 1];
+        String nextName = getResources().getStringArray(R.array.prayer_names)[PrayerUtil.getCurrentPrayerIndex(this) % 6 + 1];
         text.append("\n\n").append(getString(R.string.next_prayer, nextName, format.format(next)));
         TextView view = new TextView(this);
         view.setTextSize(20);

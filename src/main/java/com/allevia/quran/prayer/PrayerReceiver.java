@@ -39,24 +39,24 @@ public class PrayerReceiver extends BroadcastReceiver {
         // Rescheduling comes before the index lookup so the next alarm is set even when no service
         // is started.
         PrayerUtil.setupNextPrayer(context, true);
-        int lPrayerIndex = PrayerUtil.getNextPrayerIndex(context);
+        int prayerIndex = PrayerUtil.getCurrentPrayerIndex(context);
 
         // Index 2 is skipped, so that prayer starts no service.
-        if (lPrayerIndex != 2)
-            openService(lPrayerIndex, context, "حان الآن ميقات صلاة\n" + PrayerUtil.getCurrentPrayerName(context));
+        if (prayerIndex != 2)
+            openService(prayerIndex, context, "حان الآن ميقات صلاة\n" + PrayerUtil.getCurrentPrayerName(context));
     }
 
-    public final void openService(int prayerIndex, Context context, String prayerName) {
-        Intent i =  new Intent(context, prayerservice.class);
+    public final void openService(int prayerIndex, Context context, String message) {
+        Intent serviceIntent =  new Intent(context, prayerservice.class);
 
-        i.putExtra("message", prayerName);
-        i.putExtra("prayerIndex", prayerIndex);
+        serviceIntent.putExtra("message", message);
+        serviceIntent.putExtra("prayerIndex", prayerIndex);
         // From Android O, background starts must use startForegroundService, and the service must
         // then call startForeground promptly or the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getApplicationContext().startForegroundService(i);
+            context.getApplicationContext().startForegroundService(serviceIntent);
         } else {
-            context.getApplicationContext().startService(i);
+            context.getApplicationContext().startService(serviceIntent);
         }
     }
 }

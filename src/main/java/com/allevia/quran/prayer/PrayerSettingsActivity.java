@@ -23,10 +23,10 @@ import java.util.Locale;
 public class PrayerSettingsActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The locale must be set before super.onCreate so the inflated views and strings use it.
         refreshLocale(this, true);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // No back-stack entry, so Back leaves the activity rather than emptying it.
         replaceFragment(new SettingsFragment(), false);
 
@@ -42,18 +42,17 @@ public class PrayerSettingsActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
-    public void replaceFragment(Fragment paramFragment,
-                                boolean paramBoolean) {
-        FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+    public void replaceFragment(Fragment fragment,
+                                boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction().replace(android.R.id.content,
-                        paramFragment);
-        if (paramBoolean)
-            localFragmentTransaction.addToBackStack(null);
-        localFragmentTransaction.commit();
+                        fragment);
+        if (addToBackStack)
+            transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void refreshLocale(Context base, boolean updateApplication) {

@@ -49,8 +49,8 @@ public class PrayerUtil {
     public static PrayerTimes getPrayerTimes(Context context, Calendar day) {
         CalculationParameters params = CalculationMethod.values()[PreferenceUtil.getCalcMethodPref(context)].getParameters();
         params.madhab = PreferenceUtil.getJuristicMethodPref(context) == 1 ? Madhab.HANAFI : Madhab.SHAFI;
-        int[] o = PreferenceUtil.getOffsetsPref(context);
-        params.adjustments = new PrayerAdjustments(o[0], o[1], o[2], o[3], o[4], o[5]);
+        int[] offsets = PreferenceUtil.getOffsetsPref(context);
+        params.adjustments = new PrayerAdjustments(offsets[0], offsets[1], offsets[2], offsets[3], offsets[4], offsets[5]);
         return new PrayerTimes(new Coordinates(PreferenceUtil.getLatitudePref(context), PreferenceUtil.getLongitudePref(context)),
                 new DateComponents(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)), params);
     }
@@ -77,12 +77,12 @@ public class PrayerUtil {
     }
 
     /** Index of the prayer whose time has come last (the one whose alarm just fired); 0 before Fajr. */
-    public static int getNextPrayerIndex(Context context) {
+    public static int getCurrentPrayerIndex(Context context) {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtil.getTimezonePref(context)));
         return getPrayerTimes(context, day).currentPrayer(new Date()).ordinal();
     }
 
     public static String getCurrentPrayerName(Context context) {
-        return context.getResources().getStringArray(R.array.prayer_names)[getNextPrayerIndex(context)];
+        return context.getResources().getStringArray(R.array.prayer_names)[getCurrentPrayerIndex(context)];
     }
 }
