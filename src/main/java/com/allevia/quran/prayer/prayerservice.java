@@ -83,24 +83,24 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
      * Taken from the prayerIndex extra; 1 selects the athanFagr.mp3 asset and any other value
      * selects athan.mp3.
      */
-    public int pryerindex = 0;
+    public int prayerIndex = 0;
     public Handler handler;
 
     /**
      * Overlay view inflated by showWindow; detached or hidden by remove_window and the click
      * listener.
      */
-    public View floatingFaceBubble;
+    public View overlayView;
     public LayoutInflater inflater;
     /**
      * Overlay layout; the drag listener edits x and y in place and reapplies it.
      */
-    public WindowManager.LayoutParams myParams;
+    public WindowManager.LayoutParams overlayParams;
 
     /**
      * Bounds one alert to 190 seconds; cancelled by the next start command and in onDestroy.
      */
-    public CountDownTimer countDownTimer_pri;
+    public CountDownTimer alertTimer;
 
 
 
@@ -110,7 +110,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return iBinder;
     }
 
@@ -160,14 +160,14 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
     public final void remove_window()
     {
         try {
-            windowManager.removeView(floatingFaceBubble);
+            windowManager.removeView(overlayView);
         } catch (RuntimeException e) {
-            if (floatingFaceBubble != null) {
-                if (floatingFaceBubble.getParent() != null) {
-                    windowManager.removeView(floatingFaceBubble);
+            if (overlayView != null) {
+                if (overlayView.getParent() != null) {
+                    windowManager.removeView(overlayView);
                 }
                 else {
-                    floatingFaceBubble.setVisibility(View.INVISIBLE);
+                    overlayView.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -197,12 +197,12 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             createMediaPlayerIfNeeded();
             // The index is read only on the playing paths and defaults to 0, which selects
             // athan.mp3.
-            pryerindex = intent.getIntExtra("prayerIndex", 0);
+            prayerIndex = intent.getIntExtra("prayerIndex", 0);
             initMediaPlayer();
         } else if(isSilent(audioManager) && PreferenceUtil.getAthan_silent_Pref(this)) {
             requestAudioFocus();
             createMediaPlayerIfNeeded();
-            pryerindex = intent.getIntExtra("prayerIndex", 0);
+            prayerIndex = intent.getIntExtra("prayerIndex", 0);
             initMediaPlayer();
         } else if(isSilent(audioManager) && !PreferenceUtil.getAthan_silent_Pref(this)) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -219,9 +219,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
           // Starts on every branch: after 190000 ms it stops playback and the service, which
           // bounds the alert even if the audio never completes; the 1000 ms ticks do nothing.
           // An earlier alert's timer is cancelled first, so it cannot end this one early.
-          if (countDownTimer_pri != null)
-              countDownTimer_pri.cancel();
-          countDownTimer_pri = new CountDownTimer(190000, 1000) {
+          if (alertTimer != null)
+              alertTimer.cancel();
+          alertTimer = new CountDownTimer(190000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -276,9 +276,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
         removeAudioFocus();
 
-        //remove countDownTimer_pri if exist
-        if (countDownTimer_pri != null)
-            countDownTimer_pri.cancel();
+        //remove alertTimer if exist
+        if (alertTimer != null)
+            alertTimer.cancel();
 
         Runtime.getRuntime().gc();
 
@@ -396,10 +396,10 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
     }
 
 
-    public void onSeekComplete(MediaPlayer mediaPlayer) {
+    public void onSeekComplete(MediaPlayer mp) {
     }
 
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
@@ -411,7 +411,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
 
     /**
-     * Loads one of two assets chosen by pryerindex and prepares synchronously; any failure, such
+     * Loads one of two assets chosen by prayerIndex and prepares synchronously; any failure, such
      * as a missing asset, is swallowed, leaving a player that never starts while the timer and
      * overlay still run.
      */
@@ -424,7 +424,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                 mediaPlayer = new MediaPlayer();
             }
             AssetFileDescriptor afd;
-            if (pryerindex == 1 ) {
+            if (prayerIndex == 1 ) {
                 afd = getAssets().openFd("athanFagr.mp3");
             } else {
                 afd = getAssets().openFd("athan.mp3");
@@ -505,10 +505,8 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
         if (mNotificationIcon == null) {
             try
             {
-                Bitmap d = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                int height = d.getHeight();
-                int width = d.getWidth();
-                mNotificationIcon = Bitmap.createScaledBitmap( d, width, height, true);
+                Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                mNotificationIcon = Bitmap.createScaledBitmap( icon, icon.getWidth(), icon.getHeight(), true);
             }
             catch(Exception |  OutOfMemoryError e)
             {
@@ -606,16 +604,16 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
     public final void showWindow(Context context , String message){
         remove_window();
 
-        if (floatingFaceBubble!=null){
-            floatingFaceBubble = new Button(context);
+        if (overlayView!=null){
+            overlayView = new Button(context);
         }
 
 
         inflater      = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        floatingFaceBubble      = inflater.inflate(R.layout.content_toast, null);
+        overlayView      = inflater.inflate(R.layout.content_toast, null);
 
 
-        TextView textView = (TextView)floatingFaceBubble.findViewById(R.id.tv_message);
+        TextView textView = overlayView.findViewById(R.id.tv_message);
         textView.setText(message);
 
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/dinnext.otf");
@@ -629,7 +627,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
         // TYPE_PHONE.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-            myParams = new WindowManager.LayoutParams(
+            overlayParams = new WindowManager.LayoutParams(
                     // Shrink the window to wrap the content rather
                     // than filling the screen.
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -646,7 +644,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                     PixelFormat.TRANSLUCENT);
         }
         else {
-            myParams = new WindowManager.LayoutParams(
+            overlayParams = new WindowManager.LayoutParams(
                     // Shrink the window to wrap the content rather
                     // than filling the screen.
                     WindowManager.LayoutParams.WRAP_CONTENT,
@@ -666,9 +664,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
 
         // Define the position of the
         // window within the screen
-        myParams.gravity = Gravity.TOP;
-        myParams.x = 0;
-        myParams.y = 0;
+        overlayParams.gravity = Gravity.TOP;
+        overlayParams.x = 0;
+        overlayParams.y = 0;
 
         // Add the window to the window manager.
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -677,28 +675,28 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             // listeners below are still set, and remove_window later just hides it.
             if (Settings.canDrawOverlays(context)) {
 
-                windowManager.addView(floatingFaceBubble, myParams);
+                windowManager.addView(overlayView, overlayParams);
             }
         }
         else {
 
-            windowManager.addView(floatingFaceBubble, myParams);
+            windowManager.addView(overlayView, overlayParams);
         }
 
 
         // A tap dismisses the overlay, stops playback and ends the service; onDestroy then calls
         // remove_window again, whose catch handles the already-removed view.
-        floatingFaceBubble.setOnClickListener(new View.OnClickListener() {
+        overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    windowManager.removeView(floatingFaceBubble);
+                    windowManager.removeView(overlayView);
                 } catch (RuntimeException e) {
-                    if (floatingFaceBubble.getParent() != null) {
-                        windowManager.removeView(floatingFaceBubble);
+                    if (overlayView.getParent() != null) {
+                        windowManager.removeView(overlayView);
                     }
                     else {
-                        floatingFaceBubble.setVisibility(View.INVISIBLE);
+                        overlayView.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -708,7 +706,7 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
         });
 
         // Moves the window by the finger's displacement since ACTION_DOWN.
-        floatingFaceBubble.setOnTouchListener(new View.OnTouchListener() {
+        overlayView.setOnTouchListener(new View.OnTouchListener() {
             public int initialX;
             public int initialY;
             public float initialTouchX;
@@ -720,8 +718,8 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        initialX = myParams.x;
-                        initialY = myParams.y;
+                        initialX = overlayParams.x;
+                        initialY = overlayParams.y;
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
                         break;
@@ -736,9 +734,9 @@ public class prayerservice extends Service implements MediaPlayer.OnCompletionLi
                     case MotionEvent.ACTION_MOVE:
                         // E.g. a window at x 0 touched at raw x 100 and dragged to 160 moves to x
                         // 60.
-                        myParams.x = initialX + (int) (event.getRawX() - initialTouchX);
-                        myParams.y = initialY + (int) (event.getRawY() - initialTouchY);
-                        windowManager.updateViewLayout(v, myParams);
+                        overlayParams.x = initialX + (int) (event.getRawX() - initialTouchX);
+                        overlayParams.y = initialY + (int) (event.getRawY() - initialTouchY);
+                        windowManager.updateViewLayout(v, overlayParams);
                         break;
                 }
                 // Returning false leaves the event unconsumed, so the click listener still fires

@@ -93,15 +93,15 @@ public class prayerserviceTest {
     public void draggingOverlayMovesItAndATapDismissesIt() {
         ShadowSettings.setCanDrawOverlays(true);
         prayerservice s = start(1, "Fajr");
-        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
-        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
-        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        s.overlayView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+        s.overlayView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
+        s.overlayView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(300, s.myParams.y);
+        assertEquals(300, s.overlayParams.y);
         assertTrue(s.mediaPlayer.isPlaying());
 
-        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400));
-        s.floatingFaceBubble.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        s.overlayView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400));
+        s.overlayView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(s).isStoppedBySelf());
     }
