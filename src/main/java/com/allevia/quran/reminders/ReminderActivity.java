@@ -53,7 +53,7 @@ public class ReminderActivity extends AppCompatActivity {
      * The permission dialog that show_dialog shows; dismissed in onActivityResult once the overlay
      * permission is present; only touched when non-null.
      */
-    public AlertDialog alert11;
+    public AlertDialog permissionDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,12 +109,12 @@ public class ReminderActivity extends AppCompatActivity {
         // not rewrite preferences or reschedule anything.
         enable_zikr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtil.setPrefRemindStatus(ReminderActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtil.setPrefRemindStatus(ReminderActivity.this, isChecked);
 
                 // Turning reminders on plays a bundled sound once as feedback; the completion
                 // listener resets and releases that player after playback.
-                if(b){
+                if(isChecked){
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
                         AssetFileDescriptor afd = getAssets().openFd("salle.mp3");
@@ -150,8 +150,8 @@ public class ReminderActivity extends AppCompatActivity {
                     PreferenceUtil.setRemindPref(ReminderActivity.this, 0);
                     NotificationUtil.setupRepeatedNotifications(ReminderActivity.this, 0);
                 }
-                enable_zikr_silent_mode.setClickable(b);
-                enable_zikr_silent_mode.setAlpha(b?1.0f:0.5f);
+                enable_zikr_silent_mode.setClickable(isChecked);
+                enable_zikr_silent_mode.setAlpha(isChecked?1.0f:0.5f);
 
             }
         });
@@ -159,33 +159,33 @@ public class ReminderActivity extends AppCompatActivity {
 
         enable_azan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The new state is persisted first and also handed directly to the prayer
                 // scheduler.
-                PreferenceUtil.setAthanPref(ReminderActivity.this, b);
-                enable_azan_silent_mode.setClickable(b);
-                enable_azan_silent_mode.setAlpha(b?1.0f:0.5f);
-                PrayerUtil.setupNextPrayer(ReminderActivity.this, b);
+                PreferenceUtil.setAthanPref(ReminderActivity.this, isChecked);
+                enable_azan_silent_mode.setClickable(isChecked);
+                enable_azan_silent_mode.setAlpha(isChecked?1.0f:0.5f);
+                PrayerUtil.setupNextPrayer(ReminderActivity.this, isChecked);
 
             }
         });
 
         enable_azan_silent_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtil.setAthan_silent_Pref(ReminderActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtil.setAthan_silent_Pref(ReminderActivity.this, isChecked);
             }
         });
 
         enable_zikr_silent_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceUtil.setPrefRemind_silent_Status(ReminderActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                PreferenceUtil.setPrefRemind_silent_Status(ReminderActivity.this, isChecked);
             }
         });
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 duration_checkedId = checkedId;
                 // A zero id means no interval, so nothing is stored or scheduled for it.
                 if (checkedId != 0) {
@@ -237,7 +237,7 @@ public class ReminderActivity extends AppCompatActivity {
     public final void show_dialog() {
         // The radio group's listener can ask more than once as the screen opens (RadioGroup.check
         // reports a change twice), and the code after it asks again: one dialog is enough.
-        if (alert11 != null && alert11.isShowing())
+        if (permissionDialog != null && permissionDialog.isShowing())
             return;
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(getString(R.string.auto_azkar));
@@ -262,8 +262,8 @@ public class ReminderActivity extends AppCompatActivity {
                 finish();
             }
         });
-        alert11 = alertBuilder.create();
-        alert11.show();
+        permissionDialog = alertBuilder.create();
+        permissionDialog.show();
 
     }
 
@@ -275,8 +275,8 @@ public class ReminderActivity extends AppCompatActivity {
         // trusting the result code, and if it is still missing the screen closes.
         if (resultCode == RESULT_CANCELED) {
             if (canDrawOverlays()){
-                if(alert11 != null){
-                    alert11.dismiss();
+                if(permissionDialog != null){
+                    permissionDialog.dismiss();
                 }
 
             }
