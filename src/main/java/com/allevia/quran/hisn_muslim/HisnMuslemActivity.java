@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.allevia.khalifa.R;
 import com.allevia.quran.reading.activity.PreferenceUtil;
@@ -45,36 +44,36 @@ public class HisnMuslemActivity extends Activity implements View.OnClickListener
 
         // Each of c1 to c30 must exist in activity_hisn_muslem, or the setOnClickListener call
         // below throws a NullPointerException.
-        Category_1  = (Button)findViewById(R.id.c1);
-        Category_2  = (Button)findViewById(R.id.c2);
-        Category_3  = (Button)findViewById(R.id.c3);
-        Category_4  = (Button)findViewById(R.id.c4);
-        Category_5  = (Button)findViewById(R.id.c5);
-        Category_6  = (Button)findViewById(R.id.c6);
-        Category_7  = (Button)findViewById(R.id.c7);
-        Category_8  = (Button)findViewById(R.id.c8);
-        Category_9  = (Button)findViewById(R.id.c9);
-        Category_10 = (Button)findViewById(R.id.c10);
-        Category_11 = (Button)findViewById(R.id.c11);
-        Category_12 = (Button)findViewById(R.id.c12);
-        Category_13 = (Button)findViewById(R.id.c13);
-        Category_14 = (Button)findViewById(R.id.c14);
-        Category_15 = (Button)findViewById(R.id.c15);
-        Category_16 = (Button)findViewById(R.id.c16);
-        Category_17 = (Button)findViewById(R.id.c17);
-        Category_18 = (Button)findViewById(R.id.c18);
-        Category_19 = (Button)findViewById(R.id.c19);
-        Category_20 = (Button)findViewById(R.id.c20);
-        Category_21 = (Button)findViewById(R.id.c21);
-        Category_22 = (Button)findViewById(R.id.c22);
-        Category_23 = (Button)findViewById(R.id.c23);
-        Category_24 = (Button)findViewById(R.id.c24);
-        Category_25 = (Button)findViewById(R.id.c25);
-        Category_26 = (Button)findViewById(R.id.c26);
-        Category_27 = (Button)findViewById(R.id.c27);
-        Category_28 = (Button)findViewById(R.id.c28);
-        Category_29 = (Button)findViewById(R.id.c29);
-        Category_30 = (Button)findViewById(R.id.c30);
+        Category_1  = findViewById(R.id.c1);
+        Category_2  = findViewById(R.id.c2);
+        Category_3  = findViewById(R.id.c3);
+        Category_4  = findViewById(R.id.c4);
+        Category_5  = findViewById(R.id.c5);
+        Category_6  = findViewById(R.id.c6);
+        Category_7  = findViewById(R.id.c7);
+        Category_8  = findViewById(R.id.c8);
+        Category_9  = findViewById(R.id.c9);
+        Category_10 = findViewById(R.id.c10);
+        Category_11 = findViewById(R.id.c11);
+        Category_12 = findViewById(R.id.c12);
+        Category_13 = findViewById(R.id.c13);
+        Category_14 = findViewById(R.id.c14);
+        Category_15 = findViewById(R.id.c15);
+        Category_16 = findViewById(R.id.c16);
+        Category_17 = findViewById(R.id.c17);
+        Category_18 = findViewById(R.id.c18);
+        Category_19 = findViewById(R.id.c19);
+        Category_20 = findViewById(R.id.c20);
+        Category_21 = findViewById(R.id.c21);
+        Category_22 = findViewById(R.id.c22);
+        Category_23 = findViewById(R.id.c23);
+        Category_24 = findViewById(R.id.c24);
+        Category_25 = findViewById(R.id.c25);
+        Category_26 = findViewById(R.id.c26);
+        Category_27 = findViewById(R.id.c27);
+        Category_28 = findViewById(R.id.c28);
+        Category_29 = findViewById(R.id.c29);
+        Category_30 = findViewById(R.id.c30);
 
         Category_1.setOnClickListener(this);
         Category_2.setOnClickListener(this);
@@ -109,40 +108,40 @@ public class HisnMuslemActivity extends Activity implements View.OnClickListener
 
         // The title array must hold at least 30 entries; index k labels button k+1, and a shorter
         // array throws ArrayIndexOutOfBoundsException.
-        String[] stt = getResources().getStringArray(R.array.azkar_title);
+        String[] titles = getResources().getStringArray(R.array.azkar_title);
 
-        Category_1.setText(stt[0]);
-        Category_2.setText(stt[1]);
-        Category_3.setText(stt[2]);
-        Category_4.setText(stt[3]);
-        Category_5.setText(stt[4]);
-        Category_6.setText(stt[5]);
-        Category_7.setText(stt[6]);
-        Category_8.setText(stt[7]);
-        Category_9.setText(stt[8]);
-        Category_10.setText(stt[9]);
-        Category_11.setText(stt[10]);
-        Category_12.setText(stt[11]);
-        Category_13.setText(stt[12]);
-        Category_14.setText(stt[13]);
-        Category_15.setText(stt[14]);
-        Category_16.setText(stt[15]);
-        Category_17.setText(stt[16]);
-        Category_18.setText(stt[17]);
-        Category_19.setText(stt[18]);
-        Category_20.setText(stt[19]);
-        Category_21.setText(stt[20]);
-        Category_22.setText(stt[21]);
-        Category_23.setText(stt[22]);
-        Category_24.setText(stt[23]);
-        Category_25.setText(stt[24]);
-        Category_26.setText(stt[25]);
-        Category_27.setText(stt[26]);
-        Category_28.setText(stt[27]);
-        Category_29.setText(stt[28]);
-        Category_30.setText(stt[29]);
+        Category_1.setText(titles[0]);
+        Category_2.setText(titles[1]);
+        Category_3.setText(titles[2]);
+        Category_4.setText(titles[3]);
+        Category_5.setText(titles[4]);
+        Category_6.setText(titles[5]);
+        Category_7.setText(titles[6]);
+        Category_8.setText(titles[7]);
+        Category_9.setText(titles[8]);
+        Category_10.setText(titles[9]);
+        Category_11.setText(titles[10]);
+        Category_12.setText(titles[11]);
+        Category_13.setText(titles[12]);
+        Category_14.setText(titles[13]);
+        Category_15.setText(titles[14]);
+        Category_16.setText(titles[15]);
+        Category_17.setText(titles[16]);
+        Category_18.setText(titles[17]);
+        Category_19.setText(titles[18]);
+        Category_20.setText(titles[19]);
+        Category_21.setText(titles[20]);
+        Category_22.setText(titles[21]);
+        Category_23.setText(titles[22]);
+        Category_24.setText(titles[23]);
+        Category_25.setText(titles[24]);
+        Category_26.setText(titles[25]);
+        Category_27.setText(titles[26]);
+        Category_28.setText(titles[27]);
+        Category_29.setText(titles[28]);
+        Category_30.setText(titles[29]);
 
-        ((ImageView)findViewById(R.id.hisn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.hisn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The back arrow behaves like the system back key.

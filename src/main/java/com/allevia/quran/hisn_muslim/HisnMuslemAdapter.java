@@ -56,18 +56,18 @@ public class HisnMuslemAdapter extends BaseAdapter {
         // A new row is always inflated and the recycled view is ignored, so counter progress is
         // lost when a row scrolls off screen and back.
         View v = View.inflate(mContext,R.layout.item_azkar_muslem, null);
-        final TextView tvName = (TextView) v.findViewById(R.id.tv_product_name);
+        final TextView tvName = v.findViewById(R.id.tv_product_name);
         tvName.setText(mProductList.get(position).getName());
         v.setTag(mProductList.get(position).getId());
-        final TextView tvCounter = (TextView) v.findViewById(R.id.tv_counter);
+        final TextView tvCounter = v.findViewById(R.id.tv_counter);
         tvCounter.setText(""+mProductList.get(position).getCounter());
         v.setTag(mProductList.get(position).getId());
 
-        final ProgressBar pb_tv = v.findViewById(R.id.barTimer);
+        final ProgressBar progressBar = v.findViewById(R.id.barTimer);
         // The bar runs from 0 to the item's counter; for a counter of 33 the bar fills after 33
         // taps.
-        pb_tv.setMax(mProductList.get(position).getCounter());
-        pb_tv.setProgress(0);
+        progressBar.setMax(mProductList.get(position).getCounter());
+        progressBar.setProgress(0);
         v.setTag(mProductList.get(position).getId());
 
         // Loads the font from assets again for every row built.
@@ -85,13 +85,12 @@ public class HisnMuslemAdapter extends BaseAdapter {
 
                 // The bar steps forward before the counter is checked, so on the tap when the text
                 // already shows 0 it moves and is then reset to 0.
-                int currentProgress = pb_tv.getProgress() + 1;
-                pb_tv.setProgress(currentProgress);
+                progressBar.setProgress(progressBar.getProgress() + 1);
 
                 // The counter text must stay a plain integer, since parseInt throws on anything
                 // else; at 0 the tap restarts the cycle from the item's full count.
                 if (Integer.parseInt(tvCounter.getText().toString()) == 0){
-                    pb_tv.setProgress(0);
+                    progressBar.setProgress(0);
                     tvCounter.setText("" + mProductList.get(position).getCounter());
                 }
                 else
@@ -99,7 +98,7 @@ public class HisnMuslemAdapter extends BaseAdapter {
             }
         });
 
-        final Button share = (Button)v.findViewById(R.id.share);
+        final Button share = v.findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +112,7 @@ public class HisnMuslemAdapter extends BaseAdapter {
             }
         });
 
-        Button whatsapp = (Button)v.findViewById(R.id.whatsapp);
+        Button whatsapp = v.findViewById(R.id.whatsapp);
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +130,7 @@ public class HisnMuslemAdapter extends BaseAdapter {
             }
         });
 
-        Button copy = (Button)v.findViewById(R.id.copy);
+        Button copy = v.findViewById(R.id.copy);
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

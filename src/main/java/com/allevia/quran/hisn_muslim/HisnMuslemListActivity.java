@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public class HisnMuslemListActivity extends Activity {
     public SharedPreferences preferences;
-    public TextView NoData;
+    public TextView noData;
     public boolean daily_vibrate_mode_satatus;
     public JazzyListView lvProduct;
     public int code;
@@ -45,10 +44,10 @@ public class HisnMuslemListActivity extends Activity {
             code = extras.getInt("code");
         }
 
-        String[] stt = getResources().getStringArray(R.array.azkar_title);
-        ((TextView)findViewById(R.id.hisn_title)).setText(stt[code-1]);
+        String[] titles = getResources().getStringArray(R.array.azkar_title);
+        ((TextView)findViewById(R.id.hisn_title)).setText(titles[code-1]);
 
-        ((ImageView)findViewById(R.id.daily_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.daily_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -56,11 +55,11 @@ public class HisnMuslemListActivity extends Activity {
         });
 
         daily_vibrate_mode_satatus = PreferenceUtil.get_daily_vibrate_mode_satatus(this);
-        SwitchCompat vibrate_mode = (SwitchCompat) findViewById(R.id.vibrate_mode);
+        SwitchCompat vibrate_mode = findViewById(R.id.vibrate_mode);
         vibrate_mode.setChecked(daily_vibrate_mode_satatus);
 
-        NoData=(TextView)findViewById(R.id.noData);
-        lvProduct = (JazzyListView) findViewById(R.id.listview_product);
+        noData=findViewById(R.id.noData);
+        lvProduct = findViewById(R.id.listview_product);
         // Opening and closing a readable database first makes sure the databases directory exists
         // before the asset copy writes its file.
         DatabaseHelper db = new DatabaseHelper(this);
@@ -78,9 +77,9 @@ public class HisnMuslemListActivity extends Activity {
             registerForContextMenu(lvProduct);
             // Runs the query a second time only to decide whether to show the empty-list message.
             if (db.getListProduct(code).size() < 1) {
-                NoData.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.VISIBLE);
             } else {
-                NoData.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
             }
 
             vibrate_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -91,8 +90,7 @@ public class HisnMuslemListActivity extends Activity {
                     // The adapter reads the vibrate flag only in its constructor, so a new adapter
                     // is set for the change to apply; this also rebuilds every row and resets
                     // their counters.
-                    HisnMuslemAdapter aD = new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_satatus);
-                    lvProduct.setAdapter(aD);
+                    lvProduct.setAdapter(new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_satatus));
                     // notify is called while holding the lock on lvProduct, which it requires;
                     // calling it without the lock throws IllegalMonitorStateException.
                     synchronized (lvProduct) {
