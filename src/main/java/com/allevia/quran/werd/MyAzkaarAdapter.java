@@ -59,12 +59,12 @@ public class MyAzkaarAdapter extends BaseAdapter {
         tvCounter.setText(mProductList.get(position).getCounter() + "");
         view.setTag(mProductList.get(position).getId());
 
-        final ProgressBar pb_tv = (ProgressBar) view.findViewById(R.id.barTimer);
-        pb_tv.setMax(mProductList.get(position).getCounter());
-        pb_tv.setProgress(0);
+        final ProgressBar progressBar = view.findViewById(R.id.barTimer);
+        progressBar.setMax(mProductList.get(position).getCounter());
+        progressBar.setProgress(0);
         view.setTag(mProductList.get(position).getId());
 
-        final Button delete = (Button) view.findViewById(R.id.delete);
+        final Button delete = view.findViewById(R.id.delete);
 
         delete.setOnClickListener(new View.OnClickListener() {
 
@@ -73,11 +73,11 @@ public class MyAzkaarAdapter extends BaseAdapter {
 
                 SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(v.getContext()
                         .getApplicationContext(), "My_Azkar");
-                SQLiteDatabaseHandler db1 = new SQLiteDatabaseHandler(v.getContext()
+                SQLiteDatabaseHandler tempDb = new SQLiteDatabaseHandler(v.getContext()
                         .getApplicationContext(), "My_Azkar_temp");
 
                 db.deleteRowByTitle(mProductList.get(position).getName());
-                db1.deleteRowByTitle(mProductList.get(position).getName());
+                tempDb.deleteRowByTitle(mProductList.get(position).getName());
 
 
                 Toast.makeText(v.getContext(), mContext
@@ -101,25 +101,25 @@ public class MyAzkaarAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                Vibrator vb = (Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                vb.vibrate(100);
-                pb_tv.setProgress(pb_tv.getProgress() + 1);
+                Vibrator vibrator = (Vibrator) v.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(100);
+                progressBar.setProgress(progressBar.getProgress() + 1);
 
                 if (Integer.parseInt(tvCounter.getText().toString()) == 0) {
-                    pb_tv.setProgress(0);
+                    progressBar.setProgress(0);
                     tvCounter.setText(mProductList.get(position).getCounter() + "");
                 } else {
                     tvCounter.setText((Integer.parseInt(tvCounter.getText().toString()) - 1) + "");
                 }
 
-                SQLiteDatabaseHandler db1 = new SQLiteDatabaseHandler(v.getContext()
+                SQLiteDatabaseHandler tempDb = new SQLiteDatabaseHandler(v.getContext()
                         .getApplicationContext(), "My_Azkar_temp");
-                db1.UpdateRowByTitle(mProductList.get(position).getName(), tvCounter.getText().toString());
+                tempDb.UpdateRowByTitle(mProductList.get(position).getName(), tvCounter.getText().toString());
             }
         });
 
 
-        final Button share = (Button) view.findViewById(R.id.share);
+        final Button share = view.findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"UnspecifiedImmutableFlag", "InlinedApi"})
             @Override
@@ -141,7 +141,7 @@ public class MyAzkaarAdapter extends BaseAdapter {
         });
 
 
-        Button buttonWhatsapp = (Button) view.findViewById(R.id.whatsapp);
+        Button buttonWhatsapp = view.findViewById(R.id.whatsapp);
 
         buttonWhatsapp.setOnClickListener(new View.OnClickListener() {
 
@@ -163,7 +163,7 @@ public class MyAzkaarAdapter extends BaseAdapter {
         });
 
 
-        Button buttonCopy = (Button) view.findViewById(R.id.copy);
+        Button buttonCopy = view.findViewById(R.id.copy);
 
         buttonCopy.setOnClickListener(new View.OnClickListener() {
 

@@ -30,14 +30,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MyAzkaarListActivity extends Activity implements MyDialogFragment.UserNameListener {
+public class MyAzkaarListActivity extends Activity implements MyDialogFragment.NewAzkarListener {
 
     public SQLiteDatabaseHandler db;
-    public List<String> title;
-    public List<String> procedure;
-    public SQLiteDatabaseHandler db1;
+    public List<String> names;
+    public List<String> counters;
+    public SQLiteDatabaseHandler tempDb;
     public JazzyListView lvProduct;
-    public TextView NoData;
+    public TextView noData;
     public boolean need_to_start_main_activity = false;
     public int code;
     public MyAzkaarAdapter adapter;
@@ -56,10 +56,10 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myazkaar_list);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            code = b.getInt("code");
-            need_to_start_main_activity = b.getBoolean("need_to_start_main_activity", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            code = extras.getInt("code");
+            need_to_start_main_activity = extras.getBoolean("need_to_start_main_activity", false);
         }
         ((TextView) findViewById(R.id.toolbar_title)).setText(getString(R.string.my_azkar));
         findViewById(R.id.daily_back).setOnClickListener(new View.OnClickListener() {
@@ -73,19 +73,19 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
         // set system bar color
         Tools.setSystemBarColor(this);
 
-        NoData = (TextView) findViewById(R.id.noData);
-        lvProduct = (JazzyListView) findViewById(R.id.listview_product);
+        noData = findViewById(R.id.noData);
+        lvProduct = findViewById(R.id.listview_product);
 
         db = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar");
 
-        db1 = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar_temp");
+        tempDb = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar_temp");
 
         loadListDetails();
 
         if (adapter.getCount() < 1) {
-            NoData.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.VISIBLE);
         } else {
-            NoData.setVisibility(View.GONE);
+            noData.setVisibility(View.GONE);
         }
     }
 
@@ -108,8 +108,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
                 }
             });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            alertDialog.show();
+            alertDialogBuilder.create().show();
 
             SharedPreferences.Editor editor = preference_shared.edit();
             editor.putBoolean("my_azkar_dialog", true);
@@ -122,10 +121,10 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
     public void onFinishUserDialog(String newazkar, String counter) {
 
         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar");
-        SQLiteDatabaseHandler db1 = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar_temp");
+        SQLiteDatabaseHandler tempDb = new SQLiteDatabaseHandler(getApplicationContext(), "My_Azkar_temp");
 
         db.insertDetails(newazkar, counter);
-        db1.insertDetails(newazkar, counter);
+        tempDb.insertDetails(newazkar, counter);
 
 
         loadListDetails();
@@ -163,13 +162,13 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             lvProduct.setAdapter(adapter);
             lvProduct.setTransitionEffect(new SlideInEffect());
 
-            title = db.getNames();
-            procedure = db.getCounters();
+            names = db.getNames();
+            counters = db.getCounters();
 
             if (db.getAllDetails().size() < 1) {
-                NoData.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.VISIBLE);
             } else {
-                NoData.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
             }
         } else if (!preference_shared.getString("Date", "").equals(dateFormat.format(date))) {
 
@@ -180,7 +179,7 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
                     "My_Azkar");
 
             List<Product> productList = db.getAllDetails();
-            for (Product p : productList) db1.UpdateRowByTitle(p.getName(), p.getCounter() + "");
+            for (Product p : productList) tempDb.UpdateRowByTitle(p.getName(), p.getCounter() + "");
 
             adapter = new MyAzkaarAdapter(this, productList);
 
@@ -188,13 +187,13 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             lvProduct.setAdapter(adapter);
             lvProduct.setTransitionEffect(new SlideInEffect());
 
-            title = db.getNames();
-            procedure = db.getCounters();
+            names = db.getNames();
+            counters = db.getCounters();
 
             if (db.getAllDetails().size() < 1) {
-                NoData.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.VISIBLE);
             } else {
-                NoData.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
             }
         } else if (preference_shared.getString("Date", "").equals(dateFormat.format(date))) {
 
@@ -212,13 +211,13 @@ public class MyAzkaarListActivity extends Activity implements MyDialogFragment.U
             lvProduct.setAdapter(adapter);
             lvProduct.setTransitionEffect(new SlideInEffect());
 
-            title = db.getNames();
-            procedure = db.getCounters();
+            names = db.getNames();
+            counters = db.getCounters();
 
             if (db.getAllDetails().size() < 1) {
-                NoData.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.VISIBLE);
             } else {
-                NoData.setVisibility(View.GONE);
+                noData.setVisibility(View.GONE);
             }
         }
 

@@ -16,9 +16,9 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
 	public EditText mCounter;
 	public EditText mNewAzkar;
 
-	// 1. Defines the listener interface with a method passing back data result.
-	public interface UserNameListener {
-		void onFinishUserDialog(String user, String detcounter);
+	// Defines the listener interface with a method passing back data result.
+	public interface NewAzkarListener {
+		void onFinishUserDialog(String azkar, String counter);
 	}
 
 	public MyDialogFragment() {
@@ -29,8 +29,8 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.add_azkar, container);
-		mNewAzkar = (EditText) view.findViewById(R.id.newazkar);
-		mCounter = (EditText) view.findViewById(R.id.counter);
+		mNewAzkar = view.findViewById(R.id.newazkar);
+		mCounter = view.findViewById(R.id.counter);
 		mNewAzkar.setOnEditorActionListener(this);
 		mNewAzkar.requestFocus();
 		mCounter.setOnEditorActionListener(this);
@@ -44,14 +44,11 @@ public class MyDialogFragment extends DialogFragment implements TextView.OnEdito
 		String newazkar = mNewAzkar.getText().toString();
 		String counter = mCounter.getText().toString();
 
-		String newazkarr = newazkar.trim();
-		String counterr = counter.trim();
-
-		if (newazkarr.isEmpty() || counterr.isEmpty()) {
+		if (newazkar.trim().isEmpty() || counter.trim().isEmpty()) {
 			return false;
 		} else {
 
-			UserNameListener listener = (UserNameListener) getActivity();
+			NewAzkarListener listener = (NewAzkarListener) getActivity();
 			listener.onFinishUserDialog(mNewAzkar.getText().toString(),
 					mCounter.getText().toString());
 			// Close the dialog and return back to the parent activity

@@ -13,8 +13,8 @@ import java.util.List;
 
 public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
-    public SQLiteDatabaseHandler(Context context, String param) {
-        super(context, param, null, 1);
+    public SQLiteDatabaseHandler(Context context, String name) {
+        super(context, name, null, 1);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
     }
 
     public List<String> getNames() {
-        List<String> title = new ArrayList<>();
+        List<String> names = new ArrayList<>();
 
         String selectQuery = "SELECT  * FROM details";
 
@@ -91,19 +91,19 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                title.add(cursor.getString(1));
+                names.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
 
         // closing connection
         cursor.close();
         db.close();
-        return title;
+        return names;
     }
 
     public List<String> getCounters() {
 
-        List<String> procedure_details = new ArrayList<>();
+        List<String> counters = new ArrayList<>();
 
         String selectQuery = "SELECT  * FROM details";
 
@@ -112,12 +112,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                procedure_details.add(cursor.getString(2));
+                counters.add(cursor.getString(2));
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return procedure_details;
+        return counters;
     }
 
 }
