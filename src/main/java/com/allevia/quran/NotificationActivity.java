@@ -106,7 +106,7 @@ refreshLocale(this,true);
 		}
 		
 		@Override
-		public Bitmap doInBackground(String... arg0) {
+		public Bitmap doInBackground(String... params) {
 			Bitmap bm = null;
 			 URL url;
 			try {

@@ -28,12 +28,12 @@ public class HisnMuslemAdapter extends BaseAdapter {
     /**
      * Fixed when the adapter is built; changing the setting means building a new adapter.
      */
-    public final boolean daily_vibrate_mode_satatus;
+    public final boolean daily_vibrate_mode_status;
 
-    public HisnMuslemAdapter(Context mContext, List<Product> mProductList, boolean daily_vibrate_mode_satatus){
+    public HisnMuslemAdapter(Context mContext, List<Product> mProductList, boolean daily_vibrate_mode_status){
         this.mContext = mContext;
         this.mProductList = mProductList;
-        this.daily_vibrate_mode_satatus = daily_vibrate_mode_satatus;
+        this.daily_vibrate_mode_status = daily_vibrate_mode_status;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class HisnMuslemAdapter extends BaseAdapter {
         tvCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (daily_vibrate_mode_satatus) {
+                if (daily_vibrate_mode_status) {
                     Vibrator vibrator = (Vibrator) view.getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100);
                 }

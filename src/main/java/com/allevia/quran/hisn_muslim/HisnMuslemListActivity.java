@@ -29,7 +29,7 @@ import java.util.List;
 public class HisnMuslemListActivity extends Activity {
     public SharedPreferences preferences;
     public TextView noData;
-    public boolean daily_vibrate_mode_satatus;
+    public boolean daily_vibrate_mode_status;
     public JazzyListView lvProduct;
     public int code;
 
@@ -54,9 +54,9 @@ public class HisnMuslemListActivity extends Activity {
             }
         });
 
-        daily_vibrate_mode_satatus = PreferenceUtil.get_daily_vibrate_mode_satatus(this);
+        daily_vibrate_mode_status = PreferenceUtil.get_daily_vibrate_mode_status(this);
         SwitchCompat vibrate_mode = findViewById(R.id.vibrate_mode);
-        vibrate_mode.setChecked(daily_vibrate_mode_satatus);
+        vibrate_mode.setChecked(daily_vibrate_mode_status);
 
         noData=findViewById(R.id.noData);
         lvProduct = findViewById(R.id.listview_product);
@@ -71,7 +71,7 @@ public class HisnMuslemListActivity extends Activity {
         boolean success = copyDatabase(HisnMuslemListActivity.this);
         if(success) {
             List<Product> list = db.getListProduct(code);
-            final HisnMuslemAdapter adapter = new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_satatus);
+            final HisnMuslemAdapter adapter = new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_status);
             lvProduct.setAdapter(adapter);
             lvProduct.setTransitionEffect(new SlideInEffect());
             registerForContextMenu(lvProduct);
@@ -85,12 +85,12 @@ public class HisnMuslemListActivity extends Activity {
             vibrate_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    daily_vibrate_mode_satatus = isChecked;
-                    PreferenceUtil.set_daily_vibrate_mode_satatus(HisnMuslemListActivity.this,isChecked);
+                    daily_vibrate_mode_status = isChecked;
+                    PreferenceUtil.set_daily_vibrate_mode_status(HisnMuslemListActivity.this,isChecked);
                     // The adapter reads the vibrate flag only in its constructor, so a new adapter
                     // is set for the change to apply; this also rebuilds every row and resets
                     // their counters.
-                    lvProduct.setAdapter(new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_satatus));
+                    lvProduct.setAdapter(new HisnMuslemAdapter(HisnMuslemListActivity.this, list, daily_vibrate_mode_status));
                     // notify is called while holding the lock on lvProduct, which it requires;
                     // calling it without the lock throws IllegalMonitorStateException.
                     synchronized (lvProduct) {

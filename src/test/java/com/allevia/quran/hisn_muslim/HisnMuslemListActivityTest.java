@@ -98,7 +98,7 @@ public class HisnMuslemListActivityTest {
         assertFalse(shadowOf(vibrator).isVibrating());
 
         ((SwitchCompat) a.findViewById(R.id.vibrate_mode)).setChecked(true);
-        assertTrue(PreferenceUtil.get_daily_vibrate_mode_satatus(a));
+        assertTrue(PreferenceUtil.get_daily_vibrate_mode_status(a));
         idle();
         TextView counter = row(a, "أعوذ بكلمات الله").findViewById(R.id.tv_counter);
         assertEquals("3", counter.getText().toString()); // new rows after the switch

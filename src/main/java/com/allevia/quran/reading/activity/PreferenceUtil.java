@@ -56,11 +56,11 @@ public class PreferenceUtil {
         getEditor(context).putBoolean("com.allevia.quran.PREF_isArabic", value).apply();
     }
 
-    public static boolean get_daily_vibrate_mode_satatus(Context c) {
+    public static boolean get_daily_vibrate_mode_status(Context c) {
         return getPreferences(c).getBoolean("com.allevia.quran.PREF_daily_vibrate_mode_satatus", false);
     }
 
-    public static void set_daily_vibrate_mode_satatus(Context context, boolean value) {
+    public static void set_daily_vibrate_mode_status(Context context, boolean value) {
         getEditor(context).putBoolean("com.allevia.quran.PREF_daily_vibrate_mode_satatus", value).apply();
     }
 
